@@ -1,0 +1,6 @@
+package com.weather.widget.briefing.core.weather.source.original
+
+/**
+ * 额外详细信息
+ */
+internal class Extra

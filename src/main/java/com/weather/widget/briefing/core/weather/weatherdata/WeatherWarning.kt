@@ -1,0 +1,81 @@
+package com.weather.widget.briefing.core.weather.weatherdata
+
+import com.weather.widget.briefing.core.weather.source.original.DATE_TIME_T_FORMAT
+import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
+import com.weather.widget.briefing.utils.Logs
+
+/**
+ * sameWith compares only grade, number, type, startTime and endTime; the UTC times, attr,
+ * numberNWS and content are ignored, unlike the generated equals.
+ */
+data class WeatherWarning(
+    var type: String = "",
+    var grade: String = "",
+    var number: Int = -999,
+    var startTime: String = "",
+    var endTime: String = "",
+    var startTimeUTC: String = "",
+    var endTimeUTC: String = "",
+    var attr: String = "",
+    var numberNWS: String = "",
+    var content: String = "",
+) {
+    /**
+     * True only for the three grades that showWarnLevel maps to a colour; an empty or other grade
+     * gives false.
+     */
+    fun isExit(): Boolean {
+        return grade.isNotEmpty() && (grade == "R" || grade == "O" || grade == "Y")
+    }
+
+    val isExpired: Boolean
+        get() {
+            return try {
+                val parse = DATE_TIME_T_FORMAT.parse(endTime)
+                // true unless the end time could be parsed and has already passed
+                parse == null || parse.time > System.currentTimeMillis()
+            } catch (e: Exception) {
+                Logs.d(this, "parse time fail", e)
+                // A parse error also yields true.
+                true
+            }
+        }
+
+    fun showWarnLevel(): String {
+        return when (grade) {
+            "Y" -> {
+                "Yellow"
+            }
+
+            "O" -> {
+                "Orange"
+            }
+
+            "R" -> {
+                "Red"
+            }
+
+            else -> {
+                ""
+            }
+        }
+    }
+
+    /**
+     * Looked up by type, not grade; null when the adapter has no icon for it.
+     */
+    fun getWarnIconRes(): Int? {
+        return WeatherIconFactory.createWarnIconAdapter().getIconRes(type)
+    }
+
+    fun getWarnDesRes(): Int? {
+        return WeatherIconFactory.createWarnIconAdapter().getIconDesRes(type)
+    }
+
+
+    fun sameWith(weatherWarning: WeatherWarning?): Boolean {
+        return null != weatherWarning && weatherWarning.grade == this.grade && weatherWarning.number == this.number
+                && weatherWarning.type == this.type
+                && weatherWarning.startTime == this.startTime && weatherWarning.endTime == this.endTime
+    }
+}
