@@ -99,7 +99,7 @@ class AppContext : Application() {
         // An A/B value is written only when none is stored yet, so a user keeps the same group
         // across launches.
         if (ABTestHelper.userPropertiesOfABIsNull()) {
-            ABTestHelper.saveABValue(ABTestHelper.newABValue)
+            ABTestHelper.saveABValue(ABTestHelper.getNewABValue())
         }
     }
 

@@ -180,7 +180,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
     /**
      * 保存天气数据并更新通知栏
      */
-    private fun updateNotification(cityWeather: CityWeather){
+    private fun updateNotification(cityWeather: CityWeather?){
         // This is called both from the main thread and from the Timer thread through
         // checkWeatherSudden.
         mCityWeather = cityWeather
@@ -282,20 +282,20 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                 //没有就先算了
                 if (curHourWeather == null || nextHourWeather == null) return
                 //下一小时有雨雪等天气时发送通知
-                if ((curHourWeather!!.weatherIconRes != R.drawable.wic_snow
-                        || curHourWeather!!.weatherIconRes != R.drawable.wic_rain
-                        || curHourWeather!!.weatherIconRes != R.drawable.wic_thunder
-                        || curHourWeather!!.weatherIconRes != R.drawable.wic_hail
-                        || curHourWeather!!.weatherIconRes != R.drawable.wic_sleet)
-                        && (nextHourWeather!!.weatherIconRes == R.drawable.wic_snow
-                        || nextHourWeather!!.weatherIconRes == R.drawable.wic_rain
-                        || nextHourWeather!!.weatherIconRes == R.drawable.wic_thunder
-                        || nextHourWeather!!.weatherIconRes == R.drawable.wic_hail
-                        || nextHourWeather!!.weatherIconRes == R.drawable.wic_sleet)){
+                if ((curHourWeather!!.getWeatherIconRes() != R.drawable.wic_snow
+                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_rain
+                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_thunder
+                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_hail
+                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_sleet)
+                        && (nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_snow
+                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_rain
+                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_thunder
+                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_hail
+                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_sleet)){
                     //要下雨
                     Logs.d("NewWeatherService","接下来一小时后将会发生降雨")
                     //要下雨了，准备通知栏显示
-                    var weatherName = when(curHourWeather!!.weatherIconRes){
+                    var weatherName = when(curHourWeather!!.getWeatherIconRes()){
                         R.drawable.wic_snow -> resources.getString(R.string.snow)
                         R.drawable.wic_rain -> resources.getString(R.string.rain)
                         R.drawable.wic_thunder -> resources.getString(R.string.thunder)

@@ -326,12 +326,12 @@ object WeatherNotificationManager {
                     // shows up as the text "null".
                     val title = cityWeather.weatherData?.weatherWarning?.type.toString() + cityWeather.weatherData?.weatherWarning?.grade+cityWeather.weatherData?.weatherWarning?.startTime+cityWeather.weatherData?.weatherWarning?.endTime
 
-                    StatisticalWrapper.notificationNotify(if(cityWeather.geoLocation?.isPrimarily() == true) "weather_warn" else "weather_warn_other")
+                    StatisticalWrapper.notificationNotify(if(cityWeather.geoLocation?.isPrimarily == true) "weather_warn" else "weather_warn_other")
                     // The argument order is swapped here: content goes into the title parameter
                     // and the built title into the content parameter. The primary location uses
                     // its own notification id, and every other city shares a single id, so a newer
                     // warning from another city replaces the older one.
-                    createNotification(context, content, title,if(cityWeather.geoLocation?.isPrimarily() == true) WEATHER_NOTIFICATION_ID_WARN else WEATHER_NOTIFICATION_ID_WARN_OTHER_BAD_WEATHER)
+                    createNotification(context, content, title,if(cityWeather.geoLocation?.isPrimarily == true) WEATHER_NOTIFICATION_ID_WARN else WEATHER_NOTIFICATION_ID_WARN_OTHER_BAD_WEATHER)
                     saveWarn(it)
                 }
                 return
@@ -343,7 +343,7 @@ object WeatherNotificationManager {
         if ((ifOpenReport(context) == true)) {
 
             // 早报
-            if (isShowMorningReport(context) && cityWeather.geoLocation?.isLocateData() == true) {
+            if (isShowMorningReport(context) && cityWeather.geoLocation?.isLocateData == true) {
                 StatisticalWrapper.notificationNotify("morning_report")
                 showMorningReport(context, cityWeather)
                 // This return stops a night report in the same call. The two windows do not
@@ -352,7 +352,7 @@ object WeatherNotificationManager {
             }
 
             // 晚报
-            if (isShowNightReport(context) && cityWeather.geoLocation?.isLocateData() == true) {
+            if (isShowNightReport(context) && cityWeather.geoLocation?.isLocateData == true) {
                 StatisticalWrapper.notificationNotify("night_report")
                 showNightReport(context, cityWeather)
             }
@@ -364,7 +364,7 @@ object WeatherNotificationManager {
 
     private fun isWarnCityWeather(cityWeather: CityWeather): Boolean {
         val warning: WeatherWarning? = cityWeather.weatherData?.weatherWarning
-        if (warning != null && warning.isExit && !warning.isExpired) {
+        if (warning != null && warning.isExit() && !warning.isExpired) {
             Logs.d("UpdateReceiver", "存在预警信息:" + warning.content)
             return true
         }
@@ -478,7 +478,7 @@ object WeatherNotificationManager {
     private fun lastWarn(): WeatherWarning? {
         // The last shown warning is read back as JSON and compared against new warnings. If
         // nothing has been saved, the result is treated as null by sameWith.
-        return PreferenceManager.getInstance(AppContext.context)["warn_has_been_showed", WeatherWarning::class.java]
+        return PreferenceManager.getInstance(AppContext.context).get("warn_has_been_showed", WeatherWarning::class.java)
     }
 
     private fun saveWarn(weatherWarning: WeatherWarning) {

@@ -186,7 +186,7 @@ class MainActivity : BaseActivity(), ParentAction {
         // When committing is not considered safe the transaction is dropped, so no fragment is
         // shown or hidden for that call; commitAllowingStateLoss avoids an exception if state has
         // already been saved.
-        if (isSafeToCommitTransactions()) {
+        if (isSafeToCommitTransactions) {
             fragmentTransaction.commitAllowingStateLoss()
         }
     }
@@ -259,27 +259,27 @@ class MainActivity : BaseActivity(), ParentAction {
         }
     }
 
-    override fun getWeatherLiveData(): LiveData<CityWeather> {
+    override val weatherLiveData: LiveData<CityWeather> get() {
         return mainModel.weather
     }
 
-    override fun getHourlyLiveData(): LiveData<List<Hour>> {
+    override val hourlyLiveData: LiveData<List<Hour>> get() {
         return mainModel.hourly
     }
 
-    override fun getDailyLiveData(): LiveData<List<Day>> {
+    override val dailyLiveData: LiveData<List<Day>> get() {
         return mainModel.daily
     }
 
-    override fun getLocationLiveData(): LiveData<GeoLocation> {
+    override val locationLiveData: LiveData<GeoLocation> get() {
         return mainModel.location
     }
 
-    override fun getCurrentCityNameLiveData(): LiveData<String> {
+    override val currentCityNameLiveData: LiveData<String> get() {
         return mainModel.currentCityName
     }
 
-    override fun getCityChangedLiveData(): LiveData<Any> {
+    override val cityChangedLiveData: LiveData<Any> get() {
         return mainModel.changeCityLiveData
     }
 

@@ -70,7 +70,7 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
 
     override fun onBindViewHolder(holder: DailyDetailView, position: Int) {
         val day = mData[position]
-        holder.itemView.alpha = if (day.isOld) 0.5f else 1f
+        holder.itemView.alpha = if (day.isOld()) 0.5f else 1f
         holder.tvDate.text = day.showToday().toString()
         holder.tvTemp.text = "${day.showHighTemp()}/${day.showLowTemp()}"
         holder.ivWeather.setImageResource(day.getWeatherIconRes())

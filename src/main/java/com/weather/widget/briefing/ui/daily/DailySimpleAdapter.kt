@@ -64,9 +64,9 @@ class DailySimpleAdapter : RecyclerView.Adapter<DailySimpleAdapter.DailySimpleVi
     override fun onBindViewHolder(holder: DailySimpleView, position: Int) {
         val data = mData[position]
         // Rows flagged isOld are drawn half transparent.
-        holder.itemView.alpha = if (data.isOld) 0.5F else 1F
+        holder.itemView.alpha = if (data.isOld()) 0.5F else 1F
         holder.tvDate.text = data.showToday()
-        holder.ivWeather.setImageResource(data.weatherIconRes)
+        holder.ivWeather.setImageResource(data.getWeatherIconRes())
         holder.ivTemp.setImageDrawable(
             TempRegionDrawable(
                 holder.ivTemp,

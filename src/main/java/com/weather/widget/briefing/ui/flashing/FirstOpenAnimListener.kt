@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.weather.widget.briefing.R
 
 // 动画执行完毕的回调
-class FirstOpenAnimListener(private val fragment: FirstOpenFragment) : Animator.AnimatorListener {
+class FirstOpenAnimListener(val fragment: FirstOpenFragment) : Animator.AnimatorListener {
 
     override fun onAnimationRepeat(animation: Animator) {
 
@@ -22,7 +22,7 @@ class FirstOpenAnimListener(private val fragment: FirstOpenFragment) : Animator.
         fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_loading)
             ?.setText(R.string.weather_update_success)
         fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_ok)
-            ?.setOnClickListener(FirstOpenClickListener(this))
+            ?.setOnClickListener(FirstOpenFragmentStartAnimAddListenerLambda1(this))
     }
 
     override fun onAnimationCancel(animation: Animator) {

@@ -74,7 +74,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
     private val TAG = "FlashingActivity"
 
-    private val startAd by lazy {
+    internal val startAd by lazy {
         AdWrapper.InterstitialAd.FirstStartInterstitialAd()
     }
     private val locateAd by lazy {
@@ -94,13 +94,13 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
     private val animAdapter = CityAnimAdapter()
     private val cityAnimValueLiveData = MutableLiveData<Int>()
     @Volatile
-    private var activityFinished = false
+    internal var activityFinished = false
 
-    private var lastAdHasShowed = false
+    internal var lastAdHasShowed = false
 
-    private var cities = mutableListOf<CityWeather>()
+    internal var cities = mutableListOf<CityWeather>()
 
-    private var itemSelected: (CityWeather) -> Unit = {}
+    internal var itemSelected: (CityWeather) -> Unit = {}
 
     private  val lastShownCityId = "last_shown_city_id"
 
@@ -135,7 +135,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         }
         findViewById<AppCompatTextView>(R.id.flashing_tv_add_more).setOnClickListener {
             StatisticalWrapper.guideClickAddLocation(adapter.itemCount)
-            activity?.let { SearchCityActivity.startActivityForResult(it) }
+            startActivityForResult(Intent(requireContext(), SearchCityActivity::class.java), SearchCityActivity.SEARCH_CITY_ACTIVITY_CODE)
         }
 
         // Done shows the locate ad if it is ready. Its close callback then calls
@@ -309,7 +309,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         }
     }
 
-    private fun stopAnimAndGoToMain() {
+    internal fun stopAnimAndGoToMain() {
         if (ABTestHelper.getABValue() != "B_THEME") {
             Logs.d("ABTestHelper","Theme --> ${"Dark"}")
             SkinCompatManager.getInstance().restoreDefaultTheme()
@@ -323,7 +323,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         MainActivity.start(requireContext())
     }
 
-    private fun changeStartPartVisibility(visibility: Int) {
+    internal fun changeStartPartVisibility(visibility: Int) {
         findViewById<AppCompatTextView>(R.id.flashing_tv_agreement).visibility = visibility
         findViewById<AppCompatTextView>(R.id.flashing_tv_start).visibility = visibility
     }
@@ -364,11 +364,11 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         return PreferenceManager.getInstance(requireContext()).getBoolean(FIRST_OPEN, true)?: true
     }
 
-    private fun changeOpenStatus() {
+    internal fun changeOpenStatus() {
         PreferenceManager.getInstance(requireContext()).putBoolean(FIRST_OPEN, false)
     }
 
-    private fun setPrivacyPolicy() {
+    internal fun setPrivacyPolicy() {
         // At level 2 and above, consent is recorded only if the user has not already refused. At
         // lower levels it is recorded unconditionally.
         if (PrivacyManager.getInstance().getPrivacyLevel(requireContext()) >= 2) {
@@ -380,11 +380,11 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         }
     }
 
-    private fun onTermsClick() {
+    internal fun onTermsClick() {
         PrivacyManager.getInstance().showDescOfTermsDialog(requireActivity(), null)
     }
 
-    private fun onPrivacyClick() {
+    internal fun onPrivacyClick() {
         PrivacyManager.getInstance().showDescOfPrivacyDialog(requireActivity()) { _, _, _ ->
         }
     }
@@ -420,7 +420,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         WeatherManagerFactory.createWeatherManagerFactory().removeCityWeatherListener(this)
     }
 
-    private fun locating() {
+    internal fun locating() {
         changeStartPartVisibility(View.GONE)
         findViewById<AppCompatTextView>(R.id.flashing_tv_locating).visibility = View.VISIBLE
         findViewById<AppCompatTextView>(R.id.flashing_tv_app_name).visibility = View.GONE
@@ -445,7 +445,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
             if (locationInfo != null) {
                 cityWeatherLst = mutableListOf()
-                cityWeatherLst?.add(weatherManagerFactory.getCityWeatherByLocation(locationInfo!!))
+                weatherManagerFactory.getCityWeatherByLocation(locationInfo!!)?.let { cityWeatherLst?.add(it) }
                 Logs.d(TAG, "locating -> citySize = ${cityWeatherLst?.size}")
                 // The list was just created and given one element, so this check passes whenever
                 // locationInfo is non-null.
@@ -616,7 +616,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         }
     }
 
-    private fun saveLastShownCityId(id: Long) {
+    internal fun saveLastShownCityId(id: Long) {
         PreferenceManager.getInstance(requireContext()).putLong(lastShownCityId, id)
     }
 
@@ -631,6 +631,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
 
     inner class CityAdapter : RecyclerView.Adapter<CityViewHolder>() {
+        val fragment get() = this@FirstOpenFragment
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {
             return CityViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_edit_city, parent, false))
         }
@@ -640,7 +641,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
             item.geoLocation?.let {
                 holder.showAddressTv.text = it.shownAddressName
                 holder.addressTv.text = it.longName
-                if (it.isLocateData()) {
+                if (it.isLocateData) {
                     holder.locatorTagIv.visibility = View.VISIBLE
                     holder.removeIv.visibility = View.GONE
                 } else {

@@ -56,7 +56,7 @@ class FlashingActivity : BaseActivity() {
         }
         // The transaction is dropped when commits are not safe. commitAllowingStateLoss still lets
         // a commit through if state is lost late.
-        if (this.isSafeToCommitTransactions()) {
+        if (this.isSafeToCommitTransactions) {
             transaction.commitAllowingStateLoss()
         }
     }

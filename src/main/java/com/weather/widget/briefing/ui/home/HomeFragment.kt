@@ -108,11 +108,11 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
     }
 
     private fun onSubscribeUi() {
-        requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.homePlaceholderBar?.onBarClickListener =
-            this
+        requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.homePlaceholderBar?.setOnBarClickListener(
+            this)
         requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.apply {
             this.warnClickListener = {
-                parent?.weatherLiveData?.value?.let { it1 ->
+                this@HomeFragment.parent?.weatherLiveData?.value?.let { it1 ->
                     SevereDetailActivity.startActivity(
                         this@HomeFragment,
                         it1.cityId
@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
                 }
             }
         }
-        requireView().findViewById<MainActionBar>(R.id.homeActionBar)?.onBarClickListener = this
+        requireView().findViewById<MainActionBar>(R.id.homeActionBar)?.setOnBarClickListener(this)
 
         // The bar's height is known only after layout, so the offset is set in a post. The spinner
         // starts 64 dp above the bar's bottom edge and comes to rest at the bar's height.
@@ -209,9 +209,9 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
                 }
         }
         parent?.currentCityNameLiveData?.observe(viewLifecycleOwner) { cityName ->
-            requireView().findViewById<MainActionBar>(R.id.homeActionBar).currentCity = cityName
+            requireView().findViewById<MainActionBar>(R.id.homeActionBar).setCurrentCity(cityName)
             requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)
-                .homePlaceholderBar.currentCity = cityName
+                .homePlaceholderBar.setCurrentCity(cityName)
         }
         parent?.cityChangedLiveData?.observe(viewLifecycleOwner) {
             // A city change reloads the ad only while the page is visible to the user.

@@ -203,7 +203,7 @@ class HourlyDetailAdapter : RecyclerView.Adapter<HourlyDetailAdapter.HourlyDetai
             )
         }
         // Past hours are drawn half transparent.
-        holder.itemView.alpha = if (hour.isOld) {
+        holder.itemView.alpha = if (hour.isOld()) {
             0.5f
         } else {
             1f

@@ -68,7 +68,7 @@ class HourlySimpleAdapter : RecyclerView.Adapter<HourlySimpleAdapter.HourlySimpl
         val item = mData[position]
         holder.tvTime.text = item.showHour()
         holder.tvTemp.text = item.showTemp()
-        holder.ivWeather.setImageResource(item.weatherIconRes)
+        holder.ivWeather.setImageResource(item.getWeatherIconRes())
 
         holder.tvTime.alpha = if (item.isOld()) 0.5f else 1f
         holder.tvTemp.alpha = if (item.isOld()) 0.5f else 1f

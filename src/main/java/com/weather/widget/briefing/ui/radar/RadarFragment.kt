@@ -63,7 +63,7 @@ class RadarFragment:BaseFragment() {
 
         // Observing with viewLifecycleOwner ties the subscription to the view, so updates stop
         // once the view is destroyed and requireView() stays valid in the callback.
-        parent?.getLocationLiveData()?.observe(viewLifecycleOwner, object : Observer<GeoLocation> {
+        parent?.locationLiveData?.observe(viewLifecycleOwner, object : Observer<GeoLocation> {
             override fun onChanged(t: GeoLocation) {
                 // Every new location reloads the radar data for that latitude and longitude.
                 requireView().findViewById<RadarView>(R.id.radarView)
@@ -71,7 +71,7 @@ class RadarFragment:BaseFragment() {
             }
         })
 
-        parent?.getCurrentCityNameLiveData()?.observe(viewLifecycleOwner, object : Observer<String> {
+        parent?.currentCityNameLiveData?.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String) {
                 requireView().findViewById<com.weather.widget.briefing.ui.widget.MainActionBar>(R.id.radarActionBar)
                     .setCurrentCity(t)

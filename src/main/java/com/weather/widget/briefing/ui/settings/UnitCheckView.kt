@@ -15,7 +15,7 @@ import skin.support.widget.SkinCompatView
 
 class UnitCheckView(context: Context, attrs: AttributeSet): SkinCompatView(context, attrs) {
 
-    interface OnUnitClickListener {
+    fun interface OnUnitClickListener {
 
         fun onUnitChecked(index: Int)
 

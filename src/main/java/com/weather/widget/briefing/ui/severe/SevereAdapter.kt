@@ -38,6 +38,8 @@ class SevereAdapter : RecyclerView.Adapter<SevereAdapter.SevereItemView>() {
     override fun getItemCount(): Int = mData.size
 
     override fun onBindViewHolder(holder: SevereItemView, position: Int) {
+        mData[position].getWarnIconRes()?.let { holder.ivIcon.setImageResource(it) }
+        mData[position].getWarnDesRes()?.let { holder.tvTitle.setText(it) }
     }
 
     class SevereItemView(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -60,6 +60,7 @@ class SevereAlertsActivity : BaseActivity() {
     private fun updateUi(cityWeather: CityWeather) {
         // A null geoLocation or cityName sets null text, which TextView shows as empty.
         findViewById<TextView>(R.id.severe_alerts_tv_city).text = cityWeather.geoLocation?.cityName
+        mAdapter.updateAll(listOfNotNull(cityWeather.weatherData?.weatherWarning?.takeIf { it.isExit() }))
     }
 
     companion object {

@@ -54,7 +54,7 @@ class SevereDetailActivity : BaseActivity() {
         // A null warning or content sets empty text.
         findViewById<TextView>(R.id.warn_detail_tv).text = cityWeather.weatherData?.weatherWarning?.content
         // The icon is set only when a resource id exists. Otherwise the layout's image stays.
-        cityWeather.weatherData?.weatherWarning?.warnIconRes?.let {
+        cityWeather.weatherData?.weatherWarning?.getWarnIconRes()?.let {
             findViewById<ImageView>(R.id.warn_type_iv)
                 .setImageResource(it)
         }

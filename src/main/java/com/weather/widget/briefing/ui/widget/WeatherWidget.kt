@@ -42,9 +42,9 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         // super.onReceive dispatches the system widget broadcasts to onUpdate, onEnabled and
         // onDisabled. The click actions below are this class's own broadcasts and are handled only
         // here.
-        super.onReceive(context, intent)
         // Kept so the click handlers and startWork can start activities and register the receiver.
         this.context = context
+        super.onReceive(context, intent)
         Logs.d("WeatherWidget", "onReceive intent : " + intent?.action)
         if (intent != null) {
             when (intent.action) {
@@ -124,7 +124,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
                         mCityWeather = weather
                         WidgetRemoteView.bindRemoteViews(views, weather)
                         timeCount = 1
-                    } else if (mCityWeather != null && mCityWeather?.getGeoLocation()?.cityName != null) {
+                    } else if (mCityWeather != null && mCityWeather?.geoLocation?.cityName != null) {
                         WidgetRemoteView.bindRemoteViews(views, mCityWeather!!)
                         timeCount++
                     } else {
@@ -151,7 +151,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         val weatherManagerFactory = WeatherManagerFactory.createWeatherManagerFactory()
         MainScope().launch {
             val views = RemoteViews(
-                AppContext.getContext().packageName,
+                AppContext.context.packageName,
                 R.layout.weather_widget
             )
             val weather = weatherManagerFactory.getPrimaryCityWeather()
@@ -174,7 +174,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
 
     override fun onCityWeatherUpdate(cityWeather: CityWeather) {}
 
-    override fun onCityWeatherListRefresh(cityWeathers: MutableList<CityWeather>) {}
+    override fun onCityWeatherListRefresh(cityWeathers: List<CityWeather>) {}
 
     override fun onCityWeatherDelete(cityWeather: CityWeather) {}
 
@@ -194,7 +194,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
 
     private fun clockIntent() {
         val clockIntent = Intent("android.intent.action.SET_ALARM")
-        val info = AppContext.getContext().packageManager.resolveActivity(
+        val info = AppContext.context.packageManager.resolveActivity(
             clockIntent,
             PackageManager.MATCH_DEFAULT_ONLY
         )
@@ -217,7 +217,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
                 e.printStackTrace()
             }
         } else {
-            val intent = AppContext.getContext().packageManager
+            val intent = AppContext.context.packageManager
                 .getLaunchIntentForPackage(clockPkg)
             intent?.setData(Uri.parse("id:2131296996"))
             intent?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -228,7 +228,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
     private fun calendarIntent() {
         val mainIntent = Intent(Intent.ACTION_MAIN)
         mainIntent.addCategory(Intent.CATEGORY_APP_CALENDAR)
-        val info = AppContext.getContext().packageManager.resolveActivity(
+        val info = AppContext.context.packageManager.resolveActivity(
             mainIntent,
             PackageManager.MATCH_DEFAULT_ONLY
         )
@@ -236,7 +236,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         // Prefer whatever app handles the calendar category. The fixed component below is used
         // only when none resolves, and a failure to start it is caught.
         if (!TextUtils.isEmpty(calendarPkg)) {
-            val intent = AppContext.getContext().packageManager
+            val intent = AppContext.context.packageManager
                 .getLaunchIntentForPackage(calendarPkg)
             intent?.setData(Uri.parse("id:2131296993"))
             intent?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -22,7 +22,7 @@ import com.weather.widget.briefing.ui.widget.MainActionBar
 class CurrentInfoVIew constructor(
     context: Context, attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs) {
-    private val homePlaceholderBar: MainActionBar
+    val homePlaceholderBar: MainActionBar
 
     private val tvTemp: AppCompatTextView
     private val tvDes: AppCompatTextView
@@ -51,11 +51,9 @@ class CurrentInfoVIew constructor(
     }
 
 
-    fun getHomePlaceholderBar(): MainActionBar = homePlaceholderBar
-
     fun updateUi(cityWeather: CityWeather?) {
         // With no data, offset 0 is used, so every hourly lookup below reads the first slot.
-        val hourOffset = cityWeather?.weatherData?.hourOffset ?: 0L
+        val hourOffset = cityWeather?.weatherData?.getHourOffset() ?: 0L
 
         // Stop and clear the running animation before a new one is installed, so a repeated update
         // never stacks or resumes the previous weather clip.
@@ -102,7 +100,7 @@ class CurrentInfoVIew constructor(
             hideWarn()
         }
 
-        cityWeather?.weatherData?.weatherWarning?.warnIconRes?.let { resId ->
+        cityWeather?.weatherData?.weatherWarning?.getWarnIconRes()?.let { resId ->
             tvWarn.setCompoundDrawables(
                 resources.getDrawable(resId, null).apply {
                     // setCompoundDrawables draws nothing without bounds, so each drawable is sized
@@ -116,7 +114,7 @@ class CurrentInfoVIew constructor(
             )
         }
 
-        cityWeather?.weatherData?.weatherWarning?.warnDesRes?.let { resId ->
+        cityWeather?.weatherData?.weatherWarning?.getWarnDesRes()?.let { resId ->
             tvWarn.setText(resId)
         }
 

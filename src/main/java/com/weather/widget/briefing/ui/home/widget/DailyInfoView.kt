@@ -55,6 +55,6 @@ class DailyInfoView constructor(
     fun onClickDetail(listener: OnClickListener) {
         btnDailyDetail.setOnClickListener(listener)
         viewContainer.setOnClickListener(listener)
-        mAdapter.run { this.setListener(listener) }
+        mAdapter.run { this.listener = listener }
     }
 }

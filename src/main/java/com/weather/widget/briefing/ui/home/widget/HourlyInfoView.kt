@@ -51,6 +51,6 @@ class HourlyInfoView constructor(
     fun onClickDetail(listener: OnClickListener) {
         btnHourlyDetail.setOnClickListener(listener)
         viewContainer.setOnClickListener(listener)
-        mAdapter.run { this.setListener(listener) }
+        mAdapter.run { this.listener = listener }
     }
 }
