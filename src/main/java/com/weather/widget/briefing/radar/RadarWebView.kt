@@ -14,6 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.renrafen.lib.config.DomainConfig
 import com.weather.widget.briefing.utils.AppUrl
 import com.weather.widget.briefing.utils.Logs
 
@@ -46,7 +47,7 @@ class RadarWebView @JvmOverloads constructor(
      * "...radar.html?lat=31.34&lng=121.29&t=0".
      */
     private val loadUrl get() =
-        "$RADAR_URL?lat=$mLat&lng=$mLng&t=${if (mIsThumb) 1 else 0}"
+        "${DomainConfig.localUrl(RADAR_URL)}?lat=$mLat&lng=$mLng&t=${if (mIsThumb) 1 else 0}"
 
     private var mLoadStatus = STATUS_NONE
     private var mRadarCallBack: RadarCallBack? = null

@@ -1,0 +1,53 @@
+package com.renrafen.lib.statistical.privacy
+
+import android.app.Activity
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PrivacyManagerTest {
+
+    @Test
+    fun storesConsentPerPrivacyVersion() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val privacy = PrivacyManager.getInstance().init(ctx).setPrivacyLevel(ctx, 2).setPrivacyVersion(1)
+        assertEquals(2, privacy.getPrivacyLevel(ctx))
+        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
+        privacy.setUserAgreeAuthorizeDataCollection(ctx, false)
+        assertTrue(privacy.isUserRefusedAuthorizeDataCollection(ctx))
+        privacy.setPrivacyVersion(2)
+        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
+        privacy.setUserAgreeAuthorizeDataCollection(ctx, true)
+        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
+    }
+
+    @Test
+    fun privacyDialogShowsTheUrlAndStoresTheRefusal() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val privacy = PrivacyManager.getInstance().setPrivacyLevel(activity, 2).setPrivacyVersion(1)
+                .setNameRes(android.R.string.untitled).setPrivacyUrl("https://policy.example/privacy")
+        var result: List<Any>? = null
+        privacy.showDescOfPrivacyDialog(activity) { level, status, allowed -> result = listOf(level, status, allowed) }
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("https://policy.example/privacy", shadowOf(dialog).message.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(2, PrivacyManager.STATUS_REFUSED, false), result)
+        assertTrue(privacy.isUserRefusedAuthorizeDataCollection(activity))
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for skin-support's skin.support.app.SkinCardViewInflater (skin-support is not served here). Only
+// handed to SkinCompatManager.addInflater; views are inflated as usual.
+package skin.support.app;
+
+public class SkinCardViewInflater {
+}
