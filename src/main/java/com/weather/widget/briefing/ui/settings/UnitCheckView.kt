@@ -230,6 +230,7 @@ class UnitCheckView(context: Context, attrs: AttributeSet): SkinCompatView(conte
                     Logs.d(TAG, "onTouchEvent -> ACTION_CANCEL : x = $x , y = $y")
                     return false
                 }
+                else -> {}
             }
         }
         return false
