@@ -29,11 +29,11 @@ import com.weather.widget.briefing.ui.widget.AppWidgetBroadcastReceiver
 import com.weather.widget.briefing.ui.widget.WeatherWidget
 import com.weather.widget.briefing.ui.widget.dialog.AddWidgetTipDialog
 import com.weather.widget.briefing.ui.widget.dialog.EditCityDialog
+import com.weather.widget.briefing.ui.widget.tablayout.CommonTabLayout
 import com.weather.widget.briefing.ui.widget.tablayout.SimpleTabSelectListener
 import com.weather.widget.briefing.utils.Logs
 import com.weather.widget.briefing.utils.PreferenceManager
 import com.weather.widget.briefing.utils.StatusUtil
-import kotlinx.android.synthetic.main.activity_main.*
 
 /**
  * Application main page. The page is responsible for managing and displaying four fragments:
@@ -46,6 +46,7 @@ class MainActivity : BaseActivity(), ParentAction {
 
     private var canShowAdFirst = true
     private val createAppWidgetReceiver = AppWidgetBroadcastReceiver()
+    private val tabLayout by lazy { findViewById<CommonTabLayout>(R.id.tabLayout) }
     internal val mainModel: MainModel by viewModels {
         MainModelFactory(this)
     }

@@ -21,13 +21,16 @@ import com.weather.widget.briefing.ui.widget.dialog.LoadingDialog
 import com.weather.widget.briefing.utils.hideKeyboard
 import com.weather.widget.briefing.utils.StatusUtil
 import com.weather.widget.briefing.utils.showToast
-import kotlinx.android.synthetic.main.activity_search_city.*
 import skin.support.content.res.SkinCompatResources
 
 class SearchCityActivity : BaseActivity() {
 
     private val searchModel by viewModels<SearchModel> { SearchModelFactory() }
     private val loadingDialog by lazy { LoadingDialog(this) }
+    private val backView by lazy { findViewById<View>(R.id.backView) }
+    private val clearView by lazy { findViewById<View>(R.id.clearView) }
+    private val searchEt by lazy { findViewById<android.widget.EditText>(R.id.searchEt) }
+    private val searchRecycler by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecycler) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
