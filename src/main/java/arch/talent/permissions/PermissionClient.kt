@@ -42,7 +42,7 @@ internal class PermissionClient {
 
     @Deprecated("Old", ReplaceWith("context.shouldAccessPermission(permissions)", "v3.arch.permissions.shouldAccessPermission"))
     fun shouldRequestPermission(context: Context, vararg permissions: String): Boolean {
-        return context.shouldAccessPermission(permissions)
+        return context.shouldAccessPermission(arrayOf(*permissions))
     }
 
     /**

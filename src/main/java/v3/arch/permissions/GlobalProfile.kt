@@ -183,7 +183,7 @@ fun Context.checkPermissions(permissions: Array<String>, flag: Int = 0): Boolean
     // flag bit 4: check every permission by really accessing it
     if (flag and 4 != 0) {
         return permissions.all {
-            ExecPermissionChecker.accessPermissionReal(this, it)
+            accessPermissionReal(this, it)
         }
     }
     return false

@@ -24,7 +24,7 @@ class SessionBuilder(
 
     private var maxRationaleCount = 1
     private var rationaleStrategy: RationalUIStrategy =
-        Runtime.defaultProfiles.rationaleUIStrategy
+        Runtime.defaultProfiles.globalRationalStrategy
 
     constructor(context: Context, permissions: Array<String>) : this(
         ContextTarget(context),

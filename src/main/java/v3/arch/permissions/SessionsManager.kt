@@ -41,7 +41,7 @@ internal class SessionsManager {
 
     private val uiHandler: Handler by lazy {
         object : Handler(Looper.getMainLooper()) {
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 if (msg == null) return
                 when {
                     msg.what == MSG_ACTIVITY_NOT_CREATED -> {
@@ -109,7 +109,7 @@ internal class SessionsManager {
             true
         } else {
             if (flag and 4 != 0) {
-                ExecPermissionChecker.accessPermissionReal(context, permission)
+                accessPermissionReal(context, permission)
             } else {
                 false
             }
@@ -149,12 +149,11 @@ internal class SessionsManager {
                 .groupBy(
                     { iv ->
                         val permission = iv.value
-                        if (grantResults[iv.index] == PackageManager.PERMISSION_GRANTED && (trustStrictly.not() || ExecPermissionChecker.accessPermissionReal(
+                        if (grantResults[iv.index] == PackageManager.PERMISSION_GRANTED && (trustStrictly.not() || accessPermissionReal(
                                 context,
                                 permission
                             ))
-                        ) 0 else if (canShouldRequestPermission && shouldRationale(
-                                context,
+                        ) 0 else if (canShouldRequestPermission && context.shouldRationale(
                                 permission
                             ).not()
                         ) 2 else 1
@@ -175,8 +174,7 @@ internal class SessionsManager {
                             permission,
                             chain.flag
                         )
-                    ) 0 else if (canShouldRequestPermission && shouldRationale(
-                            context,
+                    ) 0 else if (canShouldRequestPermission && context.shouldRationale(
                             permission
                         ).not()
                     ) 2 else 1

@@ -14,7 +14,7 @@ fun toDefaultRationBundle(title : String? = null,positive : String? = null,negat
     b.putString("key_positive", positive)
     b.putString("key_negative", negative)
     b.putString("key_rationale", ration)
-    b.putInt("key_title", theme)
+    b.putInt("key_theme", theme)
     return b
 }
 

@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // permissionOk.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (!PermissionsDog.hasPermissions(this@BaseActivity, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                access(this, Manifest.permission.ACCESS_FINE_LOCATION) {
+                access(Manifest.permission.ACCESS_FINE_LOCATION) {
                     onGranted { _, _, _ ->
                         grantedP?.invoke()
                     }
@@ -84,7 +84,7 @@ abstract class BaseActivity : AppCompatActivity() {
             this.permissionOk = permissionOk
 
             if (!PermissionsDog.hasPermissions(this, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                access(this, Manifest.permission.ACCESS_FINE_LOCATION) {
+                access(Manifest.permission.ACCESS_FINE_LOCATION) {
                     onGranted { _, _, _ ->
                         permissionOk?.invoke()
                     }
@@ -97,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         } else {
             if (!PermissionsDog.hasPermissions(this@BaseActivity, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                access(this, Manifest.permission.ACCESS_FINE_LOCATION) {
+                access(Manifest.permission.ACCESS_FINE_LOCATION) {
                     onGranted { _, _, _ ->
                         grantedP?.invoke()
                     }
