@@ -152,7 +152,7 @@ internal class AdImpressionNBTracker private constructor() {
         }
 
         @JvmStatic
-        internal fun sendEvent(context: Context, eventMap: Map<String, String>?) {
+        internal fun sendEvent(context: Context, eventMap: Map<String, String?>?) {
             val defaultParams = AdAnalyticsUtils.getDefaultHashMap(context)
             eventMap?.let {
                 for (entry in it.entries) {

@@ -127,7 +127,7 @@ class FBNativeBannerAd(
             // Wraps the inflated view when it is not already an AdViewWrapper, so adView is always
             // a wrapper.
             if (nativeAdView !is AdViewWrapper) {
-                nativeAdView = AdViewWrapper(mContext, nativeAd = this, adView = nativeAdView)
+                nativeAdView = AdViewWrapper(mContext, ad = this, adView = nativeAdView)
             }
             adView = nativeAdView
             mAdRender.renderAdView(adView!!, this)

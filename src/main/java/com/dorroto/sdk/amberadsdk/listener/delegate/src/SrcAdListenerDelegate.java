@@ -80,10 +80,8 @@ public class SrcAdListenerDelegate implements ISrcAdListenerDelegate {
             delegate.onAdChainBeginRun(adSpace);
         }
 
-        // The proxy is an AbstractAdListenerDelegate, which does not implement
-        // IOnAdChainBeginRunListener, so this branch never runs. The same holds for the show,
-        // closed, reward-video and tick checks below, so the caller listener never receives those
-        // events through this class.
+        // The proxy is an IAdListenerDelegate, which is also each of these listeners, so this
+        // check and the show, closed, reward-video and tick ones below always pass.
         if (mAdListenerAdapterProxy instanceof IOnAdChainBeginRunListener) {
             mAdListenerAdapterProxy.onAdChainBeginRun(adSpace);
         }

@@ -1,0 +1,131 @@
+package com.dorroto.sdk.amberadsdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dorroto.sdk.amberadsdk.ad.listener.core.IBannerAdListener;
+import com.dorroto.sdk.amberadsdk.ad.listener.core.IInterstitialAdListener;
+import com.dorroto.sdk.amberadsdk.ad.listener.core.IMultiAdListener;
+import com.dorroto.sdk.amberadsdk.ad.listener.core.INativeAdListener;
+import com.dorroto.sdk.amberadsdk.ad.listener.core.IRewardVideoAdListener;
+import com.dorroto.sdk.amberadsdk.drarerex.DrarerexManager;
+import com.dorroto.sdk.amberadsdk.manager.AdManagerFactory;
+import com.renrafen.lib.config.GlobalConfig;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Entry point of the ad SDK: holds the initial config and the factory of the ad managers.
+ */
+public class AmberAdSdk {
+    private static final AmberAdSdk sInstance = new AmberAdSdk();
+
+    private static final String SP_NAME = "_amber_ad_sdk";
+    private static final String KEY_FIRST_OPEN_TIME = "first_open_time";
+
+    private final AdManagerFactory mAdManagerFactory = new AdManagerFactory();
+    /**
+     * Null until the SDK is initialised with a config.
+     */
+    private volatile InitialConfig mInitialConfig;
+
+    private AmberAdSdk() {
+    }
+
+    public static AmberAdSdk getInstance() {
+        return sInstance;
+    }
+
+    public InitialConfig getInitialConfig() {
+        return mInitialConfig;
+    }
+
+    /**
+     * Test mode swaps in the networks' sample ids; false before init.
+     */
+    public boolean isTestAd() {
+        InitialConfig initialConfig = mInitialConfig;
+        return initialConfig != null && initialConfig.mTestAd;
+    }
+
+    /**
+     * Corner of the AdChoices icon on AdMob natives: 1 is the top right one.
+     */
+    public int getAdChoicesPlacement() {
+        return 1;
+    }
+
+    /**
+     * Time of the first call, kept across launches; revenue is counted against it for a day.
+     */
+    public long getFirstOpenTime() {
+        Context context = GlobalConfig.getInstance().getGlobalContext();
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        long firstOpenTime = sp.getLong(KEY_FIRST_OPEN_TIME, 0L);
+        if (firstOpenTime == 0L) {
+            firstOpenTime = System.currentTimeMillis();
+            sp.edit().putLong(KEY_FIRST_OPEN_TIME, firstOpenTime).apply();
+        }
+        return firstOpenTime;
+    }
+
+    public void setDrarerexThreshold(double blockThreshold, float uploadImpressionThreshold) {
+        DrarerexManager.getInstance().init(blockThreshold, uploadImpressionThreshold);
+    }
+
+    public AdManagerFactory getAdManagerFactory() {
+        return mAdManagerFactory;
+    }
+
+    public static class InitialConfig {
+        final String mAppId;
+        final boolean mTestAd;
+        /**
+         * Creators by platform id, in the order they were added.
+         */
+        final Map<Integer, IAdPlatformCreator> mAdPlatformCreators;
+        /*
+         * App-wide listeners GlobalAdListenerDispatcher forwards every event of their family to;
+         * null when the app sets none.
+         */
+        INativeAdListener mNativeAdListener;
+        IBannerAdListener mBannerAdListener;
+        IInterstitialAdListener mInterstitialAdListener;
+        IMultiAdListener mMultiAdListener;
+        IRewardVideoAdListener mRewardVideoAdListener;
+
+        private InitialConfig(Builder builder) {
+            mAppId = builder.mAppId;
+            mTestAd = builder.mTestAd;
+            mAdPlatformCreators = builder.mAdPlatformCreators;
+        }
+
+        public IAdPlatformCreator getAdPlatformCreator(int adPlatformId) {
+            return mAdPlatformCreators.get(adPlatformId);
+        }
+
+        public static class Builder {
+            private final String mAppId;
+            private final boolean mTestAd;
+            private final Map<Integer, IAdPlatformCreator> mAdPlatformCreators = new LinkedHashMap<>();
+
+            public Builder(String appId, boolean testAd) {
+                mAppId = appId;
+                mTestAd = testAd;
+            }
+
+            /**
+             * A second creator with the same platform id replaces the first.
+             */
+            public Builder addAdPlatform(IAdPlatformCreator creator) {
+                mAdPlatformCreators.put(creator.getAdPlatformId(), creator);
+                return this;
+            }
+
+            public InitialConfig build() {
+                return new InitialConfig(this);
+            }
+        }
+    }
+}

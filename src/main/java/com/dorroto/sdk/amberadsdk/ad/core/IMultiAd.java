@@ -1,0 +1,7 @@
+package com.dorroto.sdk.amberadsdk.ad.core;
+
+import com.dorroto.sdk.amberadsdk.ad.core.extra.IViewAd;
+
+public interface IMultiAd extends IViewAd {
+    int getBannerSize();
+}

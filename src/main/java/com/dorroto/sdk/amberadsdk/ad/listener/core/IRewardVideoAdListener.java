@@ -1,0 +1,17 @@
+package com.dorroto.sdk.amberadsdk.ad.listener.core;
+
+import com.dorroto.sdk.amberadsdk.ad.core.IRewardVideoAd;
+import com.dorroto.sdk.amberadsdk.ad.listener.core.extra.IOnAdClosedListener;
+
+/**
+ * T is bounded by IRewardVideoAd so the raw type's video callbacks take an IRewardVideoAd, as the
+ * listener delegates implement them.
+ */
+public interface IRewardVideoAdListener<T extends IRewardVideoAd> extends IAdListener<T>,
+        IOnAdClosedListener<T> {
+    void onRewardVideoStarted(T ad);
+
+    void onRewardVideoCompleted(T ad);
+
+    void onRewarded(T ad);
+}

@@ -1,0 +1,18 @@
+package com.dorroto.sdk.amberadsdk.interstitial.base;
+
+/**
+ * The app's listener of an interstitial placement.
+ */
+public interface AmberInterstitialAdListener {
+    void onAdRequest(AmberInterstitialAd ad);
+
+    void onAdLoaded(AmberInterstitialAd ad);
+
+    void onLoggingImpression(AmberInterstitialAd ad);
+
+    void onAdClicked(AmberInterstitialAd ad);
+
+    void onAdClose(AmberInterstitialAd ad);
+
+    void onError(String errorMsg);
+}

@@ -1,0 +1,6 @@
+package com.dorroto.sdk.amberadsdk.manager;
+
+import com.dorroto.sdk.amberadsdk.ad.core.extra.IAdSpace;
+
+public interface IAmberBannerManager extends IAdSpace {
+}

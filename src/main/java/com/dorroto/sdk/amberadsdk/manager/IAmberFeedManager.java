@@ -1,0 +1,18 @@
+package com.dorroto.sdk.amberadsdk.manager;
+
+import android.view.ViewGroup;
+
+import com.dorroto.sdk.amberadsdk.ad.core.extra.IAdSpace;
+
+public interface IAmberFeedManager extends IAdSpace {
+    void setDisablePlatforms(int[] disablePlatforms);
+
+    void requestAd();
+
+    void destroy();
+
+    /**
+     * Fills the container with a placeholder sized like the coming ad.
+     */
+    void addSpaceViewToAdLayout(ViewGroup adContainer);
+}

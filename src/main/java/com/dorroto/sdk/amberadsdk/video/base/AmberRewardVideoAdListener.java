@@ -1,0 +1,22 @@
+package com.dorroto.sdk.amberadsdk.video.base;
+
+/**
+ * The app's listener of a reward video placement.
+ */
+public interface AmberRewardVideoAdListener {
+    void onAdRequest(AmberRewardVideoAd ad);
+
+    void onAdLoaded(AmberRewardVideoAd ad);
+
+    void onVideoStarted(AmberRewardVideoAd ad);
+
+    void onVideoCompleted(AmberRewardVideoAd ad);
+
+    void onRewarded(AmberRewardVideoAd ad);
+
+    void onAdClicked(AmberRewardVideoAd ad);
+
+    void onAdClose(AmberRewardVideoAd ad);
+
+    void onError(String errorMsg);
+}
