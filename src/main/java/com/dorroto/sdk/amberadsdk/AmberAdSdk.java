@@ -1,8 +1,5 @@
 package com.dorroto.sdk.amberadsdk;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IBannerAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IInterstitialAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IMultiAdListener;
@@ -20,9 +17,6 @@ import java.util.Map;
  */
 public class AmberAdSdk {
     private static final AmberAdSdk sInstance = new AmberAdSdk();
-
-    private static final String SP_NAME = "_amber_ad_sdk";
-    private static final String KEY_FIRST_OPEN_TIME = "first_open_time";
 
     private final AdManagerFactory mAdManagerFactory = new AdManagerFactory();
     /**
@@ -57,17 +51,11 @@ public class AmberAdSdk {
     }
 
     /**
-     * Time of the first call, kept across launches; revenue is counted against it for a day.
+     * Time the app was first opened, as the base library recorded it; 0 before it is set up.
      */
     public long getFirstOpenTime() {
-        Context context = GlobalConfig.getInstance().getGlobalContext();
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        long firstOpenTime = sp.getLong(KEY_FIRST_OPEN_TIME, 0L);
-        if (firstOpenTime == 0L) {
-            firstOpenTime = System.currentTimeMillis();
-            sp.edit().putLong(KEY_FIRST_OPEN_TIME, firstOpenTime).apply();
-        }
-        return firstOpenTime;
+        Object firstOpenTime = GlobalConfig.getInstance().getGlobalConfig(GlobalConfig.KEY_FIRST_OPEN_TIME);
+        return firstOpenTime == null ? 0L : Long.parseLong(firstOpenTime.toString());
     }
 
     public void setDrarerexThreshold(double blockThreshold, float uploadImpressionThreshold) {

@@ -10,7 +10,7 @@ public class NetUtil {
     }
 
     /**
-     * Type of the active network in lower case ("wifi", "mobile"...), or "none" without one.
+     * Type of the active network: "wifi", "mobile", "other", or "none" without one.
      */
     public static String getNetTypeName(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -18,6 +18,13 @@ public class NetUtil {
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "none";
         }
-        return networkInfo.getTypeName().toLowerCase();
+        switch (networkInfo.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 }
