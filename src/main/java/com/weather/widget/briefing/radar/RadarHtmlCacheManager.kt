@@ -36,8 +36,8 @@ class RadarHtmlCacheManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RadarHtmlCacheManager() }
+        private val sInstance by lazy { RadarHtmlCacheManager() }
 
-        fun getInstance(): RadarHtmlCacheManager = instance
+        fun getInstance(): RadarHtmlCacheManager = sInstance
     }
 }

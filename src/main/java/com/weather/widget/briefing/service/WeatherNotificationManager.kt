@@ -125,7 +125,7 @@ object WeatherNotificationManager {
         if (currentConditions !== null) {
 
             // A missing hour offset falls back to 0.
-            val hourOffset: Long = mCityWeather?.weatherData?.hourOffset ?: 0
+            val hourOffset: Long = mCityWeather?.weatherData?.getHourOffset() ?: 0
 
             remoteViews.setViewVisibility(R.id.ll_unknown, View.GONE)
             remoteViews.setViewVisibility(R.id.ll_have_data, View.VISIBLE)

@@ -99,7 +99,7 @@ class DailyFragment : BaseFragment() {
         requireView().findViewById<MainActionBar>(R.id.dailyActionBar).apply {
             setOnBarClickListener(object : MainActionBar.OnBarClickListener {
                 override fun onCityTitleClick() {
-                    parent?.showEditCity()
+                    this@DailyFragment.parent?.showEditCity()
                 }
 
                 override fun onSettingClick() {
