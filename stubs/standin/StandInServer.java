@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's remote services: weather (/api/v1/weather), AQI (/query.php), city search
- * and reverse geocoding (/2/json/geocoding), IP city (/ipcity.php) and the radar page (/radar.html).
+ * and reverse geocoding (/2/json/geocoding), IP city (/ipcity.php), the radar page (/radar.html) and
+ * the ad SDK's configuration (/mediation/config).
  * A loopback HTTP server (JDK com.sun.net.httpserver) answering in the shapes the app's parsers read,
  * computed from the request, the city table cities.csv (next to this file) and the current time.
  * start() sets the JVM property briefing.base.url, which com.renrafen.lib.config.DomainConfig reads.
@@ -122,6 +123,7 @@ public final class StandInServer {
                 case "/2/json/geocoding": body = "search".equals(q.get("action")) ? search(q.get("address")) : reverse(q); break;
                 case "/ipcity.php": body = ipCity(q.get("cc")); break;
                 case "/radar.html": body = radar(q); type = "text/html; charset=utf-8"; break;
+                case "/mediation/config": body = adConfig(q); break;
                 default: code = 404; body = "no route " + path; type = "text/plain";
             }
         } catch (RuntimeException e) {
@@ -367,5 +369,25 @@ public final class StandInServer {
                 + "<title>Radar " + c.name + "</title></head><body class=\"" + thumb + "\" style=\"margin:0;background:#243447;color:#fff;"
                 + "font:14px sans-serif\"><div id=\"radar\" data-lat=\"" + q.get("lat") + "\" data-lng=\"" + q.get("lng") + "\">Radar: "
                 + c.name + ", " + c.country + "</div></body></html>";
+    }
+
+    /**
+     * The ad settings and the chain of placement_id: AdMob (50002) then Audience Network (50001),
+     * their ids made from app_id and placement_id; interstitials (ad_type 3) load in parallel
+     * (method 4), other types one after another (1). No placement, no chain.
+     */
+    private static String adConfig(Map<String, String> q) {
+        String app = q.getOrDefault("app_id", ""), placement = q.getOrDefault("placement_id", "").trim();
+        int method = "3".equals(q.get("ad_type")) ? 4 : 1;
+        String n = String.format(Locale.US, "%010d", Math.abs((long) (app + "/" + placement).hashCode()));
+        List<StringBuilder> chain = new ArrayList<>();
+        if (!placement.isEmpty()) {
+            chain.add(obj("platform_id", 50002, "load_method", method, "placement_id", placement,
+                    "sdk_app_id", "ca-app-pub-" + n, "sdk_placement_id", "ca-app-pub-" + n + "/" + placement));
+            chain.add(obj("platform_id", 50001, "load_method", method, "placement_id", placement,
+                    "sdk_app_id", n, "sdk_placement_id", n + "_" + placement));
+        }
+        return obj("configure", obj("drarerex_config", obj("block_threshold", "0.9", "upload_impression_threshold", "0.1")),
+                "ad_chain", arr(chain)).toString();
     }
 }

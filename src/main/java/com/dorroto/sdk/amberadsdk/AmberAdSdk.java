@@ -1,12 +1,17 @@
 package com.dorroto.sdk.amberadsdk;
 
+import android.content.Context;
+
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IBannerAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IInterstitialAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IMultiAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.INativeAdListener;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IRewardVideoAdListener;
+import com.dorroto.sdk.amberadsdk.data.AdConfigLoader;
+import com.dorroto.sdk.amberadsdk.data.AdRequestData;
 import com.dorroto.sdk.amberadsdk.drarerex.DrarerexManager;
 import com.dorroto.sdk.amberadsdk.manager.AdManagerFactory;
+import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 import com.renrafen.lib.config.GlobalConfig;
 
 import java.util.LinkedHashMap;
@@ -29,6 +34,30 @@ public class AmberAdSdk {
 
     public static AmberAdSdk getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Keeps the config, starts each platform, checks the registered platforms (debug builds) and
+     * loads the app's ad settings. Needs GlobalConfig initialised.
+     */
+    public void initSDK(InitialConfig initialConfig) {
+        mInitialConfig = initialConfig;
+        Context context = GlobalConfig.getInstance().getGlobalContext();
+        for (IAdPlatformCreator creator : initialConfig.mAdPlatformCreators.values()) {
+            creator.init(context, initialConfig.mAppId, null);
+        }
+        AdPlatformCreatorsChecker.check(context, initialConfig.mAdPlatformCreators);
+        AdConfigLoader.load(context, initialConfig.mAppId, null, 0, new AdConfigLoader.Callback() {
+            @Override
+            public void onLoaded(AdRequestData adRequestData) {
+                DrarerexManager.updatePixlateConfigStrategy(adRequestData);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                AmberAdLog.w("ad settings: " + reason);
+            }
+        });
     }
 
     public InitialConfig getInitialConfig() {

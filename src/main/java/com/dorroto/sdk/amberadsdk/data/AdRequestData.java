@@ -2,6 +2,8 @@ package com.dorroto.sdk.amberadsdk.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The SDK's remote ad configuration, as parsed by Gson.
  */
@@ -9,9 +11,18 @@ public class AdRequestData {
 
     @SerializedName("configure")
     private Configure configure;
+    /**
+     * The requested placement's ad chain, in load order; empty or absent when it has none.
+     */
+    @SerializedName("ad_chain")
+    private List<AdData> adChain;
 
     public Configure getConfigure() {
         return configure;
+    }
+
+    public List<AdData> getAdChain() {
+        return adChain;
     }
 
     /**
