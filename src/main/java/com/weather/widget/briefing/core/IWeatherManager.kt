@@ -11,17 +11,17 @@ import com.weather.widget.briefing.core.weather.db.CityWeather
 interface IWeatherManager {
 
     /**
-     * Callbacks may receive null, so implementations must not assume a city is present.
+     * Callbacks always receive a city (the manager never passes null).
      */
     interface CityWeatherListener {
-        fun onCityWeatherUpdate(cityWeather: CityWeather?)
-        fun onPrimaryCityWeatherUpdate(cityWeather: CityWeather?)
+        fun onCityWeatherUpdate(cityWeather: CityWeather)
+        fun onPrimaryCityWeatherUpdate(cityWeather: CityWeather)
         /**
-         * The list argument is nullable and mutable; listeners should copy it before keeping it.
+         * The list is the manager's own result list; listeners should copy it before keeping it.
          */
-        fun onCityWeatherListRefresh(cityWeathers: MutableList<CityWeather>?)
-        fun onCityWeatherAdded(cityWeather: CityWeather?)
-        fun onCityWeatherDelete(cityWeather: CityWeather?)
+        fun onCityWeatherListRefresh(cityWeathers: List<CityWeather>)
+        fun onCityWeatherAdded(cityWeather: CityWeather)
+        fun onCityWeatherDelete(cityWeather: CityWeather)
     }
 
     /**
@@ -51,9 +51,9 @@ interface IWeatherManager {
 
     /**
      * 根据地点的地理信息获取对应的城市天气
-     * 不成功返回：null
+     * 不成功时返回的 weatherData 为 null
      */
-    suspend fun getCityWeatherByLocation(geoLocation: GeoLocation): CityWeather?
+    suspend fun getCityWeatherByLocation(geoLocation: GeoLocation): CityWeather
 
     /**
      * 根据id获取对应的城市天气
@@ -65,7 +65,7 @@ interface IWeatherManager {
      * 查询某个城市
      * 不成功或者结果为空，列表的size会为0
      */
-    suspend fun searchCity(key: String): MutableList<GeoLocation>
+    suspend fun searchCity(key: String): List<GeoLocation>
 
     /**
      * 系统定位
@@ -73,13 +73,13 @@ interface IWeatherManager {
      * ACCESS_FINE_LOCATION
      * ACCESS_COARSE_LOCATION
      */
-    suspend fun getLocationInfo(): GeoLocation
+    suspend fun getLocationInfo(): GeoLocation?
 
     /**
      * 获取主城市信息
-     * 不成功或者空，返回为null
+     * 没有主城市时返回 CityWeather.emptyValue()
      */
-    suspend fun getPrimaryCityWeather(): CityWeather?
+    suspend fun getPrimaryCityWeather(): CityWeather
 
     /**
      * 添加一个城市
@@ -96,13 +96,13 @@ interface IWeatherManager {
      * 获取所有的城市信息
      * 不成功或者空，列表的size会为0
      */
-    suspend fun getAllCityWeather(): MutableList<CityWeather>
+    suspend fun getAllCityWeather(): List<CityWeather>
 
     /**
      * 刷新所有的城市数据
      * 不成功或者空，列表的size会为0
      */
-    suspend fun refreshAllCityWeather(): MutableList<CityWeather>
+    suspend fun refreshAllCityWeather(): List<CityWeather>
 
     /**
      * 城市天气列表在[getAllCityWeather] [refreshAllCityWeather] [addCityWeather] [changeToPrimaryCity] [forceRefreshCurrentWeather] [deleteCityWeather]

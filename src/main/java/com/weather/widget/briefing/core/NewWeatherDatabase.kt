@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.weather.widget.briefing.core.geo.GeoLocation
 import com.weather.widget.briefing.core.geo.GeoLocationDao
 import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.core.weather.db.CityWeatherConverters
 import com.weather.widget.briefing.core.weather.db.CityWeatherDao
 
 /**
@@ -14,6 +16,7 @@ import com.weather.widget.briefing.core.weather.db.CityWeatherDao
  * makes Room fail on open.
  */
 @Database(entities = [GeoLocation::class, CityWeather::class], version = 3, exportSchema = false)
+@TypeConverters(CityWeatherConverters::class)
 abstract class NewWeatherDatabase : RoomDatabase() {
     companion object {
         /**

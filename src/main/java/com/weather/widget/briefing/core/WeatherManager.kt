@@ -1,7 +1,7 @@
 package com.weather.widget.briefing.core
 
 import android.app.AlarmManager
-import androidx.datastore.preferences.core.preferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.weather.widget.briefing.AppContext
@@ -29,7 +29,7 @@ class WeatherManager private constructor() : IWeatherManager {
 
     companion object {
         val instance: WeatherManager by lazy { WeatherManager() }
-        private val KEY_UPDATE_MILLS = preferencesKey<Long>("auto_update_mills")
+        private val KEY_UPDATE_MILLS = longPreferencesKey("auto_update_mills")
     }
 
     private val TAG = "WeatherManager"
@@ -41,7 +41,7 @@ class WeatherManager private constructor() : IWeatherManager {
     private val weatherDao = CityWeatherLocalSource.getInstance()
 
     // 天气数据源 管理器
-    private val weatherSourceManager = WeatherSourceManager.getInstance()
+    private val weatherSourceManager = WeatherSourceManager.instance
 
     //用来通知城市天气变化的监听器
     private val cityWeatherListeners = mutableListOf<CityWeatherListener>()
@@ -107,7 +107,7 @@ class WeatherManager private constructor() : IWeatherManager {
     override suspend fun getAllCityWeather(): List<CityWeather> = withContext(Dispatchers.IO) {
         // 获取所有城市的位置信息
         val allGeo = geoManager.getAllInUseGeoAsync()
-        val resultList = weatherDao.getByGeoLocationListSync(allGeo)
+        val resultList = weatherDao.getByGeoLocationListSync(allGeo).toMutableList()
         // 如果数据库中没有城市天气，尝试从天气源获取
         if (resultList.isEmpty() && AppContext.mAppContext.activityCount != 0) {
             val locationGeo = geoManager.getGeoLocationAsync() // 获取定位城市
@@ -370,7 +370,7 @@ class WeatherManager private constructor() : IWeatherManager {
             // The flow emits the stored value at start and again after each write from
             // setUpdateIntervals. Each emission replaces the alarm, so the interval changes
             // without a restart. The default is the three-hour entry.
-            DataStorePreference.getInstance(AppContext.getContext())
+            DataStorePreference.getInstance(AppContext.context)
                 .readLongFlow(KEY_UPDATE_MILLS, updateMills[2]).collect { newMills ->
                     AlarmHelper.cancelAutoUpdateAlarm()
                     AlarmHelper.startAutoUpdateAlarm(newMills)
@@ -497,7 +497,7 @@ class WeatherManager private constructor() : IWeatherManager {
         if (!updateMills.contains(mills)) throw Exception("not support this mills")
         //保存更新间隔设置
         CoroutineScope(Dispatchers.Main).launch {
-            DataStorePreference.getInstance(AppContext.getContext())
+            DataStorePreference.getInstance(AppContext.context)
                 .writeLongData(KEY_UPDATE_MILLS, mills)
         }
     }

@@ -5,7 +5,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
-import androidx.datastore.preferences.createDataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
@@ -14,7 +15,7 @@ import java.io.IOException
 class DataStorePreference private constructor(context: Context) {
     private val TAG = "DataStorePreference"
     private val dataStore: DataStore<Preferences> =
-        context.createDataStore(name = DATA_STORE_PREFERENCE_NAME)
+        PreferenceDataStoreFactory.create { context.preferencesDataStoreFile(DATA_STORE_PREFERENCE_NAME) }
 
     /**
      * Emits the stored value for key, or defaultValue when it is absent or the file could not be

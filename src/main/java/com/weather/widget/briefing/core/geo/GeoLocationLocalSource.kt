@@ -129,9 +129,9 @@ class GeoLocationLocalSource private constructor() {
     }
 
     /**
-     * Never returns null despite the nullable type; a null from the DAO yields an empty list.
+     * Never returns null; a null from the DAO yields an empty list.
      */
-    fun getAllInUse(): List<GeoLocation>? {
+    fun getAllInUse(): List<GeoLocation> {
         val list = arrayListOf<GeoLocation>()
         val geoInUseList =  geoDao.getGeoInUse()
         if (geoInUseList != null) {

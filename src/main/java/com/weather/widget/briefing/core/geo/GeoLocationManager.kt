@@ -523,7 +523,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
             }
             // The located city cannot be removed from the in-use list; callers get onAction() with
             // no sign of refusal.
-            if (geo.isLocateData()) {
+            if (geo.isLocateData) {
                 Logs.d(TAG, "addGeoInUse -> fail: geo is locateData. geo = ${geo.toString()}")
                 callback.onAction()
                 return@Runnable
@@ -538,7 +538,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         var result = false
         if (!geo.isValid()) {
             Logs.d(TAG, "removeGeoFromInUseAsync -> fail: geo is inValid. geo = ${geo.toString()}")
-        }else if (geo.isLocateData()) {
+        }else if (geo.isLocateData) {
             Logs.d(TAG, "removeGeoFromInUseAsync -> fail: geo is locateData. geo = ${geo.toString()}")
         } else {
             geoLocalSource.removeInUse(geo)

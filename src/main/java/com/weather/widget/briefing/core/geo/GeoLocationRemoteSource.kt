@@ -166,13 +166,13 @@ class GeoLocationRemoteSource private constructor(){
                         if (!TextUtils.isEmpty(location.cityName)
                                 && !TextUtils.isEmpty(location.shownAddressName)
                                 && !TextUtils.isEmpty(location.longName)
-                                && location.isValid) {
+                                && location.isValid()) {
 
                             // check the validity
                             Logs.d(TAG, "getLocationByNet -> parse_result success: geo = [$location]")
 
                             return location
-                        } else if (!location.isValid) {
+                        } else if (!location.isValid()) {
 
                             Logs.d(TAG, "getLocationByNet -> parse_result fail: lat lng is NAN")
 
@@ -368,7 +368,7 @@ class GeoLocationRemoteSource private constructor(){
 
     private fun getRequestCountInDay(): Long {
         var requestCountInDay: Long = 0
-        val dateString = formatByYMD(Calendar.getInstance().time)
+        val dateString = Calendar.getInstance().time.formatByYMD()
 
         // The daily counter only counts while the stored date equals today's. On the first call of
         // a new day it stores today's date, zeroes the stored count and returns 0. The caller then
@@ -408,7 +408,7 @@ class GeoLocationRemoteSource private constructor(){
 
     private fun getSearchRequestCountInDay(): Long {
         var requestCountInDay: Long = 0
-        val dateString = formatByYMD(Calendar.getInstance().time)
+        val dateString = Calendar.getInstance().time.formatByYMD()
 
         // This follows the same daily reset rule as getRequestCountInDay, but uses the search
         // counters and their own stored date.

@@ -5,8 +5,8 @@ import java.util.concurrent.TimeUnit
 interface IGeoLocationManager {
 
     /**
-     * Shared defaults for implementations, exposed through getLatLngDeviation() and
-     * getCacheMaxAge().
+     * Shared defaults for implementations, exposed through latLngDeviation and
+     * cacheMaxAge.
      */
     companion object {
         const val LAT_LNG_DEVIATION = 0.03
@@ -16,7 +16,7 @@ interface IGeoLocationManager {
         val DEFAULT_MAX_AGE = TimeUnit.MINUTES.toMillis(15)
 
         /**
-         * Status codes are reported through getStatus() and OnStatusChangedListener, and
+         * Status codes are reported through status and OnStatusChangedListener, and
          * STATUS_FREE (0) is the only idle value.
          */
         const val STATUS_FREE = 0
@@ -47,7 +47,7 @@ interface IGeoLocationManager {
 
     fun getGeoLocation(callback: Callback)
 
-    fun getGeoLocationAsync(): GeoLocation
+    fun getGeoLocationAsync(): GeoLocation?
 
     fun searchGeoLocation(key: String, callback: SearchCallback)
 
@@ -66,13 +66,13 @@ interface IGeoLocationManager {
     fun hand(): IGeoLocationManager
 
 
-    fun getStatus(): Int
+    val status: Int
 
-    fun getLatLngDeviation(): Double
+    val latLngDeviation: Double
 
     var statusChangedListener: OnStatusChangedListener?
 
-    fun getCacheMaxAge(): Long
+    val cacheMaxAge: Long
 
     fun addGeoInUse(geo: GeoLocation, callback: ActionCallback)
 

@@ -49,10 +49,9 @@ abstract class WeatherUnitManager {
         const val DATE_FORMAT_DD_MM = "dd/MM"
         const val DATE_FORMAT_MM_DD = "MM/dd"
         /**
-         * Always returns the WeatherUnitManagerImpl instance from getInstance(), not a new object
-         * per call.
+         * Always returns the shared WeatherUnitManagerImpl instance, not a new object per call.
          */
-        fun createWeatherUnitManager(): WeatherUnitManager = WeatherUnitManagerImpl.getInstance()
+        fun createWeatherUnitManager(): WeatherUnitManager = WeatherUnitManagerImpl.instance
     }
 
 

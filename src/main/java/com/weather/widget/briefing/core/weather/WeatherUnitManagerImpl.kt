@@ -148,8 +148,8 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
         var speed = source.toDouble()
         when (currentWindSpeedUnit()) {
             "mps" -> speed = speed
-            "kph" -> speed *= 0.279
-            "mph" -> speed *= 0.449
+            "kph" -> speed *= 3.6
+            "mph" -> speed *= 2.237
             "kt" -> speed /= 0.51444
             "BFT" -> when {
                 (speed <= 0.2) -> speed = 0.0
@@ -220,7 +220,7 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
         var result = temp
         currentTempUnit().let {
             if (TextUtils.equals(it, "℃")) {
-                result
+                result = temp
             } else if (TextUtils.equals(it, "℉")) {
                 result = (1.8 * temp + 32).toInt()
             }
@@ -262,7 +262,7 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
                 formatDistance = distance.toDouble() / 1.61
             }
         }
-        return keepOnePoint(formatDistance).toString()
+        return formatDistance.keepOnePoint().toString()
     }
 
     override fun setupDistanceUnit(@UnitDistance unit: String) {
@@ -285,10 +285,12 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
     }
 
     /**
-     * The input is in kPa. An unmatched unit returns the kPa value, rounded to three decimals like
-     * every other branch. Example: 101.3 kPa in hPa gives 1013.0.
+     * The input is in hPa, as the sources store it, and is taken to kPa first. An unmatched unit
+     * returns the kPa value, rounded to three decimals like every other branch. Example: 1013 hPa
+     * in kPa gives 101.3.
      */
-    override fun parsePres(pres: Float): String {
+    override fun parsePres(hPa: Float): String {
+        val pres = hPa / 10
         var formatPres = pres
         currentPresUnit().let {
             if (TextUtils.equals(it, "hPa")) { // 1 kPa = 10 hPa
@@ -346,7 +348,7 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
                 formatPrec = prec * 0.0393701
             }
         }
-        return keepOnePoint((formatPrec * 100).roundToLong() / 100.0).toString()
+        return ((formatPrec * 100).roundToLong() / 100.0).keepOnePoint().toString()
     }
 
     override fun setupPrec(@UnitPrec unit: String) {

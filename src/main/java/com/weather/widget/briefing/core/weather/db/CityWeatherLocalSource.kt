@@ -15,7 +15,7 @@ class CityWeatherLocalSource private constructor() : ICityWeatherSource {
     private val cityWeatherDao: CityWeatherDao
     init {
         val db: NewWeatherDatabase =
-            NewWeatherDatabase.getInstance(AppContext.getContext())
+            NewWeatherDatabase.getInstance(AppContext.context)
         cityWeatherDao = db.cityWeatherDao()
     }
 
@@ -84,6 +84,7 @@ class CityWeatherLocalSource private constructor() : ICityWeatherSource {
          * SYNCHRONIZED ensures only one instance and one DAO lookup even under concurrent first
          * access.
          */
+        @get:JvmName("lazyInstance")
         private val instance: CityWeatherLocalSource by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CityWeatherLocalSource()
         }

@@ -23,19 +23,19 @@ class WeatherSourceManager private constructor() {
      * 在当前线程根据经纬度和语言获取对应的天气数据，返回第一个有结果的数据源的数据
      * @param lat：纬度
      * @param lon：经度
-     * @param lang：语言
+     * @param language：语言
      * @return：天气数据
      */
     fun getWeatherDataSync(
         lat: Float,
         lon: Float,
-        lang: String? = null,
+        language: String? = null,
         lid: Long = -999
     ): WeatherData? {
         // Sources are tried in list order, and the first non-null result wins, so list order sets
         // priority.
         for (source in sourceList) {
-            val weather = source.generateWeatherData(lat, lon, lang, lid)
+            val weather = source.generateWeatherData(lat, lon, language, lid)
             if (weather != null) {
                 return weather
             }

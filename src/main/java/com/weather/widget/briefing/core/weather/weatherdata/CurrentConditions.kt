@@ -45,11 +45,11 @@ fun isLight(): Boolean{
 }
 
 fun showCurrentTemperature(): String {
-    return WeatherUnitManager.createWeatherUnitManager().parseTemp(temperature) + "°"
+    return WeatherUnitManager.createWeatherUnitManager().parseTemp(temperature).toString() + "°"
 }
 
 fun showFeelTemperature(): String {
-    return WeatherUnitManager.createWeatherUnitManager().parseTemp(realFeel) + "°"
+    return WeatherUnitManager.createWeatherUnitManager().parseTemp(realFeel).toString() + "°"
 }
 
 fun showWindInfo(): String {
@@ -60,7 +60,7 @@ fun showWindInfo(): String {
  * toInt truncates toward zero, so -2.7 becomes -2 before it is converted to the chosen unit.
  */
 fun showDewPoint(): String {
-    return WeatherUnitManager.createWeatherUnitManager().parseTemp(dewPoint.toInt()) + "°"
+    return WeatherUnitManager.createWeatherUnitManager().parseTemp(dewPoint.toInt()).toString() + "°"
 }
 
 fun showHumidity(): String {

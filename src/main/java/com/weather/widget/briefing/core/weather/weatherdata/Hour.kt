@@ -48,8 +48,8 @@ data class Hour(
             } else it
         }
     }
-    fun showTemp():String = WeatherUnitManager.createWeatherUnitManager().parseTemp(temperature) + "\u00b0"
-    fun showFeelTemperature():String = WeatherUnitManager.createWeatherUnitManager().parseTemp(realFeel) + "\u00b0"
+    fun showTemp():String = WeatherUnitManager.createWeatherUnitManager().parseTemp(temperature).toString() + "\u00b0"
+    fun showFeelTemperature():String = WeatherUnitManager.createWeatherUnitManager().parseTemp(realFeel).toString() + "\u00b0"
     fun showPressure():String = WeatherUnitManager.createWeatherUnitManager().parsePres(pressure) + WeatherUnitManager.createWeatherUnitManager().currentPresUnit()
     fun showPrecipitation():String = WeatherUnitManager.createWeatherUnitManager().parsePrec(precipitation) + WeatherUnitManager.createWeatherUnitManager().currentPrecUnit()
     fun showWindInfo():String = windDirection + " " + WeatherUnitManager.createWeatherUnitManager().parseWindSpeed(windSpeed) + WeatherUnitManager.createWeatherUnitManager().currentWindSpeedUnit()

@@ -52,7 +52,7 @@ data class WeatherData(
     fun getHourOffset(): Long {
         // Integer division truncates toward zero, so 5400000 ms apart gives 1 and anything under
         // an hour gives 0.
-        return (getLocalCurrentTimeMills(currentConditions.getGmtOffsetMills()) - getLocalCurrentTimeMills(currentConditions.getGmtOffsetMills(), currentConditions.getDts())) / 3600000L
+        return (getLocalCurrentTimeMills(currentConditions.gmtOffsetMills) - getLocalCurrentTimeMills(currentConditions.gmtOffsetMills, currentConditions.dts)) / 3600000L
     }
 
     fun getTempByHourOffset(hourOffset: Long): String? {
@@ -77,36 +77,36 @@ data class WeatherData(
 
     fun getWeatherTextByHourOffset(hourOffset: Long): String? {
         return if (hourOffset == 0L)
-            currentConditions.getWeatherText()
+            currentConditions.weatherText
         else if (hourForecast.isNotEmpty())
-            getRightHour(hourOffset)?.getTxtShort() ?: currentConditions.getWeatherText()
+            getRightHour(hourOffset)?.txtShort ?: currentConditions.weatherText
         else
-            currentConditions.getWeatherText()
+            currentConditions.weatherText
     }
 
     fun getWeatherIconByHourOffset(hourOffset: Long): Int {
         return if (hourOffset == 0L)
-            currentConditions.getWeatherIconRes()
+            currentConditions.weatherIconRes
         else if (hourForecast.isNotEmpty())
-            getRightHour(hourOffset)?.getBigWeatherIconRes() ?: currentConditions.getWeatherIconRes()
+            getRightHour(hourOffset)?.getBigWeatherIconRes() ?: currentConditions.weatherIconRes
         else
-            currentConditions.getWeatherIconRes()
+            currentConditions.weatherIconRes
     }
     fun getWeatherCodeByHourOffset(hourOffset: Long): Int {
         return if (hourOffset == 0L)
-            currentConditions.getWeatherIconCode()
+            currentConditions.weatherIconCode
         else
             if (hourForecast.isNotEmpty())
-            getRightHour(hourOffset)?.getWeatherIconCode() ?: currentConditions.getWeatherIconCode()
+            getRightHour(hourOffset)?.weatherIconCode ?: currentConditions.weatherIconCode
         else
-            currentConditions.getWeatherIconCode()
+            currentConditions.weatherIconCode
     }
 
     fun getWeatherIsLight(hourOffset: Long): Boolean {
         return if (hourOffset == 0L)
             currentConditions.isLight()
         else if (hourForecast.isNotEmpty())
-            getRightHour(hourOffset)?.isLight() ?: currentConditions.isLight()
+            getRightHour(hourOffset)?.isLight ?: currentConditions.isLight()
         else
             currentConditions.isLight()
     }
@@ -119,14 +119,14 @@ data class WeatherData(
         if (hourForecast.isEmpty()) {
             return null
         }
-        val currentTimeMillis = getLocalCurrentTimeMills(currentConditions.getGmtOffsetMills())
+        val currentTimeMillis = getLocalCurrentTimeMills(currentConditions.gmtOffsetMills)
         // The hour of day comes from Date in the device's default time zone, applied to the
         // offset-adjusted current time.
         val currentHour = Date(currentTimeMillis).hours.toLong()
         for (hourBean in hourForecast) {
             // The sum is reduced to time within a day, so only the hour of day counts: 90000000 ms
             // gives 3600000, which is hour 1.
-            val localTimeMillis = (hourBean.getLocalMills() + hourBean.getGmtOffsetMills()) % (24 * 60 * 60 * 1000L)
+            val localTimeMillis = (hourBean.localMills + hourBean.gmtOffsetMills) % (24 * 60 * 60 * 1000L)
             val localHour = localTimeMillis / (60 * 60 * 1000L)
             // The first entry whose hour of day matches wins, so a list that spans two days
             // returns the earlier one.

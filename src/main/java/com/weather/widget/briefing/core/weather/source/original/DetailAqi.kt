@@ -6,7 +6,7 @@ import com.weather.widget.briefing.core.weather.weatherdata.AqiData
  * Pollutant concentrations as parsed from the response; the values carry over to AqiData
  * unchanged, with no unit conversion.
  */
-internal data class DetailAqi(
+data class DetailAqi(
     val co: Float,
     val no2: Float,
     val o3: Float,

@@ -3,4 +3,4 @@ package com.weather.widget.briefing.core.weather.source.original
 /**
  * 额外详细信息
  */
-internal class Extra
+class Extra

@@ -2,7 +2,7 @@ package com.weather.widget.briefing.core.weather.source.original
 
 import com.weather.widget.briefing.core.weather.weatherdata.Day
 
-internal data class Fcd(
+data class Fcd(
     val ca: String,
     val dl: String,
     val dt: String,
@@ -39,12 +39,12 @@ internal data class Fcd(
             this.gmtOffsetMills = gmtOffsetMills
             // gmtMills must be set before localMills and mills, since both derive from it together
             // with the same offset.
-            this.gmtMills = date2GmtMills(this.observationTime, gmtOffsetMills)
-            this.localMills = computeLocalMills(this.gmtMills, gmtOffsetMills)
-            this.mills = computeMills(this.gmtMills, gmtOffsetMills)
+            this.gmtMills = this.observationTime.date2GmtMills(gmtOffsetMills)
+            this.localMills = this.gmtMills.computeLocalMills(gmtOffsetMills)
+            this.mills = this.gmtMills.computeMills(gmtOffsetMills)
             // The weekday is taken from the forecast date string, not from the computed
             // millisecond values.
-            this.dayCode = date2Week(this.observationTime)
+            this.dayCode = this.observationTime.date2Week()
             // Temperatures, probabilities and other numeric strings are parsed by shared helpers
             // rather than stored as text.
             this.lowTemperature = str2Int(this@Fcd.tn)
@@ -59,15 +59,15 @@ internal data class Fcd(
             this.sunRise = this@Fcd.rise
             // Builds a date-time string such as "2024-05-01" + "T" + "05:30" so the sunrise is
             // read on the forecast's own date and zone.
-            this.gmtSunriseMills = dateTime2GmtMills(this.observationTime + "T" + this.sunRise, gmtOffsetMills)
-            this.sunriseMills = computeMills(this.gmtSunriseMills, gmtOffsetMills)
-            this.localSunriseMills = computeLocalMills(this.gmtSunriseMills, gmtOffsetMills)
+            this.gmtSunriseMills = (this.observationTime + "T" + this.sunRise).dateTime2GmtMills(gmtOffsetMills)
+            this.sunriseMills = this.gmtSunriseMills.computeMills(gmtOffsetMills)
+            this.localSunriseMills = this.gmtSunriseMills.computeLocalMills(gmtOffsetMills)
             this.sunSet = this@Fcd.set
             // Sunset follows the same date-plus-"T"-plus-time scheme as sunrise; the three sunset
             // millisecond fields all derive from gmtSunsetMills.
-            this.gmtSunsetMills = dateTime2GmtMills(this.observationTime + "T" + this.sunSet, gmtOffsetMills)
-            this.sunsetMills = computeMills(this.gmtSunsetMills, gmtOffsetMills)
-            this.localSunsetMills = computeLocalMills(this.gmtSunsetMills, gmtOffsetMills)
+            this.gmtSunsetMills = (this.observationTime + "T" + this.sunSet).dateTime2GmtMills(gmtOffsetMills)
+            this.sunsetMills = this.gmtSunsetMills.computeMills(gmtOffsetMills)
+            this.localSunsetMills = this.gmtSunsetMills.computeLocalMills(gmtOffsetMills)
             this.dayLength = str2Int(this@Fcd.dl) // 太阳升起的时长
             this.uvIndex = str2Int(this@Fcd.uv)
             this.cloudAvg = str2Int(this@Fcd.ca) // 云量

@@ -38,28 +38,28 @@ data class Fch(
         hour.gmtMills = dt.dateTime2GmtMills(hour.gmtOffsetMills)
         hour.localMills = hour.gmtMills.computeLocalMills(hour.gmtOffsetMills)
         hour.mills = hour.gmtMills.computeMills(hour.gmtOffsetMills)
-        hour.temperature = t.str2Int()
-        hour.weatherIconCode = s.weatherCode2IconCode()
+        hour.temperature = str2Int(t)
+        hour.weatherIconCode = weatherCode2IconCode(s)
         hour.txtShort = this.txt
-        hour.realFeel = tf.str2Int()
-        hour.precipitation = pr.str2Float()
-        hour.windSpeed = ws.str2Float()
+        hour.realFeel = str2Int(tf)
+        hour.precipitation = str2Float(pr)
+        hour.windSpeed = str2Float(ws)
         hour.windDirection = wn
-        hour.humidity = rh.str2Int()
+        hour.humidity = str2Int(rh)
         // The raw pressure is divided by 10, so 10132 becomes 1013.2.
-        hour.pressure = p.str2Int() / 10F
-        hour.probabilityOfPrecipitation = pp.str2Int()
-        hour.c = c.str2Int()
+        hour.pressure = str2Int(p) / 10F
+        hour.probabilityOfPrecipitation = str2Int(pp)
+        hour.c = str2Int(c)
         // The raw visibility is divided by 1000, so 16000 becomes 16.0.
-        hour.visibility = v.str2Int() / 1000F
+        hour.visibility = str2Int(v) / 1000F
         hour.probabilityOfThunder = tp
-        hour.dewPoint = td.str2Float()
-        hour.uvIndex = uv.str2Int()
+        hour.dewPoint = str2Float(td)
+        hour.uvIndex = str2Int(uv)
         hour.upt = upt
         // Time of day (ms since midnight) of this hour, checked against sunrise and sunset
         val t = (hour.gmtMills - gmtOffsetMills) % (24 * 60 * 60 * 1000)
         // Strict bounds, so an hour exactly at sunrise or sunset counts as dark.
-        hour.light = t > sunRise && t < sunSet
+        hour.isLight = t > sunRise && t < sunSet
 
         return hour
     }

@@ -30,8 +30,8 @@ data class OriginalResult(val cc: Cc, val d_id: Int, val extra: Extra, val fcd: 
                 sunsetTime = weatherData.dayForecast!![0].gmtSunsetMills - weatherData.dayForecast!![0].gmtMills
             }
             weatherData.currentConditions.gmtOffsetMills = weatherData.gmtOffsetMills;
-            weatherData.currentConditions.setSunRise(sunriseTime)
-            weatherData.currentConditions.setSunSet(sunsetTime)
+            weatherData.currentConditions.sunRise = sunriseTime
+            weatherData.currentConditions.sunSet = sunsetTime
             // Runs after sunrise and sunset are known, because each hour is converted using them.
             weatherData.hourForecast = fch.map { hour -> hour.converterHour(weatherData.gmtOffsetMills, sunriseTime, sunsetTime) }
             weatherData.lId = loc.converterAddressLId()

@@ -50,7 +50,7 @@ class OriginalWeatherSource : WeatherSource {
                 // weather data without AQI rather than failing it.
                 val aqi = requestAqiData(latitude, longitude)
                 if (aqi != null) {
-                    weatherData.currentConditions.setAqi(aqi)
+                    weatherData.currentConditions.aqi = aqi
                 }
                 return weatherData
             }
