@@ -1,6 +1,7 @@
 package com.weather.widget.briefing.core.weather.source.original
 
 import com.weather.widget.briefing.core.weather.weatherdata.Hour
+import java.util.TimeZone
 
 data class Fch(
     val c: String,
@@ -56,8 +57,9 @@ data class Fch(
         hour.dewPoint = str2Float(td)
         hour.uvIndex = str2Int(uv)
         hour.upt = upt
-        // Time of day (ms since midnight) of this hour, checked against sunrise and sunset
-        val t = (hour.gmtMills - gmtOffsetMills) % (24 * 60 * 60 * 1000)
+        // Time of day (ms since midnight) of this hour at the place, checked against sunrise and
+        // sunset; gmtMills is the instant less the device raw offset (see GmtDateTime)
+        val t = (hour.gmtMills + gmtOffsetMills + TimeZone.getDefault().rawOffset) % (24 * 60 * 60 * 1000)
         // Strict bounds, so an hour exactly at sunrise or sunset counts as dark.
         hour.isLight = t > sunRise && t < sunSet
 

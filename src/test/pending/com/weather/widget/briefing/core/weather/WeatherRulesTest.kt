@@ -1,0 +1,74 @@
+package com.weather.widget.briefing.core.weather
+
+import android.app.Application
+import com.weather.widget.briefing.AppContext
+import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
+import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// Plain Application until AppContext compiles.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WeatherRulesTest {
+
+    @Before
+    fun setUp() {
+        AppContext.context = RuntimeEnvironment.getApplication()
+    }
+
+    @Test
+    fun convertsFromTheSourceUnits() {
+        val units = WeatherUnitManager.createWeatherUnitManager()
+        // temperature from degC, truncated
+        units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_F)
+        assertEquals(69, units.parseTemp(21))
+        assertEquals(-4, units.parseTemp(-20))
+        units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_C)
+        assertEquals(21, units.parseTemp(21))
+        // wind from m/s
+        units.setupWindSpeedUnit(WeatherUnitManager.SPEED_UNIT_KPH)
+        assertEquals("36.0", units.parseWindSpeed(10f))
+        units.setupWindSpeedUnit(WeatherUnitManager.SPEED_UNIT_MPH)
+        assertEquals("22.37", units.parseWindSpeed(10f))
+        units.setupWindSpeedUnit(WeatherUnitManager.SPEED_UNIT_MPS)
+        assertEquals("10.0", units.parseWindSpeed(10f))
+        // pressure from hPa
+        units.setupPres(WeatherUnitManager.PRES_UNIT_HPA)
+        assertEquals("1013.0", units.parsePres(1013f))
+        units.setupPres(WeatherUnitManager.PRES_UNIT_KPA)
+        assertEquals("101.3", units.parsePres(1013f))
+        units.setupPres(WeatherUnitManager.PRES_UNIT_MMHG)
+        assertEquals("759.815", units.parsePres(1013f))
+        // distance from km, precipitation from mm, one decimal
+        units.setupDistanceUnit(WeatherUnitManager.DISTANCE_UNIT_MILE)
+        assertEquals("6.2", units.parseDistance(10f))
+        units.setupDistanceUnit(WeatherUnitManager.DISTANCE_UNIT_KM)
+        assertEquals("10.0", units.parseDistance(10f))
+        units.setupPrec(WeatherUnitManager.PREC_UNIT_IN)
+        assertEquals("0.4", units.parsePrec(10f))
+        units.setupPrec(WeatherUnitManager.PREC_UNIT_MM)
+        assertEquals("2.5", units.parsePrec(2.5f))
+    }
+
+    @Test
+    fun mapsWeatherCodesToIcons() {
+        val icons = WeatherIconFactory.createWeatherIconAdapter()
+        fun icon(code: String, light: Boolean) = icons.getIconRes(weatherCode2IconCode(code), true, light)
+        assertEquals(R.drawable.wic_clear_d, icon("d0", true))
+        assertEquals(R.drawable.wic_clear_n, icon("n0", false))
+        assertEquals(R.drawable.wic_cloudy_n, icon("n100", false))
+        assertEquals(R.drawable.wic_rain, icon("d210", true))
+        assertEquals(R.drawable.wic_thunder, icon("d240", true))
+        assertEquals(R.drawable.wic_snow, icon("n322", false))
+        assertEquals(R.drawable.wic_fog_mist, icon("d600", true))
+        assertEquals(R.drawable.wic_unkown, icon("d123", true))
+        assertEquals(R.drawable.wic_unkown, icon("", true))
+    }
+}
