@@ -1,11 +1,18 @@
 package com.weather.widget.briefing.core
 
+import android.app.AlarmManager
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.renrafen.lib.config.GlobalConfig
 import com.renrafen.lib.config.domain.Build4WorldDomainConfig
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
+import com.weather.widget.briefing.core.weather.update.BootReceiver
+import com.weather.widget.briefing.core.weather.update.UpdateReceiver
+import com.weather.widget.briefing.service.NewWeatherService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -42,14 +49,20 @@ class WeatherManagerTest {
         GlobalConfig.getInstance().setDomainConfig(Build4WorldDomainConfig().setDebugMode(false))
     }
 
-    /** Runs a manager call off the main thread while the main looper serves its listener hops. */
-    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
-        val manager = WeatherManagerFactory.createWeatherManagerFactory()
-        val job = GlobalScope.async(Dispatchers.IO) { manager.block() }
-        while (job.isActive) {
+    /** Serves the main looper (the manager hops to it for its listeners) until done, 30 s at most. */
+    private fun pumpUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Runs a manager call off the main thread. */
+    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
+        val manager = WeatherManagerFactory.createWeatherManagerFactory()
+        val job = GlobalScope.async(Dispatchers.IO) { manager.block() }
+        pumpUntil { !job.isActive }
         return runBlocking { job.await() }
     }
 
@@ -103,6 +116,9 @@ class WeatherManagerTest {
         assertEquals(located.id, weather.cityId)
         val newYork = TimeZone.getTimeZone("America/New_York").getOffset(System.currentTimeMillis()).toLong()
         assertEquals(newYork, weather.weatherData!!.gmtOffsetMills)
+        // the stand-in gives New York a warning running until tomorrow evening
+        val warning = weather.weatherData!!.weatherWarning
+        assertTrue(warning.isExit() && !warning.isExpired)
     }
 
     @Test
@@ -117,6 +133,25 @@ class WeatherManagerTest {
         val after = refreshed.single { it.cityId == paris.cityId }.weatherData!!.updateTime
         assertTrue(after > before)
         assertEquals(after, call { getCityWeatherById(paris.cityId) }!!.weatherData!!.updateTime)
+    }
+
+    @Test
+    fun bootReArmsTheAlarmWhoseReceiverRefreshesAndStartsTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        pumpUntil { alarms.scheduledAlarms.isNotEmpty() }
+        val alarm = alarms.scheduledAlarms.single()
+        assertEquals(AlarmManager.INTERVAL_HOUR * 3, alarm.interval)
+        val boot = ComponentName(app, BootReceiver::class.java)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(boot))
+
+        val fired = shadowOf(alarm.operation).savedIntent
+        assertEquals(UpdateReceiver::class.java.name, fired.component!!.className)
+        UpdateReceiver().onReceive(app, fired)
+        pumpUntil { shadowOf(app).peekNextStartedService() != null }
+        val started = generateSequence { shadowOf(app).nextStartedService }.toList()
+        assertEquals(listOf(NewWeatherService::class.java.name), started.map { it.component!!.className })
     }
 
     @Test

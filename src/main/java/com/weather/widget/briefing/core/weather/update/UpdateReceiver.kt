@@ -64,11 +64,12 @@ class UpdateReceiver : BroadcastReceiver() {
         try {
             val intent = Intent(context, NewWeatherService::class.java)
             if (Build.VERSION.SDK_INT >= 26) {
-                // From API 26 the service is started as a foreground service; startService below
-                // is then called as well on every version.
+                // From API 26 the service is started as a foreground service, before that with
+                // startService.
                 context.startForegroundService(intent)
+            } else {
+                context.startService(intent)
             }
-            context.startService(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

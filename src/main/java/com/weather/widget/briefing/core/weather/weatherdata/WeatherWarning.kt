@@ -1,8 +1,10 @@
 package com.weather.widget.briefing.core.weather.weatherdata
 
-import com.weather.widget.briefing.core.weather.source.original.DATE_TIME_T_FORMAT
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 import com.weather.widget.briefing.utils.Logs
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * sameWith compares only grade, number, type, startTime and endTime; the UTC times, attr,
@@ -31,9 +33,11 @@ data class WeatherWarning(
     val isExpired: Boolean
         get() {
             return try {
-                val parse = DATE_TIME_T_FORMAT.parse(endTime)
-                // true unless the end time could be parsed and has already passed
-                parse == null || parse.time > System.currentTimeMillis()
+                // endTime is display text (12 or 24 hour form, the place's clock); the UTC end time
+                // ("yyyy-MM-dd HH:mm:ss") is read instead. True when it can't be parsed or has passed.
+                val parse = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(endTimeUTC)
+                parse == null || parse.time < System.currentTimeMillis()
             } catch (e: Exception) {
                 Logs.d(this, "parse time fail", e)
                 // A parse error also yields true.
