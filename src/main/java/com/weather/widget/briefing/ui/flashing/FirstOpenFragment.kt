@@ -447,8 +447,8 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                 cityWeatherLst = mutableListOf()
                 weatherManagerFactory.getCityWeatherByLocation(locationInfo!!)?.let { cityWeatherLst?.add(it) }
                 Logs.d(TAG, "locating -> citySize = ${cityWeatherLst?.size}")
-                // The list was just created and given one element, so this check passes whenever
-                // locationInfo is non-null.
+                // The list was just created and holds the located city's weather when it was found,
+                // so this check passes only then.
                 if (cityWeatherLst != null && cityWeatherLst!!.isNotEmpty()) {
                     locateResult = true
                     Logs.d(TAG, "locating -> locateResult = $locateResult")
