@@ -138,6 +138,8 @@ class WeatherManagerTest {
     @Test
     fun bootReArmsTheAlarmWhoseReceiverRefreshesAndStartsTheService() {
         val app = RuntimeEnvironment.getApplication()
+        // a boot starts a new process, where auto work has not started yet (other tests start it)
+        WeatherManagerFactory.createWeatherManagerFactory().stopAutoWork()
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         pumpUntil { alarms.scheduledAlarms.isNotEmpty() }
