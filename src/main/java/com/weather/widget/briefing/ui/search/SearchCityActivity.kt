@@ -73,11 +73,9 @@ class SearchCityActivity : BaseActivity() {
                     val text = v.text.trim().toString()
                     if (text.isNotEmpty()) {
                         searchModel.searchCity(text)
+                        loadingDialog.show()
                     }
                     hideKeyboard(this@SearchCityActivity)
-                    // The dialog is shown even when the trimmed text is empty and no search runs,
-                    // so nothing posts a result to dismiss it.
-                    loadingDialog.show()
                     return true
                 }
                 return false

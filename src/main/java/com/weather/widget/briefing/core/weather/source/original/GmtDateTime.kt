@@ -8,7 +8,7 @@ val DATA_TIME_T_FORMAT = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
 
 val DATE_TIME_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy HH:mm aa", Locale.US)
 
-val DATE_TIME_G_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy hh:mm", Locale.US)
+val DATE_TIME_G_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy hh:mm aa", Locale.US)
 
 val WEEK_TIME_T_FORMAT = SimpleDateFormat("EEE HH:mm aa", Locale.US)
 

@@ -1,0 +1,162 @@
+package com.weather.widget.briefing.ui
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.weather.widget.briefing.LaunchApp
+import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.IWeatherManager
+import com.weather.widget.briefing.core.WeatherManagerFactory
+import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.ui.severe.SevereAlertsActivity
+import com.weather.widget.briefing.ui.severe.SevereDetailActivity
+import com.weather.widget.briefing.utils.PreferenceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * Home, hourly, daily and the severe-weather screens from the app's start, with New York (located
+ * by IP city, primary, under a warning in the stand-in) stored before MainActivity opens.
+ */
+@RunWith(LaunchApp.Runner::class)
+class ScreensTest {
+
+    @Test
+    fun homeShowsTheCityWeatherAndDetails() {
+        val ny = newYork()
+        val main = openMain(ny)
+        val data = ny.weatherData!!
+        val now = data.currentConditions
+        val day0 = data.dayForecast[0]
+        assertEquals("New York", main.findViewById<View>(R.id.homeActionBar).text(R.id.curCityTv))
+        assertEquals(now.showCurrentTemperature(), main.text(R.id.fragment_home_tv_temp))
+        assertEquals(now.weatherText, main.text(R.id.fragment_home_tv_des))
+        assertEquals("${day0.showHighTemp()}/${day0.showLowTemp()}", main.text(R.id.fragment_home_tv_temp_region))
+        assertEquals(now.showHumidity(), main.text(R.id.fragment_home_tv_humidity_value))
+        assertEquals(now.showWindInfo(), main.text(R.id.fragment_home_tv_wind_value))
+        assertEquals(now.showPressure(), main.text(R.id.fragment_home_tv_pressure_value))
+        assertEquals("${now.aqi.aqi}", main.text(R.id.fragment_home_tv_air_quality))
+        assertEquals(now.showSunRise(), main.text(R.id.fragment_home_tv_sun_rise_time))
+        assertEquals(now.showSunSet(), main.text(R.id.fragment_home_tv_sun_set_time))
+        assertTrue(main.text(R.id.fragment_home_tv_moon_today_des).isNotEmpty())
+        val warn = main.findViewById<TextView>(R.id.fragment_home_tv_warn)
+        assertTrue(warn.isShown)
+        assertEquals(main.getString(data.weatherWarning.getWarnDesRes()!!), warn.text.toString())
+    }
+
+    @Test
+    fun hourlyListsTheHours() {
+        val hours = newYork().weatherData!!.hourForecast
+        val main = openMain(newYork())
+        main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
+        waitFor("hours listed") { (main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)?.childCount ?: 0) > 0 }
+        val list = main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)
+        assertEquals(24, list.adapter!!.itemCount)
+        assertEquals(24, main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_simple).adapter!!.itemCount)
+        val first = list.getChildAt(0)
+        assertEquals(hours[0].showHour(), first.text(R.id.hourly_detail_item_tv_time))
+        assertEquals(hours[0].showTemp(), first.text(R.id.hourly_detail_item_tv_temp))
+    }
+
+    @Test
+    fun dailyListsTheDays() {
+        val days = newYork().weatherData!!.dayForecast
+        val main = openMain(newYork())
+        main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
+        waitFor("days listed") { (main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)?.childCount ?: 0) > 0 }
+        val list = main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)
+        assertEquals(7, list.adapter!!.itemCount)
+        assertEquals(7, main.findViewById<RecyclerView>(R.id.fragment_daily_rv_simple).adapter!!.itemCount)
+        val first = list.getChildAt(0)
+        assertEquals(days[0].showToday().toString(), first.text(R.id.fragment_daily_detail_tv_date))
+        assertEquals("${days[0].showHighTemp()}/${days[0].showLowTemp()}", first.text(R.id.fragment_daily_detail_tv_temp))
+    }
+
+    @Test
+    fun warningRowOpensTheSevereDetail() {
+        val ny = newYork()
+        val main = openMain(ny)
+        main.findViewById<View>(R.id.fragment_home_tv_warn).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(SevereDetailActivity::class.java.name, started.component!!.className)
+        val detail = Robolectric.buildActivity(SevereDetailActivity::class.java, started).setup().get()
+        waitFor("warning shown") { detail.text(R.id.warn_detail_tv).isNotEmpty() }
+        val warning = ny.weatherData!!.weatherWarning
+        // the stand-in's warning runs 06:00 today to 18:00 tomorrow, New York time
+        fun shown(utc: String) = SimpleDateFormat("EEE HH:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("America/New_York") }
+            .format(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(utc)!!)
+        assertEquals("${warning.showWarnLevel()} Flag Warning from ${shown(warning.startTimeUTC)} EST until ${shown(warning.endTimeUTC)} EST",
+            detail.text(R.id.warn_title_tv))
+        assertTrue(warning.showWarnLevel().isNotEmpty())
+        assertTrue(detail.text(R.id.warn_detail_tv).contains("WI warning for New York"))
+    }
+
+    @Test
+    fun alertsListShowsTheCityWarning() {
+        val ny = newYork()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, SevereAlertsActivity::class.java).putExtra("city_weather_id", ny.cityId)
+        val alerts = Robolectric.buildActivity(SevereAlertsActivity::class.java, intent).setup().get()
+        val list = alerts.findViewById<RecyclerView>(R.id.severe_alerts_rv_data)
+        waitFor("alerts listed") { list.childCount > 0 }
+        assertEquals("New York", alerts.text(R.id.severe_alerts_tv_city))
+        assertEquals(1, list.adapter!!.itemCount)
+        val desc = alerts.getString(ny.weatherData!!.weatherWarning.getWarnDesRes()!!)
+        assertEquals(desc, list.getChildAt(0).text(R.id.severe_alerts_item_tv_title))
+    }
+
+    companion object {
+        /** Serves the main looper until [done], failing after 10 s. */
+        fun waitFor(what: String, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done()) {
+                if (System.currentTimeMillis() > end) fail("timed out: $what")
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+
+        /** Runs a WeatherManager call off the main thread, against the stand-in server. */
+        fun <T> weather(block: suspend IWeatherManager.() -> T): T {
+            val job = GlobalScope.async(Dispatchers.IO) { WeatherManagerFactory.createWeatherManagerFactory().block() }
+            waitFor("weather manager") { !job.isActive }
+            return runBlocking { job.await() }
+        }
+
+        /** The located city (IP city of the US locale: New York) with its weather stored. */
+        fun newYork(): CityWeather = weather { getCityWeatherByLocation(getLocationInfo()!!) }
+
+        /** A normal open of MainActivity (as MainActivity.start) showing [shown], its location request granted. */
+        fun openMain(shown: CityWeather): MainActivity {
+            val app = RuntimeEnvironment.getApplication()
+            PreferenceManager.getInstance(app).putBoolean("first_open", false)
+            PreferenceManager.getInstance(app).putLong("last_shown_city_id", shown.cityId)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val intent = Intent(app, MainActivity::class.java).putExtra("ShowAd", true)
+            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            waitFor("home filled") { main.text(R.id.fragment_home_tv_temp).isNotEmpty() }
+            return main
+        }
+
+        fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+        fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+    }
+}
