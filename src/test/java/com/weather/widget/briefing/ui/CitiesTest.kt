@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.ui.ScreensTest.Companion.closeMain
 import com.weather.widget.briefing.ui.ScreensTest.Companion.newYork
 import com.weather.widget.briefing.ui.ScreensTest.Companion.openMain
 import com.weather.widget.briefing.ui.ScreensTest.Companion.text
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Searching, adding, switching and deleting cities from the app's screens, the stand-in server behind. */
 @RunWith(LaunchApp.Runner::class)
 class CitiesTest {
+
+    @After
+    fun close() = closeMain()
 
     private fun search(keyword: String): SearchCityActivity {
         val search = Robolectric.setupActivity(SearchCityActivity::class.java)

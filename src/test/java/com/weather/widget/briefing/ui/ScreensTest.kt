@@ -22,11 +22,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -37,6 +39,9 @@ import java.util.TimeZone
  */
 @RunWith(LaunchApp.Runner::class)
 class ScreensTest {
+
+    @After
+    fun close() = closeMain()
 
     @Test
     fun homeShowsTheCityWeatherAndDetails() {
@@ -146,13 +151,20 @@ class ScreensTest {
         /** A normal open of MainActivity (as MainActivity.start) showing [shown], its location request granted. */
         fun openMain(shown: CityWeather): MainActivity {
             val app = RuntimeEnvironment.getApplication()
-            PreferenceManager.getInstance(app).putBoolean("first_open", false)
             PreferenceManager.getInstance(app).putLong("last_shown_city_id", shown.cityId)
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             val intent = Intent(app, MainActivity::class.java).putExtra("ShowAd", true)
-            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }.get()
             waitFor("home filled") { main.text(R.id.fragment_home_tv_temp).isNotEmpty() }
             return main
+        }
+
+        private val opened = mutableListOf<ActivityController<MainActivity>>()
+
+        /** Ends the MainActivities opened, so their models stop listening to the shared WeatherManager. */
+        fun closeMain() {
+            opened.forEach { it.pause().stop().destroy() }
+            opened.clear()
         }
 
         fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
