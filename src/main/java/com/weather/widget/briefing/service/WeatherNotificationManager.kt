@@ -15,7 +15,6 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
-import com.google.gson.Gson
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.db.CityWeather
@@ -327,11 +326,10 @@ object WeatherNotificationManager {
                     val title = cityWeather.weatherData?.weatherWarning?.type.toString() + cityWeather.weatherData?.weatherWarning?.grade+cityWeather.weatherData?.weatherWarning?.startTime+cityWeather.weatherData?.weatherWarning?.endTime
 
                     StatisticalWrapper.notificationNotify(if(cityWeather.geoLocation?.isPrimarily == true) "weather_warn" else "weather_warn_other")
-                    // The argument order is swapped here: content goes into the title parameter
-                    // and the built title into the content parameter. The primary location uses
-                    // its own notification id, and every other city shares a single id, so a newer
-                    // warning from another city replaces the older one.
-                    createNotification(context, content, title,if(cityWeather.geoLocation?.isPrimarily == true) WEATHER_NOTIFICATION_ID_WARN else WEATHER_NOTIFICATION_ID_WARN_OTHER_BAD_WEATHER)
+                    // The primary location uses its own notification id, and every other city
+                    // shares a single id, so a newer warning from another city replaces the older
+                    // one.
+                    createNotification(context, title, content,if(cityWeather.geoLocation?.isPrimarily == true) WEATHER_NOTIFICATION_ID_WARN else WEATHER_NOTIFICATION_ID_WARN_OTHER_BAD_WEATHER)
                     saveWarn(it)
                 }
                 return
@@ -483,7 +481,7 @@ object WeatherNotificationManager {
 
     private fun saveWarn(weatherWarning: WeatherWarning) {
         PreferenceManager.getInstance(AppContext.context).put(
-            "warn_has_been_showed", Gson().toJson(weatherWarning)
+            "warn_has_been_showed", weatherWarning
         )
     }
 

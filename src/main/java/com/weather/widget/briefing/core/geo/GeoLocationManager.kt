@@ -373,10 +373,9 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
             val lm = AppContext.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val providers = lm.allProviders
             isFind = true
-            // The loop stops at providers.size - 1, so the last provider in allProviders is never
-            // queried; the first non-null last-known fix wins, in list order, and no fresh fix is
+            // The first non-null last-known fix wins, in list order, and no fresh fix is
             // requested.
-            for (j in 0 until providers.size - 1) {
+            for (j in 0 until providers.size) {
                 val location = lm.getLastKnownLocation(
                         providers[j])
                 if (location != null) {

@@ -1,0 +1,160 @@
+package com.weather.widget.briefing.service
+
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.weather.widget.briefing.LaunchApp
+import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.IWeatherManager
+import com.weather.widget.briefing.core.WeatherManagerFactory
+import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.core.weather.update.UpdateReceiver
+import com.weather.widget.briefing.utils.PreferenceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+
+/** The status-bar notifications of the started app, the stand-in server behind it. */
+@RunWith(LaunchApp.Runner::class)
+class NotificationTest {
+    private lateinit var app: Application
+    private lateinit var notifications: NotificationManager
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        notifications = app.getSystemService(NotificationManager::class.java)
+        PreferenceManager.getInstance(app).putBoolean("first_open", false)
+    }
+
+    @After
+    fun tearDown() {
+        WeatherManagerFactory.createWeatherManagerFactory().stopAutoWork()
+        PreferenceManager.getInstance(app).putBoolean("first_open", true)
+    }
+
+    private fun <T> waitFor(what: String, get: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what within 10 s")
+    }
+
+    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { WeatherManagerFactory.createWeatherManagerFactory().block() }
+        waitFor("manager result") { if (job.isActive) null else true }
+        return runBlocking { job.await() }
+    }
+
+    /** What the first open does: locate (a fix, else the IP city) and fetch the weather there. */
+    private fun located(): CityWeather = call { getCityWeatherByLocation(getLocationInfo()!!) }
+
+    /** The update alarm going off; done once it starts the service. */
+    private fun updateAlarm() {
+        shadowOf(app).clearStartedServices()
+        UpdateReceiver().onReceive(app, Intent(app, UpdateReceiver::class.java))
+        waitFor("service start") { shadowOf(app).nextStartedService }
+    }
+
+    private fun shown(id: Int): Notification? = shadowOf(notifications).getNotification(id)
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+    private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    @Test
+    fun startedServiceShowsThePrimaryCityOngoing() {
+        located()
+        val primary = call { getPrimaryCityWeather() }
+        val started = shadowOf(app).nextStartedService // by AppContext at the app's start
+        val service = Robolectric.buildService(NewWeatherService::class.java, started).create().startCommand(0, 1)
+        try {
+            val shadow = shadowOf(service.get())
+            val root = waitFor("notification with the city") {
+                shadow.lastForegroundNotification.contentView.apply(app, FrameLayout(app)).takeIf {
+                    it.findViewById<TextView>(R.id.notification_tv_city).text.toString() == primary.geoLocation!!.shownAddressName
+                }
+            }
+            assertEquals(1001, shadow.lastForegroundNotificationId)
+            val day = primary.weatherData!!.dayForecast[0]
+            assertEquals(primary.weatherData!!.currentConditions.showCurrentTemperature(),
+                root.findViewById<TextView>(R.id.notification_tv_cur_temp).text.toString())
+            assertEquals("${day.showHighTemp()}/${day.showLowTemp()}", root.findViewById<TextView>(R.id.notification_tv_temp_region).text.toString())
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun warningOfThePrimaryCityIsShownOnce() {
+        PreferenceManager.getInstance(app).put("warn_has_been_showed", null) // none shown yet
+        val warning = located().weatherData!!.weatherWarning // New York (IP city) has one
+        updateAlarm()
+        val shown = waitFor("warning notification") { shown(1004) }
+        assertEquals(warning.type + warning.grade + warning.startTime + warning.endTime, shown.title())
+        assertEquals(warning.content, shown.text())
+
+        notifications.cancelAll()
+        updateAlarm()
+        assertNull(shown(1004))
+    }
+
+    @Test
+    fun morningAndNightReportsOfTheLocatedCity() {
+        // the device's only fix, from its last provider: London, which has no warning
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        val provider = locations.allProviders.last()
+        shadowOf(locations).setLastKnownLocation(provider, Location(provider).apply {
+            latitude = 51.5074; longitude = -0.1278; time = System.currentTimeMillis()
+        })
+        val london = located()
+        assertEquals("London", london.geoLocation!!.cityName)
+
+        val zone = TimeZone.getDefault()
+        // the reports read the hour from the manager's own Calendar, in its zone
+        val calendar = WeatherNotificationManager::class.java.getDeclaredField("mCalendar")
+            .apply { isAccessible = true }.get(WeatherNotificationManager) as Calendar
+        fun clockAt(hour: Int) {
+            val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+            TimeZone.setDefault(SimpleTimeZone((hour - utc + 24) % 24 * 3_600_000, "T$hour"))
+            calendar.timeZone = TimeZone.getDefault()
+        }
+        try {
+            clockAt(8)
+            updateAlarm()
+            val morning = waitFor("morning report") { shown(1002) }
+            val days = call { getCityWeatherById(london.cityId) }!!.weatherData!!.dayForecast
+            assertEquals(app.getString(R.string.report_title_today, days[0].observationTime), morning.title())
+            assertEquals(app.getString(R.string.report_desc, days[0].highTemperature, days[0].lowTemperature), morning.text())
+
+            clockAt(19)
+            updateAlarm()
+            val night = waitFor("night report") { shown(1003) }
+            assertEquals(app.getString(R.string.report_title_tomorrow, days[1].observationTime), night.title())
+        } finally {
+            TimeZone.setDefault(zone)
+            calendar.timeZone = zone
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.weather.widget.briefing.ui.widget
+
+import android.app.AlarmManager
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.TextView
+import com.weather.widget.briefing.LaunchApp
+import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.IWeatherManager
+import com.weather.widget.briefing.core.WeatherManagerFactory
+import com.weather.widget.briefing.core.weather.update.UpdateReceiver
+import com.weather.widget.briefing.ui.MainActivity
+import com.weather.widget.briefing.utils.PreferenceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+
+/** The home-screen widget in the started app, the stand-in server behind it, after the first open located the city. */
+@RunWith(LaunchApp.Runner::class)
+@Config(shadows = [WidgetTest.Pushed::class])
+class WidgetTest {
+
+    /** Keeps the views the widget pushes to all its instances, which the framework's shadow drops. */
+    @Implements(AppWidgetManager::class)
+    class Pushed : ShadowAppWidgetManager() {
+        @Implementation
+        protected fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
+            last = views
+        }
+
+        companion object { @Volatile var last: RemoteViews? = null }
+    }
+
+    private lateinit var app: Application
+    private val manager get() = WeatherManagerFactory.createWeatherManagerFactory()
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        Pushed.last = null
+        PreferenceManager.getInstance(app).putBoolean("first_open", false)
+        // what the first open did: locate (IP city) and fetch the weather there
+        val located = call { getLocationInfo() }!!
+        call { getCityWeatherByLocation(located) }
+    }
+
+    @After
+    fun tearDown() {
+        // process-wide state back to a fresh install's for the tests after this one
+        manager.stopAutoWork()
+        PreferenceManager.getInstance(app).putBoolean("first_open", true)
+    }
+
+    private fun <T> waitFor(what: String, get: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no $what within 10 s")
+    }
+
+    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { manager.block() }
+        waitFor("manager result") { if (job.isActive) null else true }
+        return runBlocking { job.await() }
+    }
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun showsThePrimaryCityAndEachPartOpensItsPage() {
+        val primary = call { getPrimaryCityWeather() }
+        val widget = WeatherWidget()
+        widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
+        try {
+            val root = waitFor("widget views") { Pushed.last }.apply(app, FrameLayout(app))
+            val data = primary.weatherData!!
+            assertEquals(primary.geoLocation!!.cityName, text(root, R.id.weather_widget_tv_city))
+            assertEquals(data.currentConditions.showCurrentTemperature(), text(root, R.id.weather_widget_tv_temp))
+            assertEquals("${data.dayForecast[0].showHighTemp()} / ${data.dayForecast[0].showLowTemp()}", text(root, R.id.weather_widget_tv_temp_region))
+            val days = listOf(R.id.weather_widget_tv_week_0, R.id.weather_widget_tv_week_1, R.id.weather_widget_tv_week_2,
+                R.id.weather_widget_tv_week_3, R.id.weather_widget_tv_week_4).map { text(root, it) }
+            assertEquals(data.dayForecast.take(5).map { it.showToday() }, days)
+            assertEquals("${data.dayForecast[4].showHighTemp()}/${data.dayForecast[4].showLowTemp()}",
+                text(root, R.id.weather_widget_tv_week_temp_region_4))
+
+            // each click goes out as the widget's broadcast and comes back to WeatherWidget
+            fun click(id: Int): Intent {
+                root.findViewById<View>(id).performClick()
+                return waitFor("started activity") { shadowOf(app).nextStartedActivity }
+            }
+            assertEquals("com.google.android.deskclock", click(R.id.weather_widget_tv_time).component!!.packageName)
+            assertEquals("com.google.android.calendar", click(R.id.weather_widget_tv_date).component!!.packageName)
+            val daily = click(R.id.weather_widget_ll_day_forecast)
+            assertEquals(MainActivity::class.java.name, daily.component!!.className)
+            assertEquals("Daily", daily.getStringExtra("TargetPage"))
+            val home = click(R.id.weather_widget_rl_parent)
+            assertEquals(MainActivity::class.java.name, home.component!!.className)
+            assertFalse(home.hasExtra("TargetPage"))
+        } finally {
+            widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
+        }
+    }
+
+    @Test
+    fun firstWidgetTurnsOnTheUpdateAlarmAndRefreshesAtOnce() {
+        val primary = call { getPrimaryCityWeather() }
+        // auto work is process-wide: start from it off, as before the first widget
+        manager.stopAutoWork()
+        val widget = WeatherWidget()
+        widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
+        try {
+            val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+            val update = waitFor("update alarm") {
+                alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.component?.className == UpdateReceiver::class.java.name }
+            }
+            assertEquals(AlarmManager.INTERVAL_HOUR * 3, update.interval)
+            waitFor("refreshed primary city") {
+                call { getCityWeatherById(primary.cityId) }!!.weatherData!!.updateTime.takeIf { it > primary.weatherData!!.updateTime }
+            }
+        } finally {
+            widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
+        }
+    }
+}
