@@ -17,6 +17,7 @@ import com.weather.widget.briefing.ui.AppRun.launch
 import com.weather.widget.briefing.ui.AppRun.openMain
 import com.weather.widget.briefing.ui.AppRun.prefs
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
+import com.weather.widget.briefing.ui.ScreensTest.Companion.text
 import com.weather.widget.briefing.ui.flashing.FlashingActivity
 import com.weather.widget.briefing.ui.hourly.HourlyFragment
 import com.weather.widget.briefing.ui.home.HomeFragment
@@ -46,7 +47,7 @@ class OpenFlowTest {
         val splash = launch(FlashingActivity::class.java)
         val start = splash.findViewById<View>(R.id.flashing_tv_start)
         assertEquals(View.VISIBLE, start.visibility)
-        assertTrue(AppRun.text(splash, R.id.flashing_tv_agreement).contains("Privacy Policy"))
+        assertTrue(splash.text(R.id.flashing_tv_agreement).contains("Privacy Policy"))
 
         start.performClick()
         assertFalse(prefs().getBoolean("first_open", true)!!)

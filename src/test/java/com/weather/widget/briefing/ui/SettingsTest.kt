@@ -17,7 +17,7 @@ import com.weather.widget.briefing.ui.AppRun.clickTab
 import com.weather.widget.briefing.ui.AppRun.launch
 import com.weather.widget.briefing.ui.AppRun.openMain
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
-import com.weather.widget.briefing.ui.AppRun.text
+import com.weather.widget.briefing.ui.ScreensTest.Companion.text
 import com.weather.widget.briefing.ui.about.AboutActivity
 import com.weather.widget.briefing.ui.settings.SettingActivity
 import org.junit.Assert.assertEquals
@@ -63,8 +63,8 @@ class SettingsTest {
     @Test
     fun eachUnitChangeShowsOnHomeAndTheLightSkinLoadsLightColours() {
         val main = openMain()
-        val temp = text(main, R.id.fragment_home_tv_temp).removeSuffix("°").toInt()
-        val moonFull = text(main, R.id.fragment_home_tv_moon_full)
+        val temp = main.text(R.id.fragment_home_tv_temp).removeSuffix("°").toInt()
+        val moonFull = main.text(R.id.fragment_home_tv_moon_full)
 
         main.findViewById<View>(R.id.homeActionBar).findViewById<View>(R.id.settingView).performClick()
         val settings = launch(SettingActivity::class.java, shadowOf(main).nextStartedActivity)
@@ -77,12 +77,12 @@ class SettingsTest {
         tapUnit(settings, R.id.setting_tv_reset_clock, 3f)
         tapUnit(settings, R.id.setting_tv_reset_date, 3f)
 
-        pumpUntil { text(main, R.id.fragment_home_tv_temp) == "${(temp * 1.8 + 32).toInt()}°" }
-        assertTrue(text(main, R.id.fragment_home_tv_wind_value).endsWith("mph"))
-        assertTrue(text(main, R.id.fragment_home_tv_pressure_value).endsWith("hPa"))
-        assertTrue(text(main, R.id.fragment_home_tv_visibility_value).endsWith("mile"))
-        assertTrue(text(main, R.id.fragment_home_tv_update_time).matches(Regex(".* \\d?\\d:\\d\\d [AP]M")))
-        assertEquals(moonFull.split("/").reversed().joinToString("/"), text(main, R.id.fragment_home_tv_moon_full))
+        pumpUntil { main.text(R.id.fragment_home_tv_temp) == "${(temp * 1.8 + 32).toInt()}°" }
+        assertTrue(main.text(R.id.fragment_home_tv_wind_value).endsWith("mph"))
+        assertTrue(main.text(R.id.fragment_home_tv_pressure_value).endsWith("hPa"))
+        assertTrue(main.text(R.id.fragment_home_tv_visibility_value).endsWith("mile"))
+        assertTrue(main.text(R.id.fragment_home_tv_update_time).matches(Regex(".* \\d?\\d:\\d\\d [AP]M")))
+        assertEquals(moonFull.split("/").reversed().joinToString("/"), main.text(R.id.fragment_home_tv_moon_full))
         // precipitation amounts are shown on the Daily tab
         clickTab(main, 2)
         val daily = main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)
@@ -103,7 +103,7 @@ class SettingsTest {
         val settings = launch(SettingActivity::class.java)
         settings.findViewById<View>(R.id.setting_tv_about).performClick()
         val about = launch(AboutActivity::class.java, shadowOf(settings).nextStartedActivity)
-        assertEquals("V 1.0.13", text(about, R.id.about_tv_version_name))
+        assertEquals("V 1.0.13", about.text(R.id.about_tv_version_name))
         val tip = about.findViewById<TextView>(R.id.about_tv_agreement_tip)
         val spanned = tip.text as Spanned
         val links = spanned.getSpans(0, spanned.length, ClickableSpan::class.java).sortedBy { spanned.getSpanStart(it) }
