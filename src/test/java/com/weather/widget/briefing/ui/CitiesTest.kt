@@ -64,6 +64,8 @@ class CitiesTest {
     @Test
     fun editCitiesSwitchesAndDeletes() {
         val ny = newYork()
+        // earlier test classes leave their cities stored: keep the list to the two rows used here
+        weather { getAllCityWeather().filter { it.cityId != ny.cityId }.forEach { deleteCityWeather(it) } }
         weather { addCityWeather(searchCity("Reykjavik").single()) }
         val main = openMain(ny)
 
