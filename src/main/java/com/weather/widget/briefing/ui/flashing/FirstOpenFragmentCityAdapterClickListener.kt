@@ -8,8 +8,8 @@ class FirstOpenFragmentCityAdapterClickListener(
     private val cityWeather: CityWeather
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // The city is selected first, then its id is saved as the last shown city.
+        // The city is selected first, then its city id is saved as the last shown city.
         adapter.fragment.itemSelected(cityWeather)
-        adapter.fragment.saveLastShownCityId(cityWeather.id)
+        adapter.fragment.saveLastShownCityId(cityWeather.cityId)
     }
 }
