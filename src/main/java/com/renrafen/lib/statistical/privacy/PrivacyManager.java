@@ -122,10 +122,10 @@ public class PrivacyManager {
 
     /**
      * Shows the privacy policy. At level 2 and above it has Agree and Refuse buttons that store
-     * the consent. When closed, the listener (may be null) gets the level, the status
-     * (STATUS_AGREED, STATUS_REFUSED or STATUS_NONE) and whether data collection is now allowed.
+     * the consent. When closed, the listener (may be null) hears onDismissed with the level and
+     * the status (STATUS_AGREED, STATUS_REFUSED or STATUS_NONE).
      */
-    public void showDescOfPrivacyDialog(final Activity activity, final IPrivacyDescDialogListener listener) {
+    public void showDescOfPrivacyDialog(final Activity activity, final IPrivacyDialogListener listener) {
         final int level = getPrivacyLevel(activity);
         final int[] status = {STATUS_NONE};
         AlertDialog.Builder builder = builder(activity, mPrivacyUrl);
@@ -142,7 +142,7 @@ public class PrivacyManager {
         }
         builder.setOnDismissListener(d -> {
             if (listener != null) {
-                listener.onDismissed(level, status[0], !isUserRefusedAuthorizeDataCollection(activity));
+                listener.onDismissed(level, status[0]);
             }
         });
         show(builder.create());
@@ -171,9 +171,5 @@ public class PrivacyManager {
         void onShow();
 
         void onDismissed(int level, int status);
-    }
-
-    public interface IPrivacyDescDialogListener {
-        void onDismissed(int level, int status, boolean allowed);
     }
 }

@@ -40,14 +40,17 @@ class PrivacyManagerTest {
         val privacy = PrivacyManager.getInstance().setPrivacyLevel(activity, 2).setPrivacyVersion(1)
                 .setNameRes(android.R.string.untitled).setPrivacyUrl("https://policy.example/privacy")
         var result: List<Any>? = null
-        privacy.showDescOfPrivacyDialog(activity) { level, status, allowed -> result = listOf(level, status, allowed) }
+        privacy.showDescOfPrivacyDialog(activity, object : PrivacyManager.IPrivacyDialogListener {
+            override fun onShow() {}
+            override fun onDismissed(level: Int, status: Int) { result = listOf(level, status) }
+        })
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("https://policy.example/privacy", shadowOf(dialog).message.toString())
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf(2, PrivacyManager.STATUS_REFUSED, false), result)
+        assertEquals(listOf(2, PrivacyManager.STATUS_REFUSED), result)
         assertTrue(privacy.isUserRefusedAuthorizeDataCollection(activity))
     }
 }

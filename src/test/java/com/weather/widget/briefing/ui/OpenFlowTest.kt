@@ -1,7 +1,13 @@
 package com.weather.widget.briefing.ui
 
+import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
@@ -18,10 +24,12 @@ import com.weather.widget.briefing.ui.AppRun.openMain
 import com.weather.widget.briefing.ui.AppRun.prefs
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
 import com.weather.widget.briefing.ui.ScreensTest.Companion.text
+import com.weather.widget.briefing.ui.ScreensTest.Companion.weather
 import com.weather.widget.briefing.ui.flashing.FlashingActivity
 import com.weather.widget.briefing.ui.hourly.HourlyFragment
 import com.weather.widget.briefing.ui.home.HomeFragment
 import com.weather.widget.briefing.ui.widget.dialog.AddWidgetTipDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +37,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** The splash (first and normal open) and the main screen's own jobs, from the app's start. */
@@ -41,25 +50,91 @@ class OpenFlowTest {
     private fun startedMain(from: Activity) =
         shadowOf(from).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
 
-    @Test
-    fun firstOpenAcceptsLocatesByIpCityAndDoneReachesMain() {
+    private fun firstOpen(): FlashingActivity {
         prefs().putBoolean("first_open", true)
-        val splash = launch(FlashingActivity::class.java)
-        val start = splash.findViewById<View>(R.id.flashing_tv_start)
-        assertEquals(View.VISIBLE, start.visibility)
-        assertTrue(splash.text(R.id.flashing_tv_agreement).contains("Privacy Policy"))
+        // earlier test classes leave their cities stored: the list starts with the located city only
+        weather { getAllCityWeather().forEach { deleteCityWeather(it) } }
+        return launch(FlashingActivity::class.java)
+    }
 
-        start.performClick()
+    /** Taps Start, answers the location request the way Android delivers it, and waits for the located list. */
+    private fun startAndLocate(splash: FlashingActivity, result: Int): RecyclerView {
+        val fine = Manifest.permission.ACCESS_FINE_LOCATION
+        shadowOf(splash.application).denyPermissions(fine)
+        splash.findViewById<View>(R.id.flashing_tv_start).performClick()
+        pumpUntil { shadowOf(splash).lastRequestedPermission != null }
+        val request = shadowOf(splash).lastRequestedPermission
+        assertArrayEquals(arrayOf(fine), request.requestedPermissions)
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(splash.application).grantPermissions(fine)
+        val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result))
+        shadowOf(splash).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data)
         assertFalse(prefs().getBoolean("first_open", true)!!)
         // no location fix under Robolectric: the IP city of the locale's country (US) is listed
         val list = splash.findViewById<RecyclerView>(R.id.flashing_rv_locate)
         pumpUntil { list.isShown && list.childCount == 1 }
-        assertEquals("New York", list.getChildAt(0).findViewById<TextView>(R.id.showAddressTv).text.toString())
+        assertEquals("New York", list.getChildAt(0).text(R.id.showAddressTv))
+        return list
+    }
 
+    private fun row(list: RecyclerView, name: String) =
+        (0 until list.childCount).map { list.getChildAt(it) }.single { it.text(R.id.showAddressTv).startsWith(name) }
+
+    /** Adds [name] as the user's own city and waits for the first-open list to show it. */
+    private fun addCity(list: RecyclerView, name: String) {
+        weather { addCityWeather(searchCity(name).single()) }
+        pumpUntil { list.childCount == 2 }
+    }
+
+    /** Done, then OK at the end of the loading animation; returns the MainActivity it starts. */
+    private fun doneToMain(splash: FlashingActivity): MainActivity {
         splash.findViewById<View>(R.id.flashing_tv_done).performClick()
+        val ok = splash.findViewById<View>(R.id.flashing_tv_ok)
+        pumpUntil { ok.isShown }
+        assertEquals(splash.getString(R.string.weather_update_success), splash.text(R.id.flashing_tv_loading))
+        assertFalse(startedMain(splash))
+        ok.performClick()
         pumpUntil { startedMain(splash) }
         assertTrue(splash.isFinishing)
-        assertTrue(shadowOf(splash).nextStartedActivity.getBooleanExtra("ShowAd", false))
+        val intent = shadowOf(splash).nextStartedActivity
+        assertTrue(intent.getBooleanExtra("ShowAd", false))
+        return launch(MainActivity::class.java, intent)
+    }
+
+    @Test
+    fun firstOpenAsksForLocationAndMainShowsTheTappedCity() {
+        var splash = firstOpen()
+        val agreement = splash.findViewById<TextView>(R.id.flashing_tv_agreement)
+        val privacyLink = (agreement.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0] }
+        privacyLink.onClick(agreement)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(agreement.text.startsWith("You declined data collection"))
+        // Tokyo stored once before, so its row id differs from its city id on the second run
+        addCity(startAndLocate(splash, PackageManager.PERMISSION_DENIED), "Tokyo")
+        AppRun.closeAll()
+
+        prefs().putLong("last_shown_city_id", 0)
+        splash = firstOpen()
+        val list = startAndLocate(splash, PackageManager.PERMISSION_GRANTED)
+        addCity(list, "Tokyo")
+        row(list, "Tokyo").performClick()
+        val main = doneToMain(splash)
+        pumpUntil { main.findViewById<View>(R.id.homeActionBar).text(R.id.curCityTv) == "Tokyo" }
+    }
+
+    @Test
+    fun aCityDeletedOnTheFirstOpenListStaysDeletedOnMain() {
+        val splash = firstOpen()
+        val list = startAndLocate(splash, PackageManager.PERMISSION_GRANTED)
+        addCity(list, "Moscow")
+        row(list, "Moscow").findViewById<View>(R.id.removeIv).performClick()
+        pumpUntil { list.childCount == 1 }
+        val main = doneToMain(splash)
+        main.findViewById<View>(R.id.homeActionBar).findViewById<View>(R.id.curCityTv).performClick()
+        val cities = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.citiesRv)
+        pumpUntil { cities.childCount > 0 }
+        assertEquals(listOf("New York"), (0 until cities.childCount).map { cities.getChildAt(it).text(R.id.showAddressTv) })
     }
 
     @Test

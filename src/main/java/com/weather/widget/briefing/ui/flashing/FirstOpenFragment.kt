@@ -11,7 +11,6 @@ import android.animation.ValueAnimator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.animation.addListener
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
@@ -121,13 +120,9 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
         Logs.d(TAG, "density = ${resources?.displayMetrics?.densityDpi}  screenWidth = ${resources?.displayMetrics?.widthPixels}  screenHeight = ${resources?.displayMetrics?.heightPixels}")
 
-        // Order matters here. The first-open flag is cleared and privacy consent recorded before
-        // locating starts the ad loads.
-        findViewById<AppCompatTextView>(R.id.flashing_tv_start).setOnClickListener {
-            changeOpenStatus()
-            setPrivacyPolicy()
-            locating()
-        }
+        // Consent is recorded, then the location permission is asked; either answer clears the
+        // first-open flag and starts locating.
+        findViewById<AppCompatTextView>(R.id.flashing_tv_start).setOnClickListener(FirstOpenFragmentViewCreated1(this))
 
         findViewById<RecyclerView>(R.id.flashing_rv_locate).apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -260,11 +255,9 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
             Logs.d(TAG, "loadAds -> AdLoaded")
             loadAdResult = true
         }
-        // lastAdHasShowed stops the animation end from navigating while the interstitial is on
-        // screen. The close callback resets it and navigates.
-        startAd.setAdIsShowing {
-            lastAdHasShowed = true
-        }
+        // While the interstitial is on screen, lastAdHasShowed is set and the end background leads
+        // to main. The close callback resets it and navigates.
+        startAd.setAdIsShowing(FirstOpenFragmentLoadAds2(this))
         startAd.setInterstitialAdClose {
             lastAdHasShowed = false
             Logs.d(TAG, "loadAds -> AdClose")
@@ -339,16 +332,9 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         animator.addUpdateListener {
             cityAnimValueLiveData.value = it.animatedValue as Int
         }
-        // When the animation ends, the start ad is shown if it is ready. Otherwise the user goes
-        // straight to main, unless an ad is already on screen; in that case the close callback
-        // does the navigation.
-        animator.addListener(onEnd = {
-            if (startAd.canShowAd()) {
-                startAd.showAd()
-            } else if (!lastAdHasShowed) {
-                stopAnimAndGoToMain()
-            }
-        })
+        // When the animation ends, the OK button shows; its click shows the start ad if it is
+        // ready, or goes to main.
+        animator.addListener(FirstOpenAnimListener(this))
         animator.duration = (count + 1) * 1500L
         animator.start()
     }
@@ -385,8 +371,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
     }
 
     internal fun onPrivacyClick() {
-        PrivacyManager.getInstance().showDescOfPrivacyDialog(requireActivity()) { _, _, _ ->
-        }
+        PrivacyManager.getInstance().showDescOfPrivacyDialog(requireActivity(), FirstOpenFragmentPrivacyClick1(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -647,17 +632,12 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                 } else {
                     holder.locatorTagIv.visibility = View.GONE
                     holder.removeIv.visibility = View.VISIBLE
-                    // Removal only changes the in-memory list shown here. The listener is set
-                    // again on every bind, so it always removes the current item.
-                    holder.removeIv.setOnClickListener {
-                        cities.remove(item)
-                        notifyItemRemoved(holder.adapterPosition)
-                    }
+                    // Removal drops the city from this list and from the store. The listener is
+                    // set again on every bind, so it always removes the current item.
+                    holder.removeIv.setOnClickListener(FirstOpenFragmentCityAdapterLetClickListener(this, holder, item))
                 }
             }
-            holder.itemView.setOnClickListener {
-                itemSelected(item)
-            }
+            holder.itemView.setOnClickListener(FirstOpenFragmentCityAdapterClickListener(this, item))
 
         }
 
