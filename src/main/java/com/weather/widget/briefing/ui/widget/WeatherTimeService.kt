@@ -75,6 +75,7 @@ class WeatherTimeService : Service(), IWeatherManager.CityWeatherListener {
 
         receiver = WidgetTimeTickerReceiver()
         registerReceiver(receiver, filter)
+        WeatherManagerFactory.createWeatherManagerFactory().addCityWeatherListener(receiver!!)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -128,6 +129,9 @@ class WeatherTimeService : Service(), IWeatherManager.CityWeatherListener {
          * This pairs with registerReceiver in onCreate. receiver stays null if onCreate never
          * reached registration.
          */
-        receiver?.let { unregisterReceiver(it) }
+        receiver?.let {
+            unregisterReceiver(it)
+            WeatherManagerFactory.createWeatherManagerFactory().removeCityWeatherListener(it)
+        }
     }
 }

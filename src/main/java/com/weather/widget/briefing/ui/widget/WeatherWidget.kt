@@ -91,9 +91,15 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         // ELAPSED_REALTIME does not wake the device, so alarms due during sleep are delivered once
         // it wakes.
         val firstTime = SystemClock.elapsedRealtime() + 1000
-        val i = Intent()
+        // Addressed to this provider with the widget ids: an implicit update reaches no manifest
+        // receiver, and AppWidgetProvider calls onUpdate only when ids come with it.
+        val i = Intent(context, WeatherWidget::class.java)
         i.putExtra("FirstTime", firstTime)
         i.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        i.putExtra(
+            AppWidgetManager.EXTRA_APPWIDGET_IDS,
+            AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, WeatherWidget::class.java))
+        )
         val pIntent =
             PendingIntent.getBroadcast(context.applicationContext, 2006, i, 0)
         val alarmManager =
@@ -141,10 +147,21 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_TIME_TICK)
         filter.addAction(Intent.ACTION_TIME_CHANGED)
+        // A later update replaces the receiver an earlier one registered, so one stays registered.
+        releaseReceiver(context)
         receiver = WidgetTimeTickerReceiver()
         if (context != null) {
-            context?.registerReceiver(receiver, filter)
+            // The application context: the one a manifest receiver is handed refuses registerReceiver.
+            context?.applicationContext?.registerReceiver(receiver, filter)
+            WeatherManagerFactory.createWeatherManagerFactory().addCityWeatherListener(receiver!!)
         }
+    }
+
+    /** Unregisters the tick receiver and stops it listening to the weather. */
+    private fun releaseReceiver(context: Context?) {
+        val old = receiver ?: return
+        context?.applicationContext?.unregisterReceiver(old)
+        WeatherManagerFactory.createWeatherManagerFactory().removeCityWeatherListener(old)
     }
 
     private fun initWidget() {
@@ -179,7 +196,8 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
     override fun onCityWeatherDelete(cityWeather: CityWeather) {}
 
     override fun onDisabled(context: Context) {
-        val intent = Intent()
+        // The same PendingIntent as onEnabled's (extras aside), so this cancels its alarm.
+        val intent = Intent(context, WeatherWidget::class.java)
         intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
         val pIntent =
             PendingIntent.getBroadcast(context.applicationContext, 2006, intent, 0)
@@ -189,7 +207,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         // A cancelled java.util.Timer cannot schedule tasks again.
         timer.cancel()
         MainScope().cancel()
-        if (receiver != null) context.unregisterReceiver(receiver)
+        releaseReceiver(context)
     }
 
     private fun clockIntent() {

@@ -25,11 +25,6 @@ class WidgetTimeTickerReceiver : BroadcastReceiver(),
      * Starting at 0 makes the first broadcast load fresh data.
      */
     private var timeCount: Int = 0
-
-    init {
-        WeatherManagerFactory.createWeatherManagerFactory().addCityWeatherListener(this)
-    }
-
     override fun onReceive(context: Context, intent: Intent) {
         Logs.d(
             "WidgetTimeTickerReceiver",
