@@ -396,9 +396,11 @@ class MainActivity : BaseActivity(), ParentAction {
             }
         }
 
-        // Only the new intent's notification extra is counted here; the activity's own intent
-        // property is left unchanged, so hasTarget still reads the original launch intent.
+        // The new intent replaces the activity's own, so hasTarget reads its TargetPage: a widget
+        // forecast-row click into the open activity shows the daily page.
         intent?.apply { parseIntent(this) }
+        setIntent(intent)
+        if (hasTarget() == "Daily") openDailyPage()
 
         super.onNewIntent(intent)
     }
