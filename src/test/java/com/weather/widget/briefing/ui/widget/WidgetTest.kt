@@ -1,11 +1,14 @@
 package com.weather.widget.briefing.ui.widget
 
 import android.app.AlarmManager
+import android.app.ActivityThread
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RemoteViews
@@ -15,7 +18,10 @@ import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.IWeatherManager
 import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.core.weather.update.UpdateReceiver
+import com.weather.widget.briefing.ui.AppRun
 import com.weather.widget.briefing.ui.MainActivity
+import com.weather.widget.briefing.ui.daily.DailyFragment
+import com.weather.widget.briefing.ui.widget.tablayout.CommonTabLayout
 import com.weather.widget.briefing.utils.PreferenceManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,6 +30,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.util.ReflectionHelpers
 
 /** The home-screen widget in the started app, the stand-in server behind it, after the first open located the city. */
 @RunWith(LaunchApp.Runner::class)
@@ -66,6 +76,7 @@ class WidgetTest {
     @After
     fun tearDown() {
         // process-wide state back to a fresh install's for the tests after this one
+        AppRun.closeAll()
         manager.stopAutoWork()
         PreferenceManager.getInstance(app).putBoolean("first_open", true)
     }
@@ -87,11 +98,39 @@ class WidgetTest {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
+    private val provider get() = ComponentName(app, WeatherWidget::class.java)
+
+    /**
+     * Delivers [intent] as a device delivers a broadcast to a manifest receiver: to the instance
+     * Robolectric made of the receiver the manifest names, handed the receiver-restricted context
+     * (which refuses registerReceiver) instead of the application.
+     */
+    private fun host(intent: Intent) {
+        val widget = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.single { it.javaClass.name == provider.className }
+        widget.onReceive(ReflectionHelpers.callInstanceMethod<Context>(app.baseContext, "getReceiverRestrictedContext"), intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A launcher adding the widget: the host binds an id to the provider, then enables and updates it. */
+    private fun addWidget() {
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, provider)
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
+    }
+
+    private fun removeWidget() {
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider))
+    }
+
+    private fun tickers() = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<WidgetTimeTickerReceiver>()
+
+    private fun tickerListeners() = ReflectionHelpers.getField<List<*>>(manager, "cityWeatherListeners").filterIsInstance<WidgetTimeTickerReceiver>()
+
     @Test
     fun showsThePrimaryCityAndEachPartOpensItsPage() {
         val primary = call { getPrimaryCityWeather() }
-        val widget = WeatherWidget()
-        widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
+        addWidget()
         try {
             val root = waitFor("widget views") { Pushed.last }.apply(app, FrameLayout(app))
             val data = primary.weatherData!!
@@ -118,7 +157,7 @@ class WidgetTest {
             assertEquals(MainActivity::class.java.name, home.component!!.className)
             assertFalse(home.hasExtra("TargetPage"))
         } finally {
-            widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
+            removeWidget()
         }
     }
 
@@ -127,8 +166,7 @@ class WidgetTest {
         val primary = call { getPrimaryCityWeather() }
         // auto work is process-wide: start from it off, as before the first widget
         manager.stopAutoWork()
-        val widget = WeatherWidget()
-        widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
+        addWidget()
         try {
             val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
             val update = waitFor("update alarm") {
@@ -139,7 +177,46 @@ class WidgetTest {
                 call { getCityWeatherById(primary.cityId) }!!.weatherData!!.updateTime.takeIf { it > primary.weatherData!!.updateTime }
             }
         } finally {
-            widget.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
+            removeWidget()
+        }
+    }
+
+    @Test
+    fun tenMinuteAlarmReachesOnUpdateAndRemovingTheWidgetLeavesNoTickerBehind() {
+        addWidget()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun widgetAlarm() = alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.component == provider }
+        val alarm = widgetAlarm()!!
+        assertEquals(DateUtils.MINUTE_IN_MILLIS * 10, alarm.interval)
+        val added = tickers().single()
+        // onUpdate's startWork swaps in a new tick receiver, the old one unregistered and no longer listening
+        alarms.fireAlarm(alarm)
+        shadowOf(Looper.getMainLooper()).idle()
+        val updated = tickers().single()
+        assertNotSame(added, updated)
+        assertEquals(listOf(updated), tickerListeners())
+
+        removeWidget()
+        assertNull(widgetAlarm())
+        assertEquals(emptyList<Any>(), tickers())
+        assertEquals(emptyList<Any>(), tickerListeners())
+    }
+
+    @Test
+    fun forecastRowClickIntoAnOpenMainActivityShowsDaily() {
+        val main = AppRun.openMain()
+        addWidget()
+        try {
+            val root = waitFor("widget views") { Pushed.last }.apply(app, FrameLayout(app))
+            root.findViewById<View>(R.id.weather_widget_ll_day_forecast).performClick()
+            val daily = waitFor("started activity") { shadowOf(app).nextStartedActivity }
+            // MainActivity is singleTask: the system hands the intent to the open one
+            ActivityThread.currentActivityThread().instrumentation.callActivityOnNewIntent(main, daily)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(2, main.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab)
+            assertTrue(main.supportFragmentManager.findFragmentByTag(DailyFragment.FRAGMENT_TAG)!!.isVisible)
+        } finally {
+            removeWidget()
         }
     }
 }
