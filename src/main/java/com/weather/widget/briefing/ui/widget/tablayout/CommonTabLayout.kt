@@ -45,6 +45,7 @@ class CommonTabLayout @JvmOverloads constructor(
             cell.addView(ImageView(context), LayoutParams(dp(24), dp(24)))
             cell.addView(TextView(context).apply {
                 text = tab.title
+                gravity = Gravity.CENTER
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
             })
             addView(cell, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
