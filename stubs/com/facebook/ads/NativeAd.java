@@ -1,4 +1,4 @@
-// Stand-in for Audience Network's NativeAd: a NativeAdBase without images; registering views has no effect here.
+// Stand-in for Audience Network's NativeAd: a NativeAdBase without images; registering views logs the impression.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,9 +20,11 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView) {
+        logImpression();
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
+        logImpression();
     }
 
     public static class Image {

@@ -1,4 +1,5 @@
-// Stand-in for Audience Network's NativeAdBase, the base of NativeAd and NativeBannerAd: loadAd answers through the main looper with texts naming the placement id.
+// Stand-in for Audience Network's NativeAdBase, the base of NativeAd and NativeBannerAd: loadAd answers through the main looper with texts naming the placement id;
+// NativeAd logs its impression (logImpression) when registered with its view.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -19,6 +20,11 @@ public abstract class NativeAdBase implements Ad {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> adListener.onAdLoaded(this));
+    }
+
+    /** Called when the ad is registered with its view: the listener hears of the impression through the main looper. */
+    void logImpression() {
+        new Handler(Looper.getMainLooper()).post(() -> adListener.onLoggingImpression(this));
     }
 
     public String getAdvertiserName() {

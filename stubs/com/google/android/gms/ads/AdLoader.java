@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdLoader: loadAd answers through the main looper with one native ad of the registered format, its texts naming the unit id.
+// Stand-in for Google Mobile Ads' AdLoader: loadAd answers through the main looper with one native ad of the registered format, its texts naming the unit id;
+// the ad tells the loader's AdListener of its impression and clicks once set on its view (NativeAdView).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,9 +20,9 @@ public class AdLoader {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (builder.unifiedListener != null) {
-                builder.unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(builder.adUnitId));
+                builder.unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(builder.adUnitId, builder.adListener));
             } else if (builder.appInstallListener != null) {
-                builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId));
+                builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(builder.adUnitId, builder.adListener));
             }
         });
     }
@@ -30,6 +31,7 @@ public class AdLoader {
         private final String adUnitId;
         private NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener unifiedListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -45,8 +47,9 @@ public class AdLoader {
             return this;
         }
 
-        /** The stand-in's native ads never fail, open or get clicked, so this listener is never called. */
+        /** The stand-in's native ads never fail; this listener hears of their impressions and clicks. */
         public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 

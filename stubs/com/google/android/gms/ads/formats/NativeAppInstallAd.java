@@ -1,14 +1,17 @@
 // Stand-in for Google Mobile Ads' formats.NativeAppInstallAd: texts naming its unit id, no images.
 package com.google.android.gms.ads.formats;
 
+import com.google.android.gms.ads.AdListener;
+
 import java.util.Collections;
 import java.util.List;
 
 public class NativeAppInstallAd extends NativeAd {
     private final String adUnitId;
 
-    public NativeAppInstallAd(String adUnitId) {
+    public NativeAppInstallAd(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
+        this.adListener = adListener;
     }
 
     public CharSequence getHeadline() {

@@ -12,5 +12,6 @@ public class NativeAppInstallAdView extends NativeAdView {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        register(nativeAd, nativeAd.adListener);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' formats.UnifiedNativeAd: texts naming its unit id, no images, no paid events.
 package com.google.android.gms.ads.formats;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 import java.util.Collections;
@@ -8,9 +9,11 @@ import java.util.List;
 
 public class UnifiedNativeAd {
     private final String adUnitId;
+    final AdListener adListener;
 
-    public UnifiedNativeAd(String adUnitId) {
+    public UnifiedNativeAd(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
+        this.adListener = adListener;
     }
 
     public String getHeadline() {

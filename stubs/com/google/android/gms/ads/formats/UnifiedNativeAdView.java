@@ -12,5 +12,6 @@ public class UnifiedNativeAdView extends NativeAdView {
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        register(nativeAd, nativeAd.adListener);
     }
 }

@@ -77,7 +77,7 @@ class AdJobsTest {
     }
 
     @Test
-    fun homeNativeAdShowsTitleAndCallToActionInItsContainer() {
+    fun homeNativeAdShowsInItsContainerAndCountsItsImpressionAndClickInFirebase() {
         AdWrapper.init()
         val adRoot = container()
 
@@ -90,6 +90,11 @@ class AdJobsTest {
         val cta = adRoot.findViewById<TextView>(R.id.tv_ad_todo).text.toString()
         assertTrue(cta, cta.startsWith("Call to action ") && cta.endsWith("/YOUR_HOME_NATIVE_UNIT_ID"))
         assertEquals(View.VISIBLE, adRoot.visibility)
+
+        val impression = waitFor("impression") { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_impression" } }
+        assertEquals("YOUR_HOME_NATIVE_UNIT_ID", impression.params.getString("placement_id"))
+        adRoot.findViewById<View>(R.id.tv_ad_todo).performClick()
+        waitFor("click") { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_click" } }
     }
 
     @Test
