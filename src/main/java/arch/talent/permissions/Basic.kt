@@ -26,6 +26,11 @@ abstract class Basic {
         get() = getManufacturer()
 
     /**
+     * The vendor checks' manufacturer.contains(name) ignores case, so QiKu's "QiKU" matches too.
+     */
+    protected fun String.contains(name: String): Boolean = contains(name, ignoreCase = true)
+
+    /**
      * Reads a system property through the hidden SystemProperties; null when it can't be read.
      */
     fun getSystemProperty(key: String): String? {

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
+import arch.talent.permissions.getPhoneType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,9 @@ class FloatWindowPortTest {
         activity.access(Manifest.permission.SYSTEM_ALERT_WINDOW).request()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadow.nextStartedActivityForResult.intent.action)
+
+        // a QiKU phone is told apart (its page is the one used below Android 6.0)
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "QiKU")
+        assertEquals(4, getPhoneType())
     }
 }
