@@ -2,9 +2,13 @@ package com.weather.widget.briefing.ui
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -44,6 +49,7 @@ class ScreensTest {
     fun close() = closeMain()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeShowsTheCityWeatherAndDetails() {
         val ny = newYork()
         val main = openMain(ny)
@@ -61,6 +67,11 @@ class ScreensTest {
         assertEquals(now.showSunRise(), main.text(R.id.fragment_home_tv_sun_rise_time))
         assertEquals(now.showSunSet(), main.text(R.id.fragment_home_tv_sun_set_time))
         assertTrue(main.text(R.id.fragment_home_tv_moon_today_des).isNotEmpty())
+        // the full moon is drawn bright, the new moon dark
+        fun moonCentre(id: Int) = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).also {
+            main.findViewById<ImageView>(id).drawable.draw(Canvas(it))
+        }.getPixel(20, 20)
+        assertTrue(Color.luminance(moonCentre(R.id.fragment_home_iv_moon_full)) > Color.luminance(moonCentre(R.id.fragment_home_iv_moon_new)))
         val warn = main.findViewById<TextView>(R.id.fragment_home_tv_warn)
         assertTrue(warn.isShown)
         assertEquals(main.getString(data.weatherWarning.getWarnDesRes()!!), warn.text.toString())
@@ -82,15 +93,17 @@ class ScreensTest {
 
     @Test
     fun dailyListsTheDays() {
-        val days = newYork().weatherData!!.dayForecast
-        val main = openMain(newYork())
+        // east of the device's zone (UTC), so its days begin on the device's previous date
+        val sydney = weather { addCityWeather(searchCity("Sydney").single()) }!!
+        val days = sydney.weatherData!!.dayForecast
+        val main = openMain(sydney)
         main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
         waitFor("days listed") { (main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)?.childCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)
         assertEquals(7, list.adapter!!.itemCount)
         assertEquals(7, main.findViewById<RecyclerView>(R.id.fragment_daily_rv_simple).adapter!!.itemCount)
         val first = list.getChildAt(0)
-        assertEquals(days[0].showToday().toString(), first.text(R.id.fragment_daily_detail_tv_date))
+        assertEquals("${days[0].dayCode.uppercase()} ${days[0].observationTime.takeLast(2).toInt()}", first.text(R.id.fragment_daily_detail_tv_date))
         assertEquals("${days[0].showHighTemp()}/${days[0].showLowTemp()}", first.text(R.id.fragment_daily_detail_tv_temp))
     }
 
@@ -105,7 +118,7 @@ class ScreensTest {
         waitFor("warning shown") { detail.text(R.id.warn_detail_tv).isNotEmpty() }
         val warning = ny.weatherData!!.weatherWarning
         // the stand-in's warning runs 06:00 today to 18:00 tomorrow, New York time
-        fun shown(utc: String) = SimpleDateFormat("EEE HH:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("America/New_York") }
+        fun shown(utc: String) = SimpleDateFormat("EEE hh:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("America/New_York") }
             .format(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(utc)!!)
         assertEquals("${warning.showWarnLevel()} Flag Warning from ${shown(warning.startTimeUTC)} EST until ${shown(warning.endTimeUTC)} EST",
             detail.text(R.id.warn_title_tv))

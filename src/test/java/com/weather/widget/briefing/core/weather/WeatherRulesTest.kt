@@ -1,8 +1,11 @@
 package com.weather.widget.briefing.core.weather
 
 import android.app.Application
+import android.provider.Settings
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.source.original.Warning
+import com.weather.widget.briefing.core.weather.source.original.dateTime2WeekTime
 import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 import org.junit.Assert.assertEquals
@@ -55,6 +58,14 @@ class WeatherRulesTest {
         assertEquals("0.4", units.parsePrec(10f))
         units.setupPrec(WeatherUnitManager.PREC_UNIT_MM)
         assertEquals("2.5", units.parsePrec(2.5f))
+    }
+
+    @Test
+    fun severeTitleReadsTheWarningTimesOfA24HourDevice() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.TIME_12_24, "24")
+        val warning = Warning("", "2026-12-13 06:00:00", "", "2026-12-14 18:00:00", "", "", 0, "", "", "").converterWeatherWarning()
+        assertEquals("Sun 06:00 AM", warning.startTime.dateTime2WeekTime())
+        assertEquals("Mon 06:00 PM", warning.endTime.dateTime2WeekTime())
     }
 
     @Test

@@ -109,10 +109,8 @@ data class Day(
     fun showToday(): String {
         // 由long型毫秒数取得当月日期
         val date = Date()
-        // Uses the raw source time mills, not localMills, and reads the day of month in the
-        // device's default time zone, so near midnight the shown date can differ from the
-        // destination's date.
-        date.time = mills
+        // localMills read in the device's default time zone gives the destination's date.
+        date.time = localMills
         val calendar = Calendar.getInstance()
         calendar.time = date
         val day = calendar[Calendar.DAY_OF_MONTH]

@@ -18,7 +18,7 @@ import kotlin.math.min
 import skin.support.content.res.SkinCompatResources
 
 /**
- * Draws a moon disc: a background circle, then a lit shape inside it chosen by updatePhase. The
+ * Draws a moon disc: a background circle, then a shadow shape inside it chosen by updatePhase. The
  * sign of the phase picks the side and its magnitude picks the shape.
  */
 class MoonPhaseDrawable(private val parent: View) : Drawable() {
@@ -42,7 +42,7 @@ class MoonPhaseDrawable(private val parent: View) : Drawable() {
         parent.context, R.color.moon_phase_back_color
     )
 
-    //月亮实体颜色
+    //月亮阴影颜色
     private val foregroundColor = SkinCompatResources.getColor(
         parent.context, R.color.moon_phase_fore_color
     )
@@ -120,13 +120,13 @@ class MoonPhaseDrawable(private val parent: View) : Drawable() {
 
             if (isWaxing) {
                 // Opens a half circle from the top point, sweeping counter-clockwise when waxing
-                // and clockwise otherwise, so the two signs light opposite halves.
+                // and clockwise otherwise, so the two signs shade opposite halves.
                 forePath.arcTo(foreRectF, -90f, -180f)
             } else {
                 forePath.arcTo(foreRectF, -90f, 180f)
             }
 
-            // Near 0.5 the lit area is exactly the half disc, so the path is closed along the
+            // Near 0.5 the shadow is exactly the half disc, so the path is closed along the
             // vertical diameter.
             if (moonPercent in 0.48f..0.52f) {
                 forePath.close()
@@ -140,7 +140,7 @@ class MoonPhaseDrawable(private val parent: View) : Drawable() {
                     viewBounds.width() / 2.0f + Math.abs(moonPercent - 0.5f) / 0.5f * smallRadius
                 foreRectFSupport.bottom = viewBounds.height() / 2.0f + smallRadius
 
-                // Above 0.52 the inner arc bulges away from the first half and narrows the lit
+                // Above 0.52 the inner arc bulges away from the first half and narrows the shadow
                 // shape; below 0.48 it bulges into the other half and widens it.
                 if (moonPercent > 0.52f) {
                     if (isWaxing) {

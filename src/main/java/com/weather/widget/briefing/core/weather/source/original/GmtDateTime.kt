@@ -1,16 +1,17 @@
 package com.weather.widget.briefing.core.weather.source.original
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
 val DATA_TIME_T_FORMAT = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
 
-val DATE_TIME_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy HH:mm aa", Locale.US)
+val DATE_TIME_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy HH:mm", Locale.US)
 
 val DATE_TIME_G_T_FORMAT = SimpleDateFormat(" dd/MM/yyyy hh:mm aa", Locale.US)
 
-val WEEK_TIME_T_FORMAT = SimpleDateFormat("EEE HH:mm aa", Locale.US)
+val WEEK_TIME_T_FORMAT = SimpleDateFormat("EEE hh:mm aa", Locale.US)
 
 val DATA_TIME_S_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
@@ -40,7 +41,8 @@ fun Long.computeMills(offsetMills: Long): Long {
 }
 
 fun String.dateTime2WeekTime(): String = try {
-    val date = DATE_TIME_G_T_FORMAT.parse(this)
+    // Warning.kt writes " d/M/yyyy hh:mm AM" (12-hour device) or " d/M/yyyy HH:mm" (24-hour).
+    val date = DATE_TIME_G_T_FORMAT.parse(this, ParsePosition(0)) ?: DATE_TIME_T_FORMAT.parse(this)
     if (date != null) WEEK_TIME_T_FORMAT.format(date) else ""
 } catch (e: Exception) {
     // On a parse failure, the input string is returned unchanged instead of an empty string.
