@@ -29,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import skin.support.SkinCompatManager
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /** Settings reached from Home's gear: units and skin, and About with its links. */
 @RunWith(LaunchApp.Runner::class)
@@ -61,9 +63,11 @@ class SettingsTest {
     }
 
     @Test
-    fun eachUnitChangeShowsOnHomeAndTheLightSkinLoadsLightColours() {
+    fun eachUnitChangeShowsOnHomeAndTheSkinControlLoadsThePickedSkin() {
         val main = openMain()
         val temp = main.text(R.id.fragment_home_tv_temp).removeSuffix("°").toInt()
+        val sunTimes = listOf(R.id.fragment_home_tv_sun_rise_time, R.id.fragment_home_tv_sun_set_time)
+        val sun24 = sunTimes.map { main.text(it) }
         val moonFull = main.text(R.id.fragment_home_tv_moon_full)
 
         main.findViewById<View>(R.id.homeActionBar).findViewById<View>(R.id.settingView).performClick()
@@ -82,6 +86,8 @@ class SettingsTest {
         assertTrue(main.text(R.id.fragment_home_tv_pressure_value).endsWith("hPa"))
         assertTrue(main.text(R.id.fragment_home_tv_visibility_value).endsWith("mile"))
         assertTrue(main.text(R.id.fragment_home_tv_update_time).matches(Regex(".* \\d?\\d:\\d\\d [AP]M")))
+        val to12 = { t: String -> SimpleDateFormat("h:mm a", Locale.US).format(SimpleDateFormat("HH:mm", Locale.US).parse(t)!!) }
+        assertEquals(sun24.map(to12), sunTimes.map { main.text(it) })
         assertEquals(moonFull.split("/").reversed().joinToString("/"), main.text(R.id.fragment_home_tv_moon_full))
         // precipitation amounts are shown on the Daily tab
         clickTab(main, 2)
@@ -92,6 +98,8 @@ class SettingsTest {
         val dark = ContextCompat.getColor(settings, R.color.setting_bar_start_color)
         val light = ContextCompat.getColor(settings, R.color.setting_bar_start_color_light)
         assertNotEquals(dark, light)
+        tapUnit(settings, R.id.setting_sc_skin, 3f) // dark while dark is active
+        assertEquals(dark, settings.window.statusBarColor)
         tapUnit(settings, R.id.setting_sc_skin, -3f)
         assertEquals(light, settings.window.statusBarColor)
         tapUnit(settings, R.id.setting_sc_skin, 3f)

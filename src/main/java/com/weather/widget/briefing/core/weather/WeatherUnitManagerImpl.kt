@@ -464,15 +464,14 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
         if (isClock24Unit()) {
             stringHour = if (formatHour < 10) "0$formatHour" else formatHour.toString()
         } else {
-            // In 12-hour mode the hour is neither converted nor padded, and minutes are not shown.
-            // 12 is labelled AM and 13 becomes "13 PM".
-            stringHour = if (formatHour <= 12) "$formatHour AM" else "$formatHour PM"
+            // In 12-hour mode the hour is brought to 1-12, unpadded: 0 and 12 show as 12, 13 as 1.
+            stringHour = ((formatHour + 11) % 12 + 1).toString()
         }
         stringMin = if (formatMin < 10) "0$formatMin" else formatMin.toString()
         return if (isClock24Unit()) {
             "$stringHour:$stringMin"
         } else {
-            stringHour
+            "$stringHour:$stringMin ${if (formatHour < 12) "AM" else "PM"}"
         }
     }
 

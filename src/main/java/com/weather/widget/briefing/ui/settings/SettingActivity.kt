@@ -126,15 +126,10 @@ class SettingActivity : BaseActivity() {
                 // colour; it does not go through the activity lifecycle.
                 onResume()
             }else{
-                // Picking dark restores the default theme only when light is active; otherwise the
-                // light skin is loaded, so this branch never leaves the stored skin unset.
+                // Picking dark restores the default theme only when light is active; dark stays as it is.
                 if(SkinPreference.getInstance().skinName == SKIN_NAME_LIGHT){
                     SkinCompatManager.getInstance().restoreDefaultTheme()
                     StatisticalWrapper.changeTheme("a")
-                    onResume()
-                }else{
-                    SkinCompatManager.getInstance().loadSkin(SKIN_NAME_LIGHT,1)
-                    StatisticalWrapper.changeTheme("b")
                     onResume()
                 }
             }
