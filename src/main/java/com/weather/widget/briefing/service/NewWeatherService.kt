@@ -48,8 +48,8 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
     private val timer = Timer()
 
     /**
-     * Filled from the Timer thread with postValue, which hands each value to the main thread,
-     * where the observer posts the notification.
+     * Set on the main thread from coroutines the Timer thread launches, one per value, so the
+     * observer posts both alerts of one check (postValue would keep only the last).
      */
     private val suddenNotificationLiveData = MutableLiveData<NotificationContent>()
     
@@ -282,20 +282,20 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                 //没有就先算了
                 if (curHourWeather == null || nextHourWeather == null) return
                 //下一小时有雨雪等天气时发送通知
-                if ((curHourWeather!!.getWeatherIconRes() != R.drawable.wic_snow
-                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_rain
-                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_thunder
-                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_hail
-                        || curHourWeather!!.getWeatherIconRes() != R.drawable.wic_sleet)
-                        && (nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_snow
-                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_rain
-                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_thunder
-                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_hail
-                        || nextHourWeather!!.getWeatherIconRes() == R.drawable.wic_sleet)){
+                if ((curHourWeather!!.getBigWeatherIconRes() != R.drawable.wic_snow
+                        && curHourWeather!!.getBigWeatherIconRes() != R.drawable.wic_rain
+                        && curHourWeather!!.getBigWeatherIconRes() != R.drawable.wic_thunder
+                        && curHourWeather!!.getBigWeatherIconRes() != R.drawable.wic_hail
+                        && curHourWeather!!.getBigWeatherIconRes() != R.drawable.wic_sleet)
+                        && (nextHourWeather!!.getBigWeatherIconRes() == R.drawable.wic_snow
+                        || nextHourWeather!!.getBigWeatherIconRes() == R.drawable.wic_rain
+                        || nextHourWeather!!.getBigWeatherIconRes() == R.drawable.wic_thunder
+                        || nextHourWeather!!.getBigWeatherIconRes() == R.drawable.wic_hail
+                        || nextHourWeather!!.getBigWeatherIconRes() == R.drawable.wic_sleet)){
                     //要下雨
                     Logs.d("NewWeatherService","接下来一小时后将会发生降雨")
                     //要下雨了，准备通知栏显示
-                    var weatherName = when(curHourWeather!!.getWeatherIconRes()){
+                    var weatherName = when(nextHourWeather!!.getBigWeatherIconRes()){
                         R.drawable.wic_snow -> resources.getString(R.string.snow)
                         R.drawable.wic_rain -> resources.getString(R.string.rain)
                         R.drawable.wic_thunder -> resources.getString(R.string.thunder)
@@ -308,8 +308,8 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                     StatisticalWrapper.notificationNotify("bad_weather")
                     // A fixed id of 1005 means a later weather alert replaces the earlier one
                     // instead of stacking.
-                    suddenNotificationLiveData.postValue(NotificationContent(
-                        weatherName,cityName,1005))
+                    launch { suddenNotificationLiveData.value = NotificationContent(
+                        weatherName,cityName,1005) }
                 }
                 //判断下有没有温度变化超过3
                 if (Math.abs(curHourWeather!!.temperature - nextHourWeather!!.temperature) > 3){
@@ -327,8 +327,8 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                     StatisticalWrapper.notificationNotify("temperature")
                     // Id 1006 is kept apart from 1005, so a temperature alert and a weather alert
                     // can be shown at the same time.
-                    suddenNotificationLiveData.postValue(NotificationContent(
-                        temp,cityName,1006))
+                    launch { suddenNotificationLiveData.value = NotificationContent(
+                        temp,cityName,1006) }
                 }
             }
         }

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.db.CityWeather
 import com.weather.widget.briefing.core.weather.weatherdata.Day
 import com.weather.widget.briefing.core.weather.weatherdata.WeatherWarning
@@ -384,7 +385,7 @@ object WeatherNotificationManager {
         try {
             val day: Day = cityWeather.weatherData!!.dayForecast[0]
             val title = context.getString(R.string.report_title_today, day.observationTime)
-            val desc = context.getString(R.string.report_desc,day.highTemperature, day.lowTemperature)
+            val desc = context.getString(R.string.report_desc, WeatherUnitManager.createWeatherUnitManager().parseTemp(day.highTemperature), WeatherUnitManager.createWeatherUnitManager().parseTemp(day.lowTemperature))
             createNotification(context, title, desc,  WEATHER_NOTIFICATION_ID_MORNING)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -399,7 +400,7 @@ object WeatherNotificationManager {
         try {
             val day: Day = cityWeather.weatherData!!.dayForecast[1]
             val title = context.getString(R.string.report_title_tomorrow, day.observationTime)
-            val desc = context.getString(R.string.report_desc,day.highTemperature, day.lowTemperature)
+            val desc = context.getString(R.string.report_desc, WeatherUnitManager.createWeatherUnitManager().parseTemp(day.highTemperature), WeatherUnitManager.createWeatherUnitManager().parseTemp(day.lowTemperature))
             createNotification(context, title, desc,  WEATHER_NOTIFICATION_ID_NIGHT)
         } catch (e: Exception) {
             e.printStackTrace()

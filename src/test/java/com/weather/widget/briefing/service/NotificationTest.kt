@@ -14,9 +14,12 @@ import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.IWeatherManager
 import com.weather.widget.briefing.core.WeatherManagerFactory
+import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
 import com.weather.widget.briefing.core.weather.update.UpdateReceiver
 import com.weather.widget.briefing.utils.PreferenceManager
+import com.weather.widget.briefing.utils.getLocalCurrentTimeMills
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -131,6 +134,7 @@ class NotificationTest {
         val london = located()
         assertEquals("London", london.geoLocation!!.cityName)
 
+        val units = WeatherUnitManager.createWeatherUnitManager().apply { setupTempUnit(WeatherUnitManager.TEMP_UNIT_F) }
         val zone = TimeZone.getDefault()
         // the reports read the hour from the manager's own Calendar, in its zone
         val calendar = WeatherNotificationManager::class.java.getDeclaredField("mCalendar")
@@ -146,7 +150,7 @@ class NotificationTest {
             val morning = waitFor("morning report") { shown(1002) }
             val days = call { getCityWeatherById(london.cityId) }!!.weatherData!!.dayForecast
             assertEquals(app.getString(R.string.report_title_today, days[0].observationTime), morning.title())
-            assertEquals(app.getString(R.string.report_desc, days[0].highTemperature, days[0].lowTemperature), morning.text())
+            assertEquals(app.getString(R.string.report_desc, (days[0].highTemperature * 1.8 + 32).toInt(), (days[0].lowTemperature * 1.8 + 32).toInt()), morning.text())
 
             clockAt(19)
             updateAlarm()
@@ -155,6 +159,36 @@ class NotificationTest {
         } finally {
             TimeZone.setDefault(zone)
             calendar.timeZone = zone
+            units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_C)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun badWeatherInTheNextHourIsAnnouncedInMinuteZero() {
+        val city = located()
+        val service = Robolectric.buildService(NewWeatherService::class.java).create().startCommand(0, 1)
+        // the per-minute check the service's timer runs
+        val check = NewWeatherService::class.java.getDeclaredMethod("checkWeatherSudden").apply { isAccessible = true }
+        val (cur, next) = city.weatherData!!.hourForecast
+        // an offset that puts the city's clock one second into the hour of the first forecast hour
+        city.weatherData!!.gmtOffsetMills = cur.localMills + 1000 - getLocalCurrentTimeMills(0)
+        next.temperature = cur.temperature + 5 // so the same check also raises the temperature alert
+        fun announced(now: String, then: String): Notification? {
+            cur.weatherIconCode = weatherCode2IconCode(now)
+            next.weatherIconCode = weatherCode2IconCode(then)
+            service.get().onPrimaryCityWeatherUpdate(city)
+            check.invoke(service.get())
+            shadowOf(Looper.getMainLooper()).idle()
+            return shown(1005)
+        }
+        try {
+            assertNull(announced("d210", "d322")) // rain now, snow next: already bad
+            val snow = announced("d0", "d322")!!
+            assertEquals(city.geoLocation!!.cityName, snow.title())
+            assertEquals("${app.getString(R.string.snow)} ${app.getString(R.string.in_one_hour)}", snow.text())
+        } finally {
+            service.destroy()
         }
     }
 }
