@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import arch.talent.permissions.PermissionsDog
+import com.weather.widget.briefing.LaunchApp
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,14 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
-// Plain Application until AppContext compiles.
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(LaunchApp.Runner::class)
 class AccessTest {
 
     private val fine = Manifest.permission.ACCESS_FINE_LOCATION

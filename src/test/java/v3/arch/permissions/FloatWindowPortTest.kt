@@ -3,18 +3,17 @@ package v3.arch.permissions
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
-import android.app.Application
 import android.os.Build
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import arch.talent.permissions.getPhoneType
+import com.weather.widget.briefing.LaunchApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -22,11 +21,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppOpsManager
 import org.robolectric.util.ReflectionHelpers
 
-// Plain Application until AppContext compiles. instrumentedPackages gives this class a sandbox of
-// its own: the client freezes its ports on first use, which another test may already have made.
-@RunWith(RobolectricTestRunner::class)
+// instrumentedPackages gives this class a sandbox of its own: the client freezes its ports on
+// first use, which another test may already have made.
+@RunWith(LaunchApp.Runner::class)
 @Config(
-    application = Application::class,
     shadows = [FloatWindowPortTest.AppOps::class],
     instrumentedPackages = ["v3.arch.permissions"]
 )

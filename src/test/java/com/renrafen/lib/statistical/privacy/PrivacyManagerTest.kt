@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,20 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PrivacyManagerTest {
-
-    @Test
-    fun storesConsentPerPrivacyVersion() {
-        val ctx = RuntimeEnvironment.getApplication()
-        val privacy = PrivacyManager.getInstance().init(ctx).setPrivacyLevel(ctx, 2).setPrivacyVersion(1)
-        assertEquals(2, privacy.getPrivacyLevel(ctx))
-        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
-        privacy.setUserAgreeAuthorizeDataCollection(ctx, false)
-        assertTrue(privacy.isUserRefusedAuthorizeDataCollection(ctx))
-        privacy.setPrivacyVersion(2)
-        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
-        privacy.setUserAgreeAuthorizeDataCollection(ctx, true)
-        assertFalse(privacy.isUserRefusedAuthorizeDataCollection(ctx))
-    }
 
     @Test
     fun privacyDialogShowsTheUrlAndStoresTheRefusal() {

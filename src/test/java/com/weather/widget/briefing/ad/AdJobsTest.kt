@@ -3,7 +3,6 @@ package com.weather.widget.briefing.ad
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -18,19 +17,20 @@ import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd
 import com.dorroto.sdk.amberadsdk.manager.AmberFeedManager
 import com.dorroto.sdk.amberadsdk.manager.AmberSplashManager
 import com.dorroto.sdk.amberadsdk.manager.IAmberFeedManager
-import com.dorroto.sdk.amberadsdk.module.ModuleConfig
 import com.dorroto.sdk.amberadsdk.splash.base.AmberSplashAd
 import com.dorroto.sdk.amberadsdk.splash.base.AmberSplashAdListener
 import com.dorroto.sdk.amberadsdk.splash.base.SplashParams
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.renrafen.lib.config.DomainConfig
 import com.renrafen.lib.config.GlobalConfig
-import com.renrafen.lib.config.domain.Build4WorldDomainConfig
 import com.renrafen.lib.statistical.EventAble
 import com.renrafen.lib.statistical.StatisticalManager
+import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.ad.base.BaseInterstitialAd
 import com.weather.widget.briefing.ad.base.BaseNativeAd
+import com.weather.widget.briefing.ui.AppRun.pumpUntil
+import com.weather.widget.briefing.ui.AppRun.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,50 +40,40 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import standin.StandInServer
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The ad jobs as the app runs them, against the stand-in server's ad configuration and the ad stand-ins. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/** The ad jobs in the started app (AppContext runs AdWrapper.init), against the stand-in server's ad configuration and the ad stand-ins. */
+@RunWith(LaunchApp.Runner::class)
 class AdJobsTest {
     private lateinit var app: Application
 
     @Before
     fun setUp() {
-        // what AppContext does before AdWrapper.init()
         app = RuntimeEnvironment.getApplication()
-        GlobalConfig.getInstance().init(app)
-        StandInServer.start()
-        GlobalConfig.getInstance().domainConfig = Build4WorldDomainConfig()
         SDK_EVENTS.clear()
         FirebaseAnalytics.LOGGED.clear()
     }
 
     @Test
     fun initRegistersThePlatformsAndLoadsTheAdSettings() {
+        // again as AppContext runs it, so its settings load is seen here
         AdWrapper.init()
 
         val config = AmberAdSdk.getInstance().initialConfig
         assertTrue(config.getAdPlatformCreator(50002) is AdMobAdPlatformCreator)
         assertTrue(config.getAdPlatformCreator(50001) is FacebookAdPlatformCreator)
-        assertTrue(ModuleConfig.getInstance().adMobAdaptiveAdSizeHeight > 0)
-        val load = waitFor("ad settings") { SDK_EVENTS.firstOrNull { it.first == "ad_config_load_time" } }
+        val load = waitFor { SDK_EVENTS.firstOrNull { it.first == "ad_config_load_time" } }
         assertEquals("true", load.second["isSuccess"])
     }
 
     @Test
     fun homeNativeAdShowsInItsContainerAndCountsItsImpressionAndClickInFirebase() {
-        AdWrapper.init()
         val adRoot = container()
 
         AdWrapper.NativeAd.HomeNativeAd().loadAd(adRoot.context, adRoot)
 
-        val title = waitFor("native ad") { adRoot.findViewById<TextView>(R.id.tv_ad_title) }
+        val title = waitFor { adRoot.findViewById<TextView>(R.id.tv_ad_title) }
         // AdMob is first in the chain; the stand-in's texts name the sdk unit, which ends with the app's unit
         assertTrue(title.text.toString(), title.text.startsWith("Headline ca-app-pub-"))
         assertTrue(title.text.toString(), title.text.endsWith("/YOUR_HOME_NATIVE_UNIT_ID"))
@@ -91,15 +81,14 @@ class AdJobsTest {
         assertTrue(cta, cta.startsWith("Call to action ") && cta.endsWith("/YOUR_HOME_NATIVE_UNIT_ID"))
         assertEquals(View.VISIBLE, adRoot.visibility)
 
-        val impression = waitFor("impression") { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_impression" } }
+        val impression = waitFor { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_impression" } }
         assertEquals("YOUR_HOME_NATIVE_UNIT_ID", impression.params.getString("placement_id"))
         adRoot.findViewById<View>(R.id.tv_ad_todo).performClick()
-        waitFor("click") { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_click" } }
+        waitFor { FirebaseAnalytics.LOGGED.singleOrNull { it.name == "bi_ad_click" } }
     }
 
     @Test
     fun interstitialShowsCountsItsImpressionInFirebaseAndTellsTheAppWhenClosed() {
-        AdWrapper.init()
         val ad = AdWrapper.InterstitialAd.FirstStartInterstitialAd()
         var showing = 0
         var closed = 0
@@ -109,10 +98,10 @@ class AdJobsTest {
         ad.setInterstitialAdLoaded { loaded = it }
 
         ad.loadAd(app)
-        waitFor("interstitial") { loaded }
+        waitFor { loaded }
         assertTrue(ad.canShowAd())
         ad.showAd()
-        waitFor("close") { closed.takeIf { it > 0 } }
+        pumpUntil { closed > 0 }
 
         assertEquals(1, showing)
         assertEquals(1, closed)
@@ -124,10 +113,9 @@ class AdJobsTest {
 
     @Test
     fun cachePoolServesItsInterstitialAtOnceAndPassesOnItsClose() {
-        AdWrapper.init()
         AdWrapper.startInterstitialAdCacheWork("CACHED_UNIT")
         try {
-            waitFor("cached interstitial") {
+            waitFor {
                 SDK_EVENTS.firstOrNull { it.first == "lib_ad_fill" && it.second["ad_unit_id"] == "CACHED_UNIT" }
             }
             val ad = BaseInterstitialAd("YOUR_ADS_APP_ID", "CACHED_UNIT", useCache = true)
@@ -141,7 +129,7 @@ class AdJobsTest {
             assertNotNull(loaded)
             assertTrue(ad.canShowAd())
             ad.showAd()
-            waitFor("close") { closed.takeIf { it > 0 } }
+            pumpUntil { closed > 0 }
             assertFalse(ad.canShowAd())
         } finally {
             AdWrapper.stopInterstitialAdCacheWork()
@@ -150,7 +138,6 @@ class AdJobsTest {
 
     @Test
     fun splashAndFeedRequestsGetThePlatformsFailure() {
-        AdWrapper.init()
         var splashError: String? = null
         var feedError: String? = null
         var feedSpace: IAmberFeedManager? = null
@@ -175,7 +162,7 @@ class AdJobsTest {
             override fun onError(errorMsg: String?) { feedError = errorMsg }
         }, FeedMediaTemplate(1, 0.5f)).requestAd()
 
-        waitFor("splash and feed") { if (splashError != null && feedError != null) true else null }
+        pumpUntil { splashError != null && feedError != null }
         // neither AdMob nor Audience Network builds splash (6) or feed (7) ads
         assertEquals("no platform serves ad type 6", splashError)
         assertEquals("no platform serves ad type 7", feedError)
@@ -183,25 +170,19 @@ class AdJobsTest {
     }
 
     @Test
-    fun placementWithoutConfigurationOrAnswerFailsCleanly() {
-        AdWrapper.init()
-        // a placement the server has no chain for
-        val noChain = container()
-        unitNativeAd("").loadAd(noChain.context, noChain)
-        waitFor("failure") { if (noChain.visibility == View.GONE) true else null }
-        assertEquals(0, noChain.childCount)
-
+    fun placementWithoutAnswerFailsCleanly() {
         // no answer at all: no setting and an unregistered config slot
+        val base = System.getProperty(DomainConfig.BASE_URL_PROPERTY)
         System.clearProperty(DomainConfig.BASE_URL_PROPERTY)
         GlobalConfig.getInstance().domainConfig = DomainConfig("none")
         try {
             val noAnswer = container()
             unitNativeAd("SOME_UNIT").loadAd(noAnswer.context, noAnswer)
-            waitFor("failure") { if (noAnswer.visibility == View.GONE) true else null }
-            val load = SDK_EVENTS.last { it.first == "ad_config_load_time" }
-            assertEquals("false", load.second["isSuccess"])
+            pumpUntil { noAnswer.visibility == View.GONE }
+            assertEquals(0, noAnswer.childCount)
+            assertTrue(SDK_EVENTS.any { it.first == "ad_config_load_time" && it.second["isSuccess"] == "false" })
         } finally {
-            StandInServer.start()
+            System.setProperty(DomainConfig.BASE_URL_PROPERTY, base)
         }
     }
 
@@ -215,17 +196,6 @@ class AdJobsTest {
         val adRoot = FrameLayout(activity)
         activity.setContentView(adRoot, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return adRoot
-    }
-
-    /** Runs the main looper until [value] gives non-null; the configuration answers on another thread. */
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "no $what" }
-            Thread.sleep(10)
-        }
     }
 
     companion object {

@@ -12,18 +12,15 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
-import com.weather.widget.briefing.core.IWeatherManager
 import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.db.CityWeather
 import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
 import com.weather.widget.briefing.core.weather.update.UpdateReceiver
+import com.weather.widget.briefing.ui.AppRun.waitFor
+import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.utils.PreferenceManager
 import com.weather.widget.briefing.utils.getLocalCurrentTimeMills
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,29 +53,14 @@ class NotificationTest {
         PreferenceManager.getInstance(app).putBoolean("first_open", true)
     }
 
-    private fun <T> waitFor(what: String, get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no $what within 10 s")
-    }
-
-    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
-        val job = GlobalScope.async(Dispatchers.IO) { WeatherManagerFactory.createWeatherManagerFactory().block() }
-        waitFor("manager result") { if (job.isActive) null else true }
-        return runBlocking { job.await() }
-    }
-
     /** What the first open does: locate (a fix, else the IP city) and fetch the weather there. */
-    private fun located(): CityWeather = call { getCityWeatherByLocation(getLocationInfo()!!) }
+    private fun located(): CityWeather = weather { getCityWeatherByLocation(getLocationInfo()!!) }
 
     /** The update alarm going off; done once it starts the service. */
     private fun updateAlarm() {
         shadowOf(app).clearStartedServices()
         UpdateReceiver().onReceive(app, Intent(app, UpdateReceiver::class.java))
-        waitFor("service start") { shadowOf(app).nextStartedService }
+        waitFor { shadowOf(app).nextStartedService }
     }
 
     private fun shown(id: Int): Notification? = shadowOf(notifications).getNotification(id)
@@ -88,12 +70,12 @@ class NotificationTest {
     @Test
     fun startedServiceShowsThePrimaryCityOngoing() {
         located()
-        val primary = call { getPrimaryCityWeather() }
+        val primary = weather { getPrimaryCityWeather() }
         val started = shadowOf(app).nextStartedService // by AppContext at the app's start
         val service = Robolectric.buildService(NewWeatherService::class.java, started).create().startCommand(0, 1)
         try {
             val shadow = shadowOf(service.get())
-            val root = waitFor("notification with the city") {
+            val root = waitFor {
                 shadow.lastForegroundNotification.contentView.apply(app, FrameLayout(app)).takeIf {
                     it.findViewById<TextView>(R.id.notification_tv_city).text.toString() == primary.geoLocation!!.shownAddressName
                 }
@@ -113,7 +95,7 @@ class NotificationTest {
         PreferenceManager.getInstance(app).put("warn_has_been_showed", null) // none shown yet
         val warning = located().weatherData!!.weatherWarning // New York (IP city) has one
         updateAlarm()
-        val shown = waitFor("warning notification") { shown(1004) }
+        val shown = waitFor { shown(1004) }
         assertEquals(warning.type + warning.grade + warning.startTime + warning.endTime, shown.title())
         assertEquals(warning.content, shown.text())
 
@@ -147,14 +129,14 @@ class NotificationTest {
         try {
             clockAt(8)
             updateAlarm()
-            val morning = waitFor("morning report") { shown(1002) }
-            val days = call { getCityWeatherById(london.cityId) }!!.weatherData!!.dayForecast
+            val morning = waitFor { shown(1002) }
+            val days = weather { getCityWeatherById(london.cityId) }!!.weatherData!!.dayForecast
             assertEquals(app.getString(R.string.report_title_today, days[0].observationTime), morning.title())
             assertEquals(app.getString(R.string.report_desc, (days[0].highTemperature * 1.8 + 32).toInt(), (days[0].lowTemperature * 1.8 + 32).toInt()), morning.text())
 
             clockAt(19)
             updateAlarm()
-            val night = waitFor("night report") { shown(1003) }
+            val night = waitFor { shown(1003) }
             assertEquals(app.getString(R.string.report_title_tomorrow, days[1].observationTime), night.title())
         } finally {
             TimeZone.setDefault(zone)

@@ -5,7 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.IWeatherManager
+import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.utils.PreferenceManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,11 +42,25 @@ internal object AppRun {
     /** Lets the main looper and its clock run along with the app's own threads, until done (20 s at most). */
     fun pumpUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
-        assertTrue("timed out", done())
+    }
+
+    /** pumpUntil [value] gives non-null; returns that. */
+    fun <T : Any> waitFor(value: () -> T?): T {
+        var got: T? = null
+        pumpUntil { value().also { got = it } != null }
+        return got!!
+    }
+
+    /** Runs a WeatherManager call off the main thread (the stand-in server behind it). */
+    fun <T> weather(block: suspend IWeatherManager.() -> T): T {
+        val job = GlobalScope.async(Dispatchers.IO) { WeatherManagerFactory.createWeatherManagerFactory().block() }
+        pumpUntil { !job.isActive }
+        return runBlocking { job.await() }
     }
 
     /** The app's preferences (a process singleton, so tests set what they rely on). */

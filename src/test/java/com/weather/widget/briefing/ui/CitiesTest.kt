@@ -7,12 +7,12 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.ui.AppRun.pumpUntil
+import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.ScreensTest.Companion.closeMain
 import com.weather.widget.briefing.ui.ScreensTest.Companion.newYork
 import com.weather.widget.briefing.ui.ScreensTest.Companion.openMain
 import com.weather.widget.briefing.ui.ScreensTest.Companion.text
-import com.weather.widget.briefing.ui.ScreensTest.Companion.waitFor
-import com.weather.widget.briefing.ui.ScreensTest.Companion.weather
 import com.weather.widget.briefing.ui.search.SearchCityActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,11 +44,11 @@ class CitiesTest {
     fun searchesAndAddsACity() {
         val search = search("sing")
         val list = search.findViewById<RecyclerView>(R.id.searchRecycler)
-        waitFor("results listed") { list.childCount > 0 }
+        pumpUntil { list.childCount > 0 }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Singapore, Singapore", list.getChildAt(0).text(R.id.showAddressTv))
         list.getChildAt(0).performClick()
-        waitFor("added") { search.isFinishing }
+        pumpUntil { search.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         val added = weather { getAllCityWeather() }.single { it.geoLocation!!.cityName == "Singapore" }
         assertTrue(added.weatherData!!.hourForecast.isNotEmpty())
@@ -73,19 +73,19 @@ class CitiesTest {
         fun rows(): List<View> {
             bar.findViewById<View>(R.id.curCityTv).performClick()
             val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.citiesRv)
-            waitFor("cities listed") { list.childCount > 1 }
+            pumpUntil { list.childCount > 1 }
             return (0 until list.childCount).map { list.getChildAt(it) }
         }
         fun row(name: String) = rows().single { it.text(R.id.showAddressTv).startsWith(name) }
 
         assertEquals(View.GONE, row("New York").findViewById<View>(R.id.removeIv).visibility)
         row("Reykjavik").performClick()
-        waitFor("switched") { bar.text(R.id.curCityTv) == "Reykjavik" }
+        pumpUntil { bar.text(R.id.curCityTv) == "Reykjavik" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         val reykjavik = weather { getAllCityWeather() }.single { it.geoLocation!!.cityName == "Reykjavik" }
         row("Reykjavik").findViewById<View>(R.id.removeIv).performClick()
-        waitFor("back to the located city") { bar.text(R.id.curCityTv) == "New York" }
+        pumpUntil { bar.text(R.id.curCityTv) == "New York" }
         assertNull(weather { getCityWeatherById(reykjavik.cityId) })
     }
 }

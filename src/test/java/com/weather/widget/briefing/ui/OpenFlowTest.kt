@@ -23,8 +23,8 @@ import com.weather.widget.briefing.ui.AppRun.launch
 import com.weather.widget.briefing.ui.AppRun.openMain
 import com.weather.widget.briefing.ui.AppRun.prefs
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
+import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.ScreensTest.Companion.text
-import com.weather.widget.briefing.ui.ScreensTest.Companion.weather
 import com.weather.widget.briefing.ui.flashing.FlashingActivity
 import com.weather.widget.briefing.ui.hourly.HourlyFragment
 import com.weather.widget.briefing.ui.home.HomeFragment

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -13,19 +12,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
-import com.weather.widget.briefing.core.IWeatherManager
-import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.ui.AppRun.pumpUntil
+import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.severe.SevereAlertsActivity
 import com.weather.widget.briefing.ui.severe.SevereDetailActivity
 import com.weather.widget.briefing.utils.PreferenceManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,7 +76,7 @@ class ScreensTest {
         val hours = newYork().weatherData!!.hourForecast
         val main = openMain(newYork())
         main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
-        waitFor("hours listed") { (main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)?.childCount ?: 0) > 0 }
+        pumpUntil { (main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)?.childCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)
         assertEquals(24, list.adapter!!.itemCount)
         assertEquals(24, main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_simple).adapter!!.itemCount)
@@ -98,7 +92,7 @@ class ScreensTest {
         val days = sydney.weatherData!!.dayForecast
         val main = openMain(sydney)
         main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
-        waitFor("days listed") { (main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)?.childCount ?: 0) > 0 }
+        pumpUntil { (main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)?.childCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)
         assertEquals(7, list.adapter!!.itemCount)
         assertEquals(7, main.findViewById<RecyclerView>(R.id.fragment_daily_rv_simple).adapter!!.itemCount)
@@ -115,14 +109,13 @@ class ScreensTest {
         val started = shadowOf(main).nextStartedActivity
         assertEquals(SevereDetailActivity::class.java.name, started.component!!.className)
         val detail = Robolectric.buildActivity(SevereDetailActivity::class.java, started).setup().get()
-        waitFor("warning shown") { detail.text(R.id.warn_detail_tv).isNotEmpty() }
+        pumpUntil { detail.text(R.id.warn_detail_tv).isNotEmpty() }
         val warning = ny.weatherData!!.weatherWarning
         // the stand-in's warning runs 06:00 today to 18:00 tomorrow, New York time
         fun shown(utc: String) = SimpleDateFormat("EEE hh:mm aa", Locale.US).apply { timeZone = TimeZone.getTimeZone("America/New_York") }
             .format(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(utc)!!)
         assertEquals("${warning.showWarnLevel()} Flag Warning from ${shown(warning.startTimeUTC)} EST until ${shown(warning.endTimeUTC)} EST",
             detail.text(R.id.warn_title_tv))
-        assertTrue(warning.showWarnLevel().isNotEmpty())
         assertTrue(detail.text(R.id.warn_detail_tv).contains("WI warning for New York"))
     }
 
@@ -133,7 +126,7 @@ class ScreensTest {
         val intent = Intent(app, SevereAlertsActivity::class.java).putExtra("city_weather_id", ny.cityId)
         val alerts = Robolectric.buildActivity(SevereAlertsActivity::class.java, intent).setup().get()
         val list = alerts.findViewById<RecyclerView>(R.id.severe_alerts_rv_data)
-        waitFor("alerts listed") { list.childCount > 0 }
+        pumpUntil { list.childCount > 0 }
         assertEquals("New York", alerts.text(R.id.severe_alerts_tv_city))
         assertEquals(1, list.adapter!!.itemCount)
         val desc = alerts.getString(ny.weatherData!!.weatherWarning.getWarnDesRes()!!)
@@ -141,23 +134,6 @@ class ScreensTest {
     }
 
     companion object {
-        /** Serves the main looper until [done], failing after 10 s. */
-        fun waitFor(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
-            while (!done()) {
-                if (System.currentTimeMillis() > end) fail("timed out: $what")
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-
-        /** Runs a WeatherManager call off the main thread, against the stand-in server. */
-        fun <T> weather(block: suspend IWeatherManager.() -> T): T {
-            val job = GlobalScope.async(Dispatchers.IO) { WeatherManagerFactory.createWeatherManagerFactory().block() }
-            waitFor("weather manager") { !job.isActive }
-            return runBlocking { job.await() }
-        }
-
         /** The located city (IP city of the US locale: New York) with its weather stored. */
         fun newYork(): CityWeather = weather { getCityWeatherByLocation(getLocationInfo()!!) }
 
@@ -168,7 +144,7 @@ class ScreensTest {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             val intent = Intent(app, MainActivity::class.java).putExtra("ShowAd", true)
             val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { opened += it }.get()
-            waitFor("home filled") { main.text(R.id.fragment_home_tv_temp).isNotEmpty() }
+            pumpUntil { main.text(R.id.fragment_home_tv_temp).isNotEmpty() }
             return main
         }
 

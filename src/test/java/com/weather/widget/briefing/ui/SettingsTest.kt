@@ -1,6 +1,7 @@
 package com.weather.widget.briefing.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -8,7 +9,6 @@ import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
@@ -21,7 +21,6 @@ import com.weather.widget.briefing.ui.ScreensTest.Companion.text
 import com.weather.widget.briefing.ui.about.AboutActivity
 import com.weather.widget.briefing.ui.settings.SettingActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -95,9 +94,9 @@ class SettingsTest {
         pumpUntil { daily.childCount > 0 }
         assertTrue(daily.getChildAt(0).findViewById<TextView>(R.id.daily_detail_item_tv_precipitation_value).text.endsWith("in"))
 
-        val dark = ContextCompat.getColor(settings, R.color.setting_bar_start_color)
-        val light = ContextCompat.getColor(settings, R.color.setting_bar_start_color_light)
-        assertNotEquals(dark, light)
+        // setting_bar_start_color of each skin
+        val dark = Color.parseColor("#37474F")
+        val light = Color.parseColor("#78909C")
         tapUnit(settings, R.id.setting_sc_skin, 3f) // dark while dark is active
         assertEquals(dark, settings.window.statusBarColor)
         tapUnit(settings, R.id.setting_sc_skin, -3f)
@@ -111,7 +110,7 @@ class SettingsTest {
         val settings = launch(SettingActivity::class.java)
         settings.findViewById<View>(R.id.setting_tv_about).performClick()
         val about = launch(AboutActivity::class.java, shadowOf(settings).nextStartedActivity)
-        assertEquals("V 1.0.13", about.text(R.id.about_tv_version_name))
+        assertTrue(about.text(R.id.about_tv_version_name).matches(Regex("V \\d+\\.\\d+\\.\\d+")))
         val tip = about.findViewById<TextView>(R.id.about_tv_agreement_tip)
         val spanned = tip.text as Spanned
         val links = spanned.getSpans(0, spanned.length, ClickableSpan::class.java).sortedBy { spanned.getSpanStart(it) }

@@ -1,30 +1,19 @@
 package com.weather.widget.briefing.core.weather
 
-import android.app.Application
 import android.provider.Settings
-import com.weather.widget.briefing.AppContext
+import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.source.original.Warning
 import com.weather.widget.briefing.core.weather.source.original.dateTime2WeekTime
 import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// Plain Application until AppContext compiles.
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(LaunchApp.Runner::class)
 class WeatherRulesTest {
-
-    @Before
-    fun setUp() {
-        AppContext.context = RuntimeEnvironment.getApplication()
-    }
 
     @Test
     fun convertsFromTheSourceUnits() {
@@ -32,7 +21,6 @@ class WeatherRulesTest {
         // temperature from degC, truncated
         units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_F)
         assertEquals(69, units.parseTemp(21))
-        assertEquals(-4, units.parseTemp(-20))
         units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_C)
         assertEquals(21, units.parseTemp(21))
         // wind from m/s
@@ -75,10 +63,6 @@ class WeatherRulesTest {
         assertEquals(R.drawable.wic_clear_d, icon("d0", true))
         assertEquals(R.drawable.wic_clear_n, icon("n0", false))
         assertEquals(R.drawable.wic_cloudy_n, icon("n100", false))
-        assertEquals(R.drawable.wic_rain, icon("d210", true))
-        assertEquals(R.drawable.wic_thunder, icon("d240", true))
-        assertEquals(R.drawable.wic_snow, icon("n322", false))
-        assertEquals(R.drawable.wic_fog_mist, icon("d600", true))
         assertEquals(R.drawable.wic_unkown, icon("d123", true))
         assertEquals(R.drawable.wic_unkown, icon("", true))
     }

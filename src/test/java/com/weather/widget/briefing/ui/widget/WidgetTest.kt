@@ -15,18 +15,15 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
-import com.weather.widget.briefing.core.IWeatherManager
 import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.core.weather.update.UpdateReceiver
 import com.weather.widget.briefing.ui.AppRun
+import com.weather.widget.briefing.ui.AppRun.waitFor
+import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.MainActivity
 import com.weather.widget.briefing.ui.daily.DailyFragment
 import com.weather.widget.briefing.ui.widget.tablayout.CommonTabLayout
 import com.weather.widget.briefing.utils.PreferenceManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,8 +66,8 @@ class WidgetTest {
         Pushed.last = null
         PreferenceManager.getInstance(app).putBoolean("first_open", false)
         // what the first open did: locate (IP city) and fetch the weather there
-        val located = call { getLocationInfo() }!!
-        call { getCityWeatherByLocation(located) }
+        val located = weather { getLocationInfo() }!!
+        weather { getCityWeatherByLocation(located) }
     }
 
     @After
@@ -79,21 +76,6 @@ class WidgetTest {
         AppRun.closeAll()
         manager.stopAutoWork()
         PreferenceManager.getInstance(app).putBoolean("first_open", true)
-    }
-
-    private fun <T> waitFor(what: String, get: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no $what within 10 s")
-    }
-
-    private fun <T> call(block: suspend IWeatherManager.() -> T): T {
-        val job = GlobalScope.async(Dispatchers.IO) { manager.block() }
-        waitFor("manager result") { if (job.isActive) null else true }
-        return runBlocking { job.await() }
     }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
@@ -129,10 +111,10 @@ class WidgetTest {
 
     @Test
     fun showsThePrimaryCityAndEachPartOpensItsPage() {
-        val primary = call { getPrimaryCityWeather() }
+        val primary = weather { getPrimaryCityWeather() }
         addWidget()
         try {
-            val root = waitFor("widget views") { Pushed.last }.apply(app, FrameLayout(app))
+            val root = waitFor { Pushed.last }.apply(app, FrameLayout(app))
             val data = primary.weatherData!!
             assertEquals(primary.geoLocation!!.cityName, text(root, R.id.weather_widget_tv_city))
             assertEquals(data.currentConditions.showCurrentTemperature(), text(root, R.id.weather_widget_tv_temp))
@@ -146,7 +128,7 @@ class WidgetTest {
             // each click goes out as the widget's broadcast and comes back to WeatherWidget
             fun click(id: Int): Intent {
                 root.findViewById<View>(id).performClick()
-                return waitFor("started activity") { shadowOf(app).nextStartedActivity }
+                return waitFor { shadowOf(app).nextStartedActivity }
             }
             assertEquals("com.google.android.deskclock", click(R.id.weather_widget_tv_time).component!!.packageName)
             assertEquals("com.google.android.calendar", click(R.id.weather_widget_tv_date).component!!.packageName)
@@ -163,18 +145,18 @@ class WidgetTest {
 
     @Test
     fun firstWidgetTurnsOnTheUpdateAlarmAndRefreshesAtOnce() {
-        val primary = call { getPrimaryCityWeather() }
+        val primary = weather { getPrimaryCityWeather() }
         // auto work is process-wide: start from it off, as before the first widget
         manager.stopAutoWork()
         addWidget()
         try {
             val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-            val update = waitFor("update alarm") {
+            val update = waitFor {
                 alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.component?.className == UpdateReceiver::class.java.name }
             }
             assertEquals(AlarmManager.INTERVAL_HOUR * 3, update.interval)
-            waitFor("refreshed primary city") {
-                call { getCityWeatherById(primary.cityId) }!!.weatherData!!.updateTime.takeIf { it > primary.weatherData!!.updateTime }
+            waitFor {
+                weather { getCityWeatherById(primary.cityId) }!!.weatherData!!.updateTime.takeIf { it > primary.weatherData!!.updateTime }
             }
         } finally {
             removeWidget()
@@ -207,9 +189,9 @@ class WidgetTest {
         val main = AppRun.openMain()
         addWidget()
         try {
-            val root = waitFor("widget views") { Pushed.last }.apply(app, FrameLayout(app))
+            val root = waitFor { Pushed.last }.apply(app, FrameLayout(app))
             root.findViewById<View>(R.id.weather_widget_ll_day_forecast).performClick()
-            val daily = waitFor("started activity") { shadowOf(app).nextStartedActivity }
+            val daily = waitFor { shadowOf(app).nextStartedActivity }
             // MainActivity is singleTask: the system hands the intent to the open one
             ActivityThread.currentActivityThread().instrumentation.callActivityOnNewIntent(main, daily)
             shadowOf(Looper.getMainLooper()).idle()
