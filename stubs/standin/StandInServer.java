@@ -374,19 +374,17 @@ public final class StandInServer {
     /**
      * The ad settings and the chain of placement_id: AdMob (50002) then Audience Network (50001),
      * their ids made from app_id and placement_id; interstitials (ad_type 3) load in parallel
-     * (method 4), other types one after another (1). No placement, no chain.
+     * (method 4), other types one after another (1).
      */
     private static String adConfig(Map<String, String> q) {
         String app = q.getOrDefault("app_id", ""), placement = q.getOrDefault("placement_id", "").trim();
         int method = "3".equals(q.get("ad_type")) ? 4 : 1;
         String n = String.format(Locale.US, "%010d", Math.abs((long) (app + "/" + placement).hashCode()));
         List<StringBuilder> chain = new ArrayList<>();
-        if (!placement.isEmpty()) {
-            chain.add(obj("platform_id", 50002, "load_method", method, "placement_id", placement,
-                    "sdk_app_id", "ca-app-pub-" + n, "sdk_placement_id", "ca-app-pub-" + n + "/" + placement));
-            chain.add(obj("platform_id", 50001, "load_method", method, "placement_id", placement,
-                    "sdk_app_id", n, "sdk_placement_id", n + "_" + placement));
-        }
+        chain.add(obj("platform_id", 50002, "load_method", method, "placement_id", placement,
+                "sdk_app_id", "ca-app-pub-" + n, "sdk_placement_id", "ca-app-pub-" + n + "/" + placement));
+        chain.add(obj("platform_id", 50001, "load_method", method, "placement_id", placement,
+                "sdk_app_id", n, "sdk_placement_id", n + "_" + placement));
         return obj("configure", obj("drarerex_config", obj("block_threshold", "0.9", "upload_impression_threshold", "0.1")),
                 "ad_chain", arr(chain)).toString();
     }

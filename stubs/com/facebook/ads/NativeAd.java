@@ -27,15 +27,7 @@ public class NativeAd extends NativeAdBase {
         logImpression();
     }
 
-    public static class Image {
-        private final String url;
-
-        public Image(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public abstract static class Image {
+        public abstract String getUrl();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Facebook's app-events logger (com.facebook.appevents.AppEventsLogger, Facebook
 // SDK), which is not served here. It sends nothing: it records each logged event (with the app id
-// it was logged under) and the user properties so a run can read them back.
+// it was logged under) so a run can read them back; user properties go nowhere.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -24,16 +24,9 @@ public final class AppEventsLogger {
             this.name = name;
             this.params = params;
         }
-
-        @Override
-        public String toString() {
-            return appId + " " + name + " " + params;
-        }
     }
 
     public static final List<Event> LOGGED = new CopyOnWriteArrayList<>();
-    /** The last user properties given. */
-    public static volatile Bundle userProperties;
 
     private final String mAppId;
 
@@ -46,7 +39,6 @@ public final class AppEventsLogger {
     }
 
     public static void updateUserProperties(Bundle parameters, GraphRequest.Callback callback) {
-        userProperties = new Bundle(parameters);
     }
 
     public void logEvent(String eventName, Bundle parameters) {

@@ -1,14 +1,12 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics), which is not
-// served here. It sends nothing: it records each logged event and user property so a run can read
-// them back from LOGGED and USER_PROPERTIES.
+// served here. It sends nothing: it records each logged event so a run can read them back from
+// LOGGED; user properties go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseAnalytics {
@@ -22,15 +20,9 @@ public final class FirebaseAnalytics {
             this.name = name;
             this.params = params;
         }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
     }
 
     public static final List<Event> LOGGED = new CopyOnWriteArrayList<>();
-    public static final Map<String, String> USER_PROPERTIES = new ConcurrentHashMap<>();
 
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
@@ -46,10 +38,5 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserProperty(String name, String value) {
-        if (value == null) {
-            USER_PROPERTIES.remove(name);
-        } else {
-            USER_PROPERTIES.put(name, value);
-        }
     }
 }

@@ -14,16 +14,10 @@ public class DomainConfig {
 
     public static final String BASE_URL_PROPERTY = "briefing.base.url";
 
-    private final String mName;
     private final SparseArray<String[]> mDomains = new SparseArray<>();
     private boolean mDebugMode;
 
     public DomainConfig(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public void addDomain(int index, String url, String debugUrl) {

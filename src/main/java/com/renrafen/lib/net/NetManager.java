@@ -36,10 +36,10 @@ public class NetManager {
     /**
      * The body of a 2xx answer, or null when the request fails or the status is not 2xx.
      *
-     * @param headers extra request headers, may be null
+     * @param headers unused; every caller passes null
      */
     public String fastRequestString(Context context, String url, Method method, Map<String, String> headers, Params params) {
-        Response response = execute(url, method, headers, params);
+        Response response = execute(url, method, params);
         return response != null && response.isSuccessful() ? response.getBody().string() : null;
     }
 
@@ -47,10 +47,10 @@ public class NetManager {
      * The answer whatever its status, or null when no answer came (bad URL, refused, timeout).
      */
     public Response request(Context context, Request request) {
-        return execute(request.getUrl(), request.getMethod(), null, request.getParams());
+        return execute(request.getUrl(), request.getMethod(), request.getParams());
     }
 
-    private Response execute(String url, Method method, Map<String, String> headers, Params params) {
+    private Response execute(String url, Method method, Params params) {
         HttpURLConnection connection = null;
         try {
             String query = params == null ? "" : params.toString();
@@ -61,11 +61,6 @@ public class NetManager {
             connection.setRequestMethod(method.name());
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new Response(code, connection.getResponseMessage(), read(in));
