@@ -180,7 +180,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
     /**
      * 保存天气数据并更新通知栏
      */
-    private fun updateNotification(cityWeather: CityWeather?){
+    private fun updateNotification(cityWeather: CityWeather){
         // This is called both from the main thread and from the Timer thread through
         // checkWeatherSudden.
         mCityWeather = cityWeather

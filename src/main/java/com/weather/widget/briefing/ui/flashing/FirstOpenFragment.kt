@@ -430,10 +430,10 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
             if (locationInfo != null) {
                 cityWeatherLst = mutableListOf()
-                weatherManagerFactory.getCityWeatherByLocation(locationInfo!!)?.let { cityWeatherLst?.add(it) }
+                cityWeatherLst?.add(weatherManagerFactory.getCityWeatherByLocation(locationInfo!!))
                 Logs.d(TAG, "locating -> citySize = ${cityWeatherLst?.size}")
-                // The list was just created and holds the located city's weather when it was found,
-                // so this check passes only then.
+                // The list was just created and given one element, so this check passes whenever
+                // locationInfo is non-null.
                 if (cityWeatherLst != null && cityWeatherLst!!.isNotEmpty()) {
                     locateResult = true
                     Logs.d(TAG, "locating -> locateResult = $locateResult")

@@ -10,9 +10,11 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.geo.GeoLocation
 import com.weather.widget.briefing.statistical.StatisticalWrapper
@@ -29,8 +31,8 @@ class SearchCityActivity : BaseActivity() {
     private val loadingDialog by lazy { LoadingDialog(this) }
     private val backView by lazy { findViewById<View>(R.id.backView) }
     private val clearView by lazy { findViewById<View>(R.id.clearView) }
-    private val searchEt by lazy { findViewById<android.widget.EditText>(R.id.searchEt) }
-    private val searchRecycler by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.searchRecycler) }
+    private val searchEt by lazy { findViewById<EditText>(R.id.searchEt) }
+    private val searchRecycler by lazy { findViewById<RecyclerView>(R.id.searchRecycler) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

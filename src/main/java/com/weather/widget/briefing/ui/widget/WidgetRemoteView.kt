@@ -26,7 +26,7 @@ class WidgetRemoteView {
          * WeatherWidget. The time-dependent fields reflect the moment of the call, so callers
          * re-run it to keep the clock current.
          */
-        fun bindRemoteViews(views: RemoteViews, cityWeather: CityWeather?) {
+        fun bindRemoteViews(views: RemoteViews, cityWeather: CityWeather) {
             // The display name prefers cityName and falls back to shownAddressName when cityName
             // is null.
             val cityName = (cityWeather?.geoLocation?.cityName

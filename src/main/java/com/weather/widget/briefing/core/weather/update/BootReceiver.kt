@@ -6,8 +6,8 @@ import android.content.Intent
 import com.weather.widget.briefing.core.WeatherManagerFactory
 
 /**
- * 开机后重新设置自动更新的闹钟。The manifest declares it disabled; AlarmHelper enables it while auto
- * work runs, since alarms do not survive a reboot.
+ * Sets the auto-update alarm again after a boot. The manifest declares it disabled; AlarmHelper
+ * enables it while auto work runs, since alarms do not survive a reboot.
  */
 class BootReceiver : BroadcastReceiver() {
 

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.weather.widget.briefing.utils.getDp
 
 /**
  * Bottom tab bar: one equal-width cell per [TabEntity], an icon over its title. A tap on another
@@ -39,10 +40,10 @@ class CommonTabLayout @JvmOverloads constructor(
             val cell = LinearLayout(context).apply {
                 orientation = VERTICAL
                 gravity = Gravity.CENTER
-                setPadding(0, dp(6), 0, dp(4))
+                setPadding(0, getDp(6f).toInt(), 0, getDp(4f).toInt())
                 setOnClickListener { onTabClick(index) }
             }
-            cell.addView(ImageView(context), LayoutParams(dp(24), dp(24)))
+            cell.addView(ImageView(context), LayoutParams(getDp(24f).toInt(), getDp(24f).toInt()))
             cell.addView(TextView(context).apply {
                 text = tab.title
                 gravity = Gravity.CENTER
@@ -75,8 +76,6 @@ class CommonTabLayout @JvmOverloads constructor(
             (cell.getChildAt(1) as TextView).setTextColor(if (selected) Color.WHITE else UNSELECTED_TEXT_COLOR)
         }
     }
-
-    private fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
     companion object {
         private val UNSELECTED_TEXT_COLOR = Color.parseColor("#99FFFFFF")
