@@ -6,13 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.db.CityWeather
+import com.weather.widget.briefing.ui.AppRun.clickTab
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
 import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.severe.SevereAlertsActivity
@@ -75,7 +75,7 @@ class ScreensTest {
     fun hourlyListsTheHours() {
         val hours = newYork().weatherData!!.hourForecast
         val main = openMain(newYork())
-        main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
+        clickTab(main, 1)
         pumpUntil { (main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)?.childCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.fragment_hourly_rv_detail)
         assertEquals(24, list.adapter!!.itemCount)
@@ -91,7 +91,7 @@ class ScreensTest {
         val sydney = weather { addCityWeather(searchCity("Sydney").single()) }!!
         val days = sydney.weatherData!!.dayForecast
         val main = openMain(sydney)
-        main.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(2).performClick()
+        clickTab(main, 2)
         pumpUntil { (main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)?.childCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.fragment_daily_rv_detail)
         assertEquals(7, list.adapter!!.itemCount)
