@@ -315,9 +315,9 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                 if (Math.abs(curHourWeather!!.temperature - nextHourWeather!!.temperature) > 3){
                     //温度变化超过3度啦
                     Logs.d("NewWeatherService","接下来气温变化将超过3度")
-                    // The difference is printed as a whole number, for example cur 10 and next 15
-                    // gives 5.
-                    var temp = Math.abs(curHourWeather!!.temperature - nextHourWeather!!.temperature).toString()
+                    // The difference is printed as a whole number in the chosen unit, for example
+                    // cur 10 and next 15 gives 5, or 9 in Fahrenheit.
+                    var temp = Math.abs(WeatherUnitManager.createWeatherUnitManager().parseTemp(curHourWeather!!.temperature) - WeatherUnitManager.createWeatherUnitManager().parseTemp(nextHourWeather!!.temperature)).toString()
                     // A negative cur minus next means warming. In the example, 10 minus 15 is -5,
                     // so the text reads "rises by 5".
                     var downOrUp = if (curHourWeather!!.temperature - nextHourWeather!!.temperature < 0) resources.getString(R.string.rises_by)

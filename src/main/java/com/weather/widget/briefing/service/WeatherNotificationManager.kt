@@ -429,7 +429,7 @@ object WeatherNotificationManager {
             .setSound(defaultSoundUri)
             .setFullScreenIntent(
                 PendingIntent.getActivity(
-                    context, REQUEST_CODE,
+                    context, id,
                     MainActivity.clickNotification(context, id),
                     PendingIntent.FLAG_UPDATE_CURRENT
                 ), true
@@ -438,7 +438,7 @@ object WeatherNotificationManager {
             .setContentIntent(
                 PendingIntent.getActivity(
                     context,
-                    REQUEST_CODE,
+                    id,
                     MainActivity.clickNotification(context,id),
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )

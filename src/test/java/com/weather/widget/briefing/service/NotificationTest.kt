@@ -138,6 +138,8 @@ class NotificationTest {
             updateAlarm()
             val night = waitFor { shown(1003) }
             assertEquals(app.getString(R.string.report_title_tomorrow, days[1].observationTime), night.title())
+            // a tap on the earlier report still names the morning report
+            assertEquals(1002, shadowOf(morning.contentIntent).savedIntent.getIntExtra("CLICK_NOTIFICATION_ID", 0))
         } finally {
             TimeZone.setDefault(zone)
             calendar.timeZone = zone
@@ -155,7 +157,10 @@ class NotificationTest {
         val (cur, next) = city.weatherData!!.hourForecast
         // an offset that puts the city's clock one second into the hour of the first forecast hour
         city.weatherData!!.gmtOffsetMills = cur.localMills + 1000 - getLocalCurrentTimeMills(0)
-        next.temperature = cur.temperature + 5 // so the same check also raises the temperature alert
+        // so the same check also raises the temperature alert, in the chosen unit: 59 to 68 degF
+        cur.temperature = 15
+        next.temperature = 20
+        val units = WeatherUnitManager.createWeatherUnitManager().apply { setupTempUnit(WeatherUnitManager.TEMP_UNIT_F) }
         fun announced(now: String, then: String): Notification? {
             cur.weatherIconCode = weatherCode2IconCode(now)
             next.weatherIconCode = weatherCode2IconCode(then)
@@ -169,7 +174,9 @@ class NotificationTest {
             val snow = announced("d0", "d322")!!
             assertEquals(city.geoLocation!!.cityName, snow.title())
             assertEquals("${app.getString(R.string.snow)} ${app.getString(R.string.in_one_hour)}", snow.text())
+            assertEquals("${app.getString(R.string.the_temperature)} ${app.getString(R.string.rises_by)} 9 ${app.getString(R.string.degrees_in_one_hour)}", shown(1006)!!.text())
         } finally {
+            units.setupTempUnit(WeatherUnitManager.TEMP_UNIT_C)
             service.destroy()
         }
     }

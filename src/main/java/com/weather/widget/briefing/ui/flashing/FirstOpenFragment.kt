@@ -251,10 +251,6 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
     private fun loadAds() {
 
-        startAd.setInterstitialAdLoaded {
-            Logs.d(TAG, "loadAds -> AdLoaded")
-            loadAdResult = true
-        }
         // While the interstitial is on screen, lastAdHasShowed is set and the end background leads
         // to main. The close callback resets it and navigates.
         startAd.setAdIsShowing(FirstOpenFragmentLoadAds2(this))
@@ -418,6 +414,10 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
         locateAd.setInterstitialAdClose {
             refreshWeatherData()
+        }
+        startAd.setInterstitialAdLoaded {
+            Logs.d(TAG, "loadAds -> AdLoaded")
+            loadAdResult = true
         }
 
         Logs.d(TAG, "locateAd")

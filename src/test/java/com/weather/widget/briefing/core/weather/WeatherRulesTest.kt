@@ -3,6 +3,9 @@ package com.weather.widget.briefing.core.weather
 import android.provider.Settings
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.source.original.DATA_FORMAT
+import com.weather.widget.briefing.core.weather.source.original.Fcd
+import com.weather.widget.briefing.core.weather.source.original.WEEK_FORMAT
 import com.weather.widget.briefing.core.weather.source.original.Warning
 import com.weather.widget.briefing.core.weather.source.original.dateTime2WeekTime
 import com.weather.widget.briefing.core.weather.source.original.weatherCode2IconCode
@@ -11,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import java.util.TimeZone
 
 @RunWith(LaunchApp.Runner::class)
 class WeatherRulesTest {
@@ -54,6 +58,25 @@ class WeatherRulesTest {
         val warning = Warning("", "2026-12-13 06:00:00", "", "2026-12-14 18:00:00", "", "", 0, "", "", "").converterWeatherWarning()
         assertEquals("Sun 06:00 AM", warning.startTime.dateTime2WeekTime())
         assertEquals("Mon 06:00 PM", warning.endTime.dateTime2WeekTime())
+    }
+
+    @Test
+    fun forecastDayIsNamedForItsOwnDateWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        // a device in Los Angeles, whose shared formats took its zone when the app started
+        val device = TimeZone.getTimeZone("America/Los_Angeles")
+        fun setZone(to: TimeZone) {
+            TimeZone.setDefault(to)
+            DATA_FORMAT.timeZone = to
+            WEEK_FORMAT.timeZone = to
+        }
+        setZone(device)
+        try {
+            val day = Fcd("", "", "2026-12-13", 0, "", "", "", "", "", "", "", "", "", "", 0, "", "", "", "", "", "", "", "").converterDay(9 * 3_600_000L)
+            assertEquals("Sun", day.dayCode)
+        } finally {
+            setZone(zone)
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ fun String.date2GmtMills(gmtOffsetMills: Long): Long {
 
 fun String.date2Week(): String {
     val date = DATA_FORMAT.parse(this)
+    WEEK_FORMAT.timeZone = DATA_FORMAT.timeZone
     return if (date != null) WEEK_FORMAT.format(date) else ""
 }
 
