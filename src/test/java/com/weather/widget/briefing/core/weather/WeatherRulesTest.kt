@@ -3,7 +3,6 @@ package com.weather.widget.briefing.core.weather
 import android.provider.Settings
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
-import com.weather.widget.briefing.core.weather.source.original.DATA_FORMAT
 import com.weather.widget.briefing.core.weather.source.original.Fcd
 import com.weather.widget.briefing.core.weather.source.original.WEEK_FORMAT
 import com.weather.widget.briefing.core.weather.source.original.Warning
@@ -62,20 +61,14 @@ class WeatherRulesTest {
 
     @Test
     fun forecastDayIsNamedForItsOwnDateWestOfUtc() {
-        val zone = TimeZone.getDefault()
-        // a device in Los Angeles, whose shared formats took its zone when the app started
-        val device = TimeZone.getTimeZone("America/Los_Angeles")
-        fun setZone(to: TimeZone) {
-            TimeZone.setDefault(to)
-            DATA_FORMAT.timeZone = to
-            WEEK_FORMAT.timeZone = to
-        }
-        setZone(device)
+        val zone = WEEK_FORMAT.timeZone
+        // a device in Los Angeles: the shared weekday format took its zone when the app started
+        WEEK_FORMAT.timeZone = TimeZone.getTimeZone("America/Los_Angeles")
         try {
             val day = Fcd("", "", "2026-12-13", 0, "", "", "", "", "", "", "", "", "", "", 0, "", "", "", "", "", "", "", "").converterDay(9 * 3_600_000L)
             assertEquals("Sun", day.dayCode)
         } finally {
-            setZone(zone)
+            WEEK_FORMAT.timeZone = zone
         }
     }
 
