@@ -144,7 +144,8 @@ class WeatherManager private constructor() : IWeatherManager {
         withContext(Dispatchers.IO) {
 
             // Weather is fetched before the location is registered, so a network failure still
-            // adds the location and saves the record with null data.
+            // adds the location and saves a new record with null data; a stored record keeps its
+            // weather.
             val weatherData = weatherSourceManager.getWeatherDataSync(
                 location.lat.toFloat(),
                 location.lng.toFloat(),
@@ -160,7 +161,7 @@ class WeatherManager private constructor() : IWeatherManager {
             if (cityWeather != null) {
                 cityWeather.cityId = locationId
                 cityWeather.geoLocation = location
-                cityWeather.weatherData = weatherData
+                cityWeather.weatherData = weatherData ?: cityWeather.weatherData
             } else {
                 cityWeather = CityWeather(locationId, location, weatherData)
             }
@@ -543,7 +544,7 @@ class WeatherManager private constructor() : IWeatherManager {
     /**
      * 强制更新当前定位的天气信息
      */
-    override suspend fun forceRefreshCurrentWeather(cityWeather: CityWeather) {
+    override suspend fun forceRefreshCurrentWeather(cityWeather: CityWeather): Unit = withContext(Dispatchers.IO) {
         // 强制获取实时定位信息
         val forceLocation = geoManager.getGeoLocationAsync()
         // 现在可直接强制更新当前定位的天气
@@ -563,10 +564,12 @@ class WeatherManager private constructor() : IWeatherManager {
                     geoLocation.lng.toFloat(),
                     language = geoLocation.lang
                 )
-                // The fetch result is stored even when it is null, which can replace good cached
-                // data.
-                cityWeather.weatherData = weatherData
-                weatherDao.saveSync(cityWeather)
+                // A failed fetch (null) saves nothing, so the cached weather stays; listeners are
+                // still told, as in refreshCityWeather.
+                if (weatherData != null) {
+                    cityWeather.weatherData = weatherData
+                    weatherDao.saveSync(cityWeather)
+                }
 
                 //定位到最新数据通知
                 if (geoLocation.isPrimarily) {

@@ -58,8 +58,9 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
     }
     
     /**
-     * Binding moves the lifecycle to RESUMED, and onUnbind moves it back to STOPPED. The returned
-     * binder has no methods, so it only keeps the connection alive.
+     * Binding moves the lifecycle to RESUMED, and onUnbind moves it back to STARTED, so a started
+     * service's observers stay active. The returned binder has no methods, so it only keeps the
+     * connection alive.
      */
     override fun onBind(intent: Intent): IBinder {
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -203,7 +204,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         return super.onUnbind(intent)
     }
     /**城市天气更新时回调*/

@@ -15,7 +15,7 @@ fun Address?.createGeoLocation(): GeoLocation? =
             this.cityName = "${this@createGeoLocation.adminArea ?: ""} ${this@createGeoLocation.locality ?: ""}"
             this.longName = this@createGeoLocation.getAddressLine(0) ?: ""
             this.shownAddressName =
-                "${this@createGeoLocation.countryName} ${this.cityName}"
+                "${this@createGeoLocation.countryName ?: ""} ${this.cityName}"
             createTime = System.currentTimeMillis()
             updateTime = System.currentTimeMillis()
         }

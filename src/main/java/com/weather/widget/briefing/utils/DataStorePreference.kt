@@ -51,11 +51,9 @@ class DataStorePreference private constructor(context: Context) {
         fun getInstance(context: Context): DataStorePreference {
             // The fast path reads the volatile field without locking.
             return instance ?: synchronized(this) {
-                // Inside the lock the field is not checked again, so two threads racing here can
-                // each build an instance and the later one wins; both open the same named store.
-                val dataStorePreference = DataStorePreference(context)
-                instance = dataStorePreference
-                dataStorePreference
+                // Checked again inside the lock, so of two threads racing here only the first
+                // builds an instance and opens the named store.
+                instance ?: DataStorePreference(context).also { instance = it }
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import com.sun.net.httpserver.HttpServer
+import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.update.BootReceiver
@@ -11,13 +13,25 @@ import com.weather.widget.briefing.core.weather.update.UpdateReceiver
 import com.weather.widget.briefing.service.NewWeatherService
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
 import com.weather.widget.briefing.ui.AppRun.weather
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.util.TimeZone
 
 /**
@@ -26,6 +40,27 @@ import java.util.TimeZone
  */
 @RunWith(LaunchApp.Runner::class)
 class WeatherManagerTest {
+
+    /** Runs [block] with the weather service failing (a local proxy answers it with 404); the other services answer. */
+    private fun <T> weatherFailing(block: () -> T): T {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            ex.sendResponseHeaders(404, 4)
+            ex.responseBody.use { it.write("none".toByteArray()) }
+        }
+        server.start()
+        val default = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(if (uri.path == "/api/v1/weather") Proxy(Proxy.Type.HTTP, server.address) else Proxy.NO_PROXY)
+            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
+        })
+        try {
+            return block()
+        } finally {
+            ProxySelector.setDefault(default)
+            server.stop(0)
+        }
+    }
 
     @Test
     fun searchAddAndReadBackInChosenUnits() {
@@ -69,6 +104,41 @@ class WeatherManagerTest {
         // the stand-in gives New York a warning running until tomorrow evening
         val warning = city.weatherData!!.weatherWarning
         assertTrue(warning.isExit() && !warning.isExpired)
+    }
+
+    @Test
+    fun forcedRefreshFromTheMainThreadKeepsTheWeatherWhenTheFetchFails() {
+        val city = weather { getCityWeatherByLocation(getLocationInfo()!!) }
+        weatherFailing {
+            // called from a main-thread coroutine, as UI code does
+            val job = GlobalScope.launch(Dispatchers.Main) { WeatherManagerFactory.createWeatherManagerFactory().forceRefreshCurrentWeather(city) }
+            pumpUntil { !job.isActive }
+            assertFalse(job.isCancelled)
+            // adding the stored city again keeps its weather too
+            weather { addCityWeather(city.geoLocation!!) }
+        }
+        assertNotNull(city.weatherData)
+        assertNotNull(weather { getCityWeatherById(city.cityId) }!!.weatherData)
+    }
+
+    @Test
+    fun aCityChosenBeforeAnyLocatingStaysTheOnlyPrimary() {
+        // a device with neither a located nor a primary city yet
+        weather { NewWeatherDatabase.getInstance(AppContext.context).geoLocationDao().run {
+            removePrimarily()
+            getLocate()?.let { updateGeo(it.apply { isLocateData = false }) }
+        } }
+        val dubai = weather { addCityWeather(searchCity("Dubai").single()) }!!
+        fun primary() = weather { getPrimaryCityWeather() }.cityId
+        assertEquals(dubai.cityId, primary())
+        weather { addCityWeather(searchCity("Dubai").single()) }
+        assertEquals(dubai.cityId, primary())
+        val located = weather { getLocationInfo() }!!
+        assertFalse(located.isPrimarily)
+        assertEquals(dubai.cityId, primary())
+        // deleting it hands the primary to the located city
+        assertTrue(weather { deleteCityWeather(dubai) })
+        assertEquals(located.id, primary())
     }
 
     @Test

@@ -151,7 +151,8 @@ class NotificationTest {
     @Test
     fun badWeatherInTheNextHourIsAnnouncedInMinuteZero() {
         val city = located()
-        val service = Robolectric.buildService(NewWeatherService::class.java).create().startCommand(0, 1)
+        // started, then bound and unbound by a client
+        val service = Robolectric.buildService(NewWeatherService::class.java).create().startCommand(0, 1).bind().unbind()
         // the per-minute check the service's timer runs
         val check = NewWeatherService::class.java.getDeclaredMethod("checkWeatherSudden").apply { isAccessible = true }
         val (cur, next) = city.weatherData!!.hourForecast

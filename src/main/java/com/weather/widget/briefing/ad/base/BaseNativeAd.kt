@@ -24,8 +24,8 @@ abstract class BaseNativeAd(private val appId: String, private val unitId: Strin
     private var isLoading: Boolean = false
 
     fun loadAd(context: Context, adRoot: ViewGroup, isReuseView: Boolean = false) {
-        // Guards against overlapping requests; the flag clears only on load with a non-null view,
-        // on failure, or on reuse, so a null ad view leaves further loads blocked.
+        // Guards against overlapping requests; the flag clears on load (a null ad view counts as
+        // a failure), on failure, or on reuse.
         if (isLoading) return
         isLoading = true
         val nativeAdManager = AmberNativeManager(
@@ -68,6 +68,9 @@ abstract class BaseNativeAd(private val appId: String, private val unitId: Strin
                                 updateLastNativeAdHeight(context, adView.height)
                                 Logs.d(msg = "实际高度：${adView.height}")
                             }
+                        } else {
+                            // A loaded ad without a view is handled as a failure.
+                            onNativeAdFailed("ad view is null")
                         }
                     }
 

@@ -83,10 +83,11 @@ class GeoLocationLocalSource private constructor() {
                             source = geo.source
                             updateTime = geo.updateTime
                             inUse = inUseB
-                            // An updated row always loses the primary flag, including when it is
-                            // re-added as in use; primary status is granted only on insert when no
-                            // primary exists, or through setPrimarily.
-                            isPrimarily = false
+                            // A row re-added as in use keeps its primary flag; a removed row loses
+                            // it (the located row, if any, took it above). Primary status is
+                            // granted only on insert when no primary exists, or through
+                            // setPrimarily.
+                            isPrimarily = isPrimarily && inUseB
                         }
                 )
                 result = _geo.id
@@ -214,11 +215,11 @@ class GeoLocationLocalSource private constructor() {
             // 2、isLocateData = true
             // 3、inUse = true
             Logs.d(TAG, "refreshLocate -> save locateGeo . [isLocateData = true ; isPrimarily = true ; inUse = true]")
-            // With no locate row yet, the first located position becomes primary unconditionally,
-            // even if another row already holds the flag.
+            // With no locate row yet, the first located position becomes primary only if no other
+            // row already holds the flag.
             val locateId = geoDao.save(locateGeo.apply {
                 isLocateData = true
-                isPrimarily = true
+                isPrimarily = getPrimarily() == null
                 inUse = true
             })
             locateGeo.id = locateId

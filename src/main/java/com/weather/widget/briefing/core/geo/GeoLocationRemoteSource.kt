@@ -294,17 +294,17 @@ class GeoLocationRemoteSource private constructor(){
     private fun getParams(isSearchRequest: Boolean, addressKey: String?, geo: GeoLocation, action: String?): Params {
         val p = Params.create()
 
-        // Every call counts as one request. Each branch raises its own total, daily and days
-        // counters before the parameters are built.
+        // Every call counts as one request. Each branch raises its own total and daily counters
+        // before the parameters are built, and its days counter on the first request of a day.
         if (isSearchRequest) {
             saveSearchRequestCount(getSearchRequestCount() + 1)
             saveSearchRequestCountInDay(getSearchRequestCountInDay() + 1)
-            saveSearchRequestDaysCount(getSearchRequestDaysCount() + 1)
+            if (getSearchRequestCountInDay() == 1L) saveSearchRequestDaysCount(getSearchRequestDaysCount() + 1)
 
         } else {
             saveRequestCount(getRequestCount() + 1)
             saveRequestCountInDay(getRequestCountInDay() + 1)
-            saveRequestDaysCount(getRequestDaysCount() + 1)
+            if (getRequestCountInDay() == 1L) saveRequestDaysCount(getRequestDaysCount() + 1)
         }
         // Read the counters after the increments above, so the values sent already include this
         // request.

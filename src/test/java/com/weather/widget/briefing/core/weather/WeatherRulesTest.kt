@@ -3,6 +3,7 @@ package com.weather.widget.briefing.core.weather
 import android.provider.Settings
 import com.weather.widget.briefing.LaunchApp
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.source.original.Cc
 import com.weather.widget.briefing.core.weather.source.original.Fcd
 import com.weather.widget.briefing.core.weather.source.original.WEEK_FORMAT
 import com.weather.widget.briefing.core.weather.source.original.Warning
@@ -70,6 +71,13 @@ class WeatherRulesTest {
         } finally {
             WEEK_FORMAT.timeZone = zone
         }
+    }
+
+    @Test
+    fun currentConditionsWithoutValuesFallBack() {
+        val now = Cc("", "", "", 0, "", "", "", "", "d0", "", "", "", "", 0, "", "", "", "", "").converterWeatherData()
+        assertEquals(-999, now.temperature)
+        assertEquals(-999f, now.dewPoint)
     }
 
     @Test

@@ -23,8 +23,9 @@ import kotlinx.coroutines.launch
 class UpdateReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // onReceive returns before this coroutine finishes, so the refresh runs with no guarantee
-        // the process stays alive.
+        // onReceive returns before this coroutine finishes; goAsync keeps the broadcast, and so
+        // the process, alive until the refresh ends.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.Main).launch {
             Logs.d("UpdateReceiver", "start auto update weather")
             val weatherManager = WeatherManagerFactory.createWeatherManagerFactory()
@@ -37,6 +38,7 @@ class UpdateReceiver : BroadcastReceiver() {
                 checkNotification(context, updated)
                 startWeatherService(context)
             }
+            pendingResult?.finish()
         }
 
     }

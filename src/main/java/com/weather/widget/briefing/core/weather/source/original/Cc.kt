@@ -51,8 +51,7 @@ data class Cc(
         // Visibility arrives in metres and is stored in kilometres, so "8000" becomes 8.0.
         conditions.visibility = str2Int(v).toFloat() / 1000f
         conditions.precipitationOverSix = str2Float(pr)
-        // Unlike the str2 helpers, toFloat throws NumberFormatException on non-numeric text.
-        conditions.dewPoint = td.toFloat()
+        conditions.dewPoint = str2Float(td)
         conditions.prestend = str2Int(prestend)
         conditions.c = str2Int(c)
         return conditions
