@@ -47,8 +47,8 @@ object XiaoMi : Basic() {
     }
 
     private fun goOtherPermissionSettings(starter: HolderTarget, requestCode: Int) {
-        // Versions 8 and above open PermissionsEditorActivity with the given request code. Older
-        // versions open AppPermissionsEditorActivity and always pass request code 0.
+        // Versions 8 and above open PermissionsEditorActivity, older versions
+        // AppPermissionsEditorActivity, both with the given request code.
         if (xMiUIVersion >= 8) {
             val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
@@ -58,7 +58,7 @@ object XiaoMi : Basic() {
             val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity")
             intent.putExtra("extra_pkgname", starter.packageName)
-            starter.startActivityForResult(intent, 0)
+            starter.startActivityForResult(intent, requestCode)
         }
     }
 

@@ -192,8 +192,9 @@ private fun checkLocation(activity: Context): Boolean  {
     if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
         return true
     }
-    // Registers a one-shot listener that removes itself on its first callback. The result of this
-    // call does not wait for that callback.
+    // Registers a one-shot listener that removes itself on its first callback. Registering throws
+    // without the permission, so getting past it means granted; the result does not wait for the
+    // callback.
     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, object : LocationListener{
             override fun onLocationChanged(location: Location) {
@@ -214,6 +215,7 @@ private fun checkLocation(activity: Context): Boolean  {
             }
 
         } )
+        return true
     }
     return sLocationGranted
 }
@@ -285,7 +287,7 @@ private fun checkWriteContacts(activity: Context): Boolean  {
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
         values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, id)
         values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "PermissionsDog")
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "1")
+        values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "PermissionsDog")
 
         resolver.insert(ContactsContract.Data.CONTENT_URI, values)
 

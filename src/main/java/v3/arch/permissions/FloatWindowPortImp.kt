@@ -70,7 +70,8 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
 
             }
         }
-        // Any failure to open a vendor page falls back to the standard overlay settings screen.
+        // Any failure to open a vendor page falls back to the standard overlay settings screen
+        // (below API 23, which has none, the app-details screen).
         // The result is always Pending, so the outcome comes back through the activity result for
         // requestCode.
         scheduler { tolder, _, _, requestCode ->
@@ -172,8 +173,9 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
     private fun applyInternal(target: HolderTarget, requestCode: Int) {
         // Throws if the holder has no package name.
         val packageName = target.getPackageName()!!
-        // Reads the action constant by reflection, so a missing field throws to the caller.
-        val field = Settings::class.java.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION")
+        // Reads the action constant by reflection; the overlay action exists from API 23 on, so
+        // older devices get the app-details action.
+        val field = Settings::class.java.getDeclaredField(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) "ACTION_MANAGE_OVERLAY_PERMISSION" else "ACTION_APPLICATION_DETAILS_SETTINGS")
         val action = field.get(null).toString()
         val intent = Intent(action)
         intent.data = Uri.parse("package:$packageName")

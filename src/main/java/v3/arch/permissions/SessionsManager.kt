@@ -210,8 +210,9 @@ internal class SessionsManager {
 
     internal fun outCall(chain: Chain, result: PermissionResult) {
         // Removing the session here means later results for this chain return ERROR from
-        // endSession.
+        // endSession, and one still queued (its holder never started) is not handed out later.
         val session = accessSessions.remove(chain)
+        if (session != null) pendingSessions.remove(session)
         session?.finishCall?.invoke(result)
     }
 

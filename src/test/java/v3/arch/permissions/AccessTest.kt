@@ -6,7 +6,10 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import arch.talent.permissions.PermissionsDog
@@ -20,7 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(LaunchApp.Runner::class)
 class AccessTest {
@@ -82,5 +87,31 @@ class AccessTest {
         assertFalse(PermissionsDog.hasPermissions(app, 0, fine))
         shadowOf(app).grantPermissions(fine)
         assertTrue(PermissionsDog.hasPermissions(app, 0, fine))
+    }
+
+    @Test
+    fun aContextRequestWhoseHolderNeverStartsIsNotHandedToTheNextRequest() {
+        var result: PermissionResult? = null
+        app.access(fine) { onFinished { result = it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(PermissionResult.ERROR, result)
+
+        val activity = activity()
+        activity.access(fine).request()
+        idle()
+        assertArrayEquals(arrayOf(fine), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+    }
+
+    @Test
+    fun realChecksSeeLocationWithProvidersOffAndNameTheProbeContactAsTheyDeleteIt() {
+        shadowOf(app).grantPermissions(fine)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        assertTrue(accessPermissionReal(app, fine))
+
+        val contacts = RoboCursor().apply { setColumnNames(listOf("data1")); setResults(arrayOf()) }
+        shadowOf(app.contentResolver).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts)
+        assertTrue(accessPermissionReal(app, Manifest.permission.WRITE_CONTACTS))
+        val name = shadowOf(app.contentResolver).insertStatements.single { it.uri == ContactsContract.Data.CONTENT_URI }
+        assertEquals("PermissionsDog", name.contentValues.getAsString(StructuredName.DISPLAY_NAME))
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppOpsManager
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.util.ReflectionHelpers
 
 // instrumentedPackages gives this class a sandbox of its own: the client freezes its ports on
@@ -63,5 +65,36 @@ class FloatWindowPortTest {
         // a QiKU phone is told apart (its page is the one used below Android 6.0)
         ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "QiKU")
         assertEquals(4, getPhoneType())
+    }
+
+    @Test
+    fun belowAndroid6MiuiAnswersTheRequestAndAMakerWithoutAPageGetsAppDetails() {
+        makePorts { newPort(FloatWindowPortImp()) }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val shadow = shadowOf(activity)
+        shadowOf(activity.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), activity.packageName, AppOpsManager.MODE_IGNORED
+        )
+        var result: PermissionResult? = null
+        // Robolectric delivers results through SDK 35's methods, so only the request runs as API 22
+        fun requestAsApi22(maker: String) {
+            ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", maker)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+            activity.access(Manifest.permission.SYSTEM_ALERT_WINDOW) { onFinished { result = it } }
+            shadowOf(Looper.getMainLooper()).idle()
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V7")
+        requestAsApi22("Xiaomi")
+        val miui = shadow.nextStartedActivityForResult
+        assertEquals("com.miui.permcenter.permissions.AppPermissionsEditorActivity", miui.intent.component!!.className)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadow.receiveResult(miui.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PermissionResult.GRANTED, result)
+
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "")
+        requestAsApi22("vivo")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadow.nextStartedActivityForResult.intent.action)
     }
 }
