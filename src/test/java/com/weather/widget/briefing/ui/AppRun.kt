@@ -28,6 +28,9 @@ internal object AppRun {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
 
+    /** The controller [launch] started [activity] with, to pause, resume or recreate it as the system does. */
+    fun controllerOf(activity: Activity) = opened.single { it.get() === activity }
+
     /**
      * Destroys what the test started, so no screen of it stays a listener of the weather manager
      * (a process singleton) in later tests.

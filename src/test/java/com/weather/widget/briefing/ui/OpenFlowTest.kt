@@ -19,12 +19,14 @@ import com.weather.widget.briefing.R
 import com.weather.widget.briefing.radar.RadarDetailActivity
 import com.weather.widget.briefing.radar.RadarWebView
 import com.weather.widget.briefing.ui.AppRun.clickTab
+import com.weather.widget.briefing.ui.AppRun.controllerOf
 import com.weather.widget.briefing.ui.AppRun.launch
 import com.weather.widget.briefing.ui.AppRun.openMain
 import com.weather.widget.briefing.ui.AppRun.prefs
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
 import com.weather.widget.briefing.ui.AppRun.weather
 import com.weather.widget.briefing.ui.ScreensTest.Companion.text
+import com.weather.widget.briefing.ui.flashing.FirstOpenFragment
 import com.weather.widget.briefing.ui.flashing.FlashingActivity
 import com.weather.widget.briefing.ui.hourly.HourlyFragment
 import com.weather.widget.briefing.ui.home.HomeFragment
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The splash (first and normal open) and the main screen's own jobs, from the app's start. */
 @RunWith(LaunchApp.Runner::class)
@@ -135,6 +138,43 @@ class OpenFlowTest {
         val cities = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.citiesRv)
         pumpUntil { cities.childCount > 0 }
         assertEquals(listOf("New York"), (0 until cities.childCount).map { cities.getChildAt(it).text(R.id.showAddressTv) })
+    }
+
+    private fun firstOpenFragment(splash: FlashingActivity) =
+        splash.supportFragmentManager.findFragmentByTag(FirstOpenFragment.FRAGMENT_TAG) as FirstOpenFragment
+
+    @Test
+    fun startAdClosedAfterTheSplashResumesOpensMainOnceAndTheGoneSplashIsLeftAlone() {
+        val splash = firstOpen()
+        startAndLocate(splash, PackageManager.PERMISSION_GRANTED)
+        splash.findViewById<View>(R.id.flashing_tv_done).performClick()
+        val ok = splash.findViewById<View>(R.id.flashing_tv_ok)
+        pumpUntil { ok.isShown }
+        val first = firstOpenFragment(splash)
+        assertTrue(first.startAd.canShowAd())
+        ok.performClick()
+        // the ad shows over the splash, which resumes before the ad's close callback arrives
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(20) { if (!first.lastAdHasShowed) looper.runOneTask() }
+        assertTrue(first.lastAdHasShowed)
+        controllerOf(splash).pause().resume()
+        looper.idle()
+        assertEquals(1, generateSequence { shadowOf(splash).nextStartedActivity }.count { it.component?.className == MainActivity::class.java.name })
+        // the finished splash is destroyed before the ad's delayed view change (800 ms) runs
+        AppRun.closeAll()
+        looper.idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun splashRecreatedAfterStartAnimatesEveryStoredCityAndLoadsTheStartAd() {
+        val splash = firstOpen()
+        addCity(startAndLocate(splash, PackageManager.PERMISSION_GRANTED), "Tokyo")
+        // a configuration change brings the first-open screen back with its flag already cleared
+        val first = firstOpenFragment(controllerOf(splash).recreate().get() as FlashingActivity)
+        val anim = first.requireView().findViewById<RecyclerView>(R.id.flashing_rv_city_anim)
+        pumpUntil { first.requireView().findViewById<View>(R.id.flashing_tv_ok).isShown }
+        assertEquals(listOf("New York", "Tokyo"), (0 until anim.childCount).map { anim.getChildAt(it).text(R.id.city_anim_tv_name) })
+        assertTrue(first.startAd.canShowAd())
     }
 
     @Test

@@ -30,6 +30,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var permissionOk: (() -> Unit)? = null
     private var requestBackLocatePermission = false
+    // Background location as last seen, so a resume runs the stored callback only once it turns granted.
+    private var backLocateGranted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,13 +47,15 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         isSafeToCommitTransactions = true
         // Both branches run the same callback, and requestBackLocatePermission is never set true
-        // here, so in practice the stored callback runs on every resume once background location
-        // is granted.
-        if (checkSinglePermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+        // here, so in practice the stored callback runs on the first resume after background
+        // location is granted.
+        val granted = checkSinglePermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        if (granted && !backLocateGranted) {
             permissionOk?.invoke()
         } else if (requestBackLocatePermission) {
             permissionOk?.invoke()
         }
+        backLocateGranted = granted
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -82,6 +86,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // Kept so that onResume can continue once the permission state changes
             this.permissionOk = permissionOk
+            backLocateGranted = checkSinglePermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
             if (!PermissionsDog.hasPermissions(this, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 access(Manifest.permission.ACCESS_FINE_LOCATION) {

@@ -39,6 +39,7 @@ class CityAnimAdapter : RecyclerView.Adapter<CityAnimAdapter.CityAnimView>() {
         val tvName: TextView
         val ivSuccess: ImageView
         val ivLoading: ImageView
+        var animator: ValueAnimator? = null
 
         init {
             tvName = itemView.findViewById<TextView>(R.id.city_anim_tv_name)
@@ -54,10 +55,11 @@ class CityAnimAdapter : RecyclerView.Adapter<CityAnimAdapter.CityAnimView>() {
     }
 
     /**
-     * Every bind resets the row to its loading state and starts a new animator, so a rebound row
-     * replays the spin before showing success.
+     * Every bind stops the holder's earlier animator, resets the row to its loading state and
+     * starts a new animator, so a rebound row replays the spin before showing success.
      */
     override fun onBindViewHolder(holder: CityAnimView, position: Int) {
+        holder.animator?.cancel()
         // A missing geoLocation leaves the name text null.
         holder.tvName.text = mData[position].geoLocation?.cityName
         holder.ivSuccess.visibility = View.GONE
@@ -94,6 +96,7 @@ class CityAnimAdapter : RecyclerView.Adapter<CityAnimAdapter.CityAnimView>() {
         valueAnimator.setDuration(700)
         valueAnimator.setStartDelay(300)
         valueAnimator.start()
+        holder.animator = valueAnimator
     }
 
     override fun getItemCount(): Int {

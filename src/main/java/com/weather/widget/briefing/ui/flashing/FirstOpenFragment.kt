@@ -15,6 +15,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -203,6 +204,11 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         // the start ad.
         if (!isFirstOpen) {
             requireActivity().startService(Intent(requireContext(), WeatherTimeService::class.java))
+            startAd.setInterstitialAdLoaded {
+                Logs.d(TAG, "loadAds -> AdLoaded")
+                loadAdResult = true
+            }
+            startAd.loadAd(requireContext())
             refreshWeatherData()
         }
 
@@ -243,7 +249,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
             startAd.showAd()
         }
         // If an ad was showing when the user left, its close callback may never arrive. Navigating
-        // here keeps the user from being stuck.
+        // here keeps the user from being stuck; the close callback then finds the activity finishing.
         if (lastAdHasShowed) {
             stopAnimAndGoToMain()
         }
@@ -252,12 +258,12 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
     private fun loadAds() {
 
         // While the interstitial is on screen, lastAdHasShowed is set and the end background leads
-        // to main. The close callback resets it and navigates.
+        // to main. The close callback resets it and navigates, unless onResume already did.
         startAd.setAdIsShowing(FirstOpenFragmentLoadAds2(this))
         startAd.setInterstitialAdClose {
             lastAdHasShowed = false
             Logs.d(TAG, "loadAds -> AdClose")
-            stopAnimAndGoToMain()
+            if (activity?.isFinishing == false) stopAnimAndGoToMain()
         }
         Logs.d(TAG, "loadAds")
         startAnim()
@@ -273,7 +279,8 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
      * activityFinished, which ends the wait early without posting anything.
      */
     private fun startTimer() {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var index = 1
             while (index < TIME_OVER_COUNT) {
                 if (activityFinished) {
@@ -296,6 +303,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                 }
             }
         }
+        executor.shutdown()
     }
 
     internal fun stopAnimAndGoToMain() {
@@ -462,7 +470,8 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
      * tick.
      */
     private fun locatingRunnable() {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var index = 1
             while (index <= TIME_OVER_COUNT) {
                 Thread.sleep(1000)
@@ -494,6 +503,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun startLocatingAnim() {
@@ -535,16 +545,16 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
     /**
      * Clearing activityFinished first lets the new start timer run even after an earlier pause.
-     * The city list is replaced asynchronously, so startAnim may count the old list.
+     * The city list is replaced first, so startAnim counts the stored cities.
      */
     private fun refreshWeatherData() {
         activityFinished = false
-        loadAds()
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val cityWeatherList = WeatherManagerFactory.createWeatherManagerFactory().getAllCityWeather()
             if (cityWeatherList != null) {
                 cities = cityWeatherList.toMutableList()
             }
+            loadAds()
         }
     }
 
@@ -636,6 +646,12 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                     // set again on every bind, so it always removes the current item.
                     holder.removeIv.setOnClickListener(FirstOpenFragmentCityAdapterLetClickListener(this, holder, item))
                 }
+            } ?: run {
+                // A row without a geoLocation shows no names and no remove button of the holder's last city.
+                holder.showAddressTv.text = null
+                holder.addressTv.text = null
+                holder.locatorTagIv.visibility = View.GONE
+                holder.removeIv.visibility = View.GONE
             }
             holder.itemView.setOnClickListener(FirstOpenFragmentCityAdapterClickListener(this, item))
 

@@ -19,6 +19,8 @@ class FirstOpenFragmentLoadAds2(private val fragment: FirstOpenFragment) : Funct
         // posts it.
         fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_start)
             ?.postDelayed({
+                // The fragment's view may be gone by then (the screen closed with the ad).
+                if (fragment.view == null) return@postDelayed
                 // After 800 ms every start and locating view is hidden, leaving the end background
                 // in view; a view that is missing is skipped.
                 fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_start)

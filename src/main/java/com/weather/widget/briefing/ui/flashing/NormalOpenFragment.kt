@@ -63,15 +63,16 @@ class NormalOpenFragment : BaseFragment() {
             when (it) {
                 TIME_STATE_AD_LOADED -> {
                     Logs.d(TAG, "timeStateLiveData -> TIME_STATE_AD_LOADED : $it")
-                    // The ad load callback can fire before the ad is ready to show. When canShowAd
-                    // is false nothing happens here, and the next onResume or the ad close
-                    // callback moves on to main.
+                    // The ad load callback can fire before the ad is ready to show. The timer has
+                    // stopped by now, so when canShowAd is false the user goes on to main without it.
                     if (startAd.canShowAd()) {
                         // Main is started before the ad is shown, so closing the ad or backing out
                         // of it lands on the main screen.
                         stopAnimAndGoToMain()
                         Logs.d(TAG, "timeStateLiveData -> showAd")
                         startAd.showAd()
+                    } else {
+                        stopAnimAndGoToMain()
                     }
                 }
                 TIME_STATE_TIME_OVER -> {
@@ -130,8 +131,9 @@ class NormalOpenFragment : BaseFragment() {
         // This polls once a second, up to 7 times, about 7 seconds in all. It stops early when the
         // ad loads or the fragment pauses. After 7 checks with no ad it posts the timeout, for
         // example index runs 1 to 8 and the post comes when it reaches 8. A new single-thread
-        // executor is made on each call and is never shut down.
-        Executors.newSingleThreadExecutor().execute(Runnable {
+        // executor is made on each call and shut down, so its thread ends with the loop.
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(Runnable {
             var index = 1
             while (index < 8 && !activityFinished) {
                 Thread.sleep(1000)
@@ -150,6 +152,7 @@ class NormalOpenFragment : BaseFragment() {
                 }
             }
         })
+        executor.shutdown()
     }
 
     /**

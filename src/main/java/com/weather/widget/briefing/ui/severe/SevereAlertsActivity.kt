@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.R
@@ -11,7 +12,6 @@ import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.core.weather.db.CityWeather
 import com.weather.widget.briefing.ui.base.BaseActivity
 import com.weather.widget.briefing.ui.base.BaseFragment
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class SevereAlertsActivity : BaseActivity() {
@@ -47,9 +47,9 @@ class SevereAlertsActivity : BaseActivity() {
             // alone would return 0 for a missing key.
             if (it.containsKey(CITY_WEATHER_ID)) {
                 val id = it.getLong(CITY_WEATHER_ID)
-                // MainScope runs on the main dispatcher, so updateUi may touch views directly. A
-                // null lookup result leaves the screen unchanged.
-                MainScope().launch {
+                // lifecycleScope runs on the main dispatcher, so updateUi may touch views directly,
+                // and ends with the activity. A null lookup result leaves the screen unchanged.
+                lifecycleScope.launch {
                     val cityWeather = weatherManager.getCityWeatherById(id)
                     cityWeather?.let { weather -> updateUi(weather) }
                 }

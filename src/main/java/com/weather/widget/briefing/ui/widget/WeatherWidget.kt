@@ -33,9 +33,7 @@ import kotlinx.coroutines.launch
  * 桌面卡片，通过widgetview把数据展示在桌面
  */
 class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
-    private val timer = Timer()
     var context: Context? = null
-    private var receiver: WidgetTimeTickerReceiver? = null
     var timeCount = 0
     private var mCityWeather: CityWeather? = null
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -114,8 +112,10 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
     private fun startWork() {
         // TimerTask.run executes on the Timer's own thread. MainScope().launch moves the
         // RemoteViews work onto the main dispatcher. The period of 1 second drives the timeCount
-        // arithmetic below.
-        timer.schedule(object : TimerTask() {
+        // arithmetic below. An earlier update's timer, kept by another instance, stops here.
+        timer?.cancel()
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 val weatherManagerFactory: IWeatherManager = WeatherManagerFactory.createWeatherManagerFactory()
                 weatherManagerFactory.addCityWeatherListener(this@WeatherWidget)
@@ -162,6 +162,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         val old = receiver ?: return
         context?.applicationContext?.unregisterReceiver(old)
         WeatherManagerFactory.createWeatherManagerFactory().removeCityWeatherListener(old)
+        receiver = null
     }
 
     private fun initWidget() {
@@ -204,8 +205,8 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         val alarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pIntent)
-        // A cancelled java.util.Timer cannot schedule tasks again.
-        timer.cancel()
+        // A cancelled java.util.Timer cannot schedule tasks again; startWork makes a new one.
+        timer?.cancel()
         MainScope().cancel()
         releaseReceiver(context)
     }
@@ -306,6 +307,11 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
     }
 
     companion object {
+        // Each broadcast reaches a new provider instance, so the timer and tick receiver that
+        // startWork starts are kept here, where a later update or onDisabled finds them.
+        private var timer: Timer? = null
+        private var receiver: WidgetTimeTickerReceiver? = null
+
         /**
          * These action strings must match the ones used for the widget's click broadcasts, or
          * onReceive ignores the clicks.

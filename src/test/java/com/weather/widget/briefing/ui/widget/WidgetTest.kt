@@ -85,24 +85,26 @@ class WidgetTest {
     /**
      * Delivers [intent] as a device delivers a broadcast to a manifest receiver: to the instance
      * Robolectric made of the receiver the manifest names, handed the receiver-restricted context
-     * (which refuses registerReceiver) instead of the application.
+     * (which refuses registerReceiver) instead of the application. [fresh]: to a new instance, as a
+     * device makes for each broadcast.
      */
-    private fun host(intent: Intent) {
-        val widget = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.single { it.javaClass.name == provider.className }
+    private fun host(intent: Intent, fresh: Boolean = false) {
+        val widget = if (fresh) WeatherWidget()
+            else shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.single { it.javaClass.name == provider.className }
         widget.onReceive(ReflectionHelpers.callInstanceMethod<Context>(app.baseContext, "getReceiverRestrictedContext"), intent)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A launcher adding the widget: the host binds an id to the provider, then enables and updates it. */
-    private fun addWidget() {
+    private fun addWidget(fresh: Boolean = false) {
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, provider)
-        host(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
-        host(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)))
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider), fresh)
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(1)), fresh)
     }
 
-    private fun removeWidget() {
-        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
-        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider))
+    private fun removeWidget(fresh: Boolean = false) {
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1), fresh)
+        host(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider), fresh)
     }
 
     private fun tickers() = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<WidgetTimeTickerReceiver>()
@@ -180,6 +182,19 @@ class WidgetTest {
 
         removeWidget()
         assertNull(widgetAlarm())
+        assertEquals(emptyList<Any>(), tickers())
+        assertEquals(emptyList<Any>(), tickerListeners())
+    }
+
+    @Test
+    fun broadcastsToNewProviderInstancesKeepOneTimerAndTickerThatRemovalEnds() {
+        fun timers() = Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.name == "java.util.TimerThread" }
+        val before = timers()
+        addWidget(fresh = true)
+        assertEquals(before + 1, timers())
+        assertEquals(1, tickers().size)
+        removeWidget(fresh = true)
+        AppRun.pumpUntil { timers() == before }
         assertEquals(emptyList<Any>(), tickers())
         assertEquals(emptyList<Any>(), tickerListeners())
     }

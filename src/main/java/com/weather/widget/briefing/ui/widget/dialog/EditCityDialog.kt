@@ -87,8 +87,8 @@ class EditCityDialog(private val context: Context) {
         }
         override fun onBindViewHolder(holder: CityViewHolder, position: Int) {
             val cityWeather = cities[position]
-            // Rows without a geoLocation keep whatever text and icon visibility the recycled
-            // holder last had.
+            // Rows without a geoLocation are cleared of the text and buttons the recycled holder
+            // last had.
             cityWeather.geoLocation?.let {
                 holder.showAddressTv.text = it.shownAddressName
                 holder.addressTv.text = it.longName
@@ -108,6 +108,11 @@ class EditCityDialog(private val context: Context) {
                         itemDeleted(cityWeather)
                     }
                 }
+            } ?: run {
+                holder.showAddressTv.text = null
+                holder.addressTv.text = null
+                holder.locatorTagIv.visibility = View.GONE
+                holder.removeIv.visibility = View.GONE
             }
             holder.itemView.setOnClickListener {
                 itemSelected(cityWeather)
