@@ -149,6 +149,10 @@ class RadarWebView @JvmOverloads constructor(
                     // the count resets to 0 only in onPageFinished, so ten errors without a
                     // finished page report onLoadError.
                     mRetryErrorCount++
+                    // Leaves STATUS_LOADING first, or loadData would return early and not retry.
+                    synchronized(mStatusLocker) {
+                        mLoadStatus = STATUS_ERROR
+                    }
                     loadData()
                 }
             }

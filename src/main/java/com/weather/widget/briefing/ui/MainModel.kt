@@ -148,21 +148,21 @@ class MainModel(private val context: Context) : ViewModel(), IWeatherManager.Cit
 
     private fun resetCurrentCityWeather() {
         for (cityWeather in allCityWeather) {
-            // The loop keeps going after a match, so the last matching city in the list wins. A
-            // stored id of 0 means no city has been saved yet, and then only the primary city can
+            // A stored id of 0 means no city has been saved yet, and then only the primary city can
             // be chosen.
             if (getLastShownCityId() == 0L) {
                 if (cityWeather.geoLocation?.isPrimarily == true) {
                     notifyWeatherChanged(cityWeather)
                 }
             } else {
-                // Both the saved city and the primary city match here, so whichever of the two
-                // comes later in allCityWeather is the one left shown. If nothing matches, weather
+                // The saved city wins wherever it stands in allCityWeather; the primary city is
+                // taken only when the saved one is not in the list. If nothing matches, weather
                 // keeps its old value.
                 if (cityWeather.cityId == getLastShownCityId()) {
                     notifyWeatherChanged(cityWeather)
                 } else {
-                    if (cityWeather.geoLocation?.isPrimarily == true) {
+                    if (cityWeather.geoLocation?.isPrimarily == true &&
+                        findItemIndexById(getLastShownCityId()) == null) {
                         notifyWeatherChanged(cityWeather)
                     }
                 }

@@ -5,7 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,10 +22,15 @@ import com.weather.widget.briefing.core.weather.db.CityWeather
 import com.weather.widget.briefing.ui.AppRun.clickTab
 import com.weather.widget.briefing.ui.AppRun.pumpUntil
 import com.weather.widget.briefing.ui.AppRun.weather
+import com.weather.widget.briefing.ui.daily.TempRegionDrawable
+import com.weather.widget.briefing.ui.home.widget.CurrentInfoVIew
+import com.weather.widget.briefing.ui.home.widget.MoonPhaseDrawable
+import com.weather.widget.briefing.ui.hourly.TempSwimDrawable
 import com.weather.widget.briefing.ui.severe.SevereAlertsActivity
 import com.weather.widget.briefing.ui.severe.SevereDetailActivity
 import com.weather.widget.briefing.utils.PreferenceManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -66,12 +78,70 @@ class ScreensTest {
             main.findViewById<ImageView>(id).drawable.draw(Canvas(it))
         }.getPixel(20, 20)
         assertTrue(Color.luminance(moonCentre(R.id.fragment_home_iv_moon_full)) > Color.luminance(moonCentre(R.id.fragment_home_iv_moon_new)))
+        // nearly full, waning or waxing, has no shadow
+        fun phase(p: Float) = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).also {
+            MoonPhaseDrawable(main.findViewById(R.id.fragment_home_iv_moon_today)).apply { updatePhase(p) }.draw(Canvas(it))
+        }.getPixel(20, 20)
+        assertEquals(phase(0.96f), phase(-0.96f))
         val warn = main.findViewById<TextView>(R.id.fragment_home_tv_warn)
         assertTrue(warn.isShown)
         assertEquals(main.getString(data.weatherWarning.getWarnDesRes()!!), warn.text.toString())
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun homeViewsHoldThroughRelayoutReattachAndAHotDay() {
+        val ny = newYork()
+        val main = openMain(ny)
+        // another measure pass leaves the AQI knob at the city's value
+        val rod = main.findViewById<View>(R.id.fragment_home_v_air_rod)
+        val before = rod.shot()
+        rod.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(before.sameAs(rod.shot()))
+        // the sun arc draws again after its view is removed and added back
+        val sun = main.findViewById<View>(R.id.fragment_home_v_sun)
+        val box = sun.parent as ViewGroup
+        box.removeView(sun)
+        box.addView(sun)
+        shadowOf(Looper.getMainLooper()).idle()
+        sun.shot()
+        // a hot day (code 30) has no animation: the view is cleared, nothing fails to load
+        ny.weatherData!!.currentConditions.weatherIconCode = 30
+        ny.weatherData!!.hourForecast.forEach { it.weatherIconCode = 30 }
+        main.findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info).updateUi(ny)
+        val end = System.currentTimeMillis() + 1000
+        pumpUntil { System.currentTimeMillis() > end }
+        assertNull(main.findViewById<ImageView>(R.id.fragment_home_iv_des).drawable)
+    }
+
+    @Test
+    fun homeRadarRetriesAFailedLoadAndIsDestroyedWithTheScreen() {
+        val main = openMain(newYork())
+        val web = main.findViewById<View>(R.id.fragment_home_fl_radar).findViewById<WebView>(R.id._lib_web_radar_forecast_pre)
+        pumpUntil { shadowOf(web).lastLoadData != null }
+        val first = shadowOf(web).lastLoadData
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://tiles.example/0.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "host not found"
+        }
+        shadowOf(web).webViewClient.onPageStarted(web, "about:blank", null)
+        shadowOf(web).webViewClient.onReceivedError(web, request, error)
+        pumpUntil { shadowOf(web).lastLoadData !== first }
+        closeMain()
+        assertTrue(shadowOf(web).wasDestroyCalled())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun hourlyListsTheHours() {
         val hours = newYork().weatherData!!.hourForecast
         val main = openMain(newYork())
@@ -83,9 +153,14 @@ class ScreensTest {
         val first = list.getChildAt(0)
         assertEquals(hours[0].showHour(), first.text(R.id.hourly_detail_item_tv_time))
         assertEquals(hours[0].showTemp(), first.text(R.id.hourly_detail_item_tv_temp))
+        // hours all at one temperature still draw their (white) point
+        val flat = Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888)
+        TempSwimDrawable(list, 20, 20, 20, 20, null).draw(Canvas(flat))
+        assertTrue(IntArray(60 * 120).also { flat.getPixels(it, 0, 60, 0, 0, 60, 120) }.contains(Color.WHITE))
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun dailyListsTheDays() {
         // east of the device's zone (UTC), so its days begin on the device's previous date
         val sydney = weather { addCityWeather(searchCity("Sydney").single()) }!!
@@ -99,6 +174,11 @@ class ScreensTest {
         val first = list.getChildAt(0)
         assertEquals("${days[0].dayCode.uppercase()} ${days[0].observationTime.takeLast(2).toInt()}", first.text(R.id.fragment_daily_detail_tv_date))
         assertEquals("${days[0].showHighTemp()}/${days[0].showLowTemp()}", first.text(R.id.fragment_daily_detail_tv_temp))
+        // a missing low (-999) is labelled as the 0 its rod is drawn at
+        fun region(low: Int) = Bitmap.createBitmap(60, 300, Bitmap.Config.ARGB_8888).also {
+            TempRegionDrawable(list, 30, 0, 25, low).draw(Canvas(it))
+        }
+        assertTrue(region(-999).sameAs(region(0)))
     }
 
     @Test
@@ -157,6 +237,8 @@ class ScreensTest {
         }
 
         fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+        fun View.shot(): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
 
         fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
     }

@@ -96,8 +96,8 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
                 // The listener captures the bound position, so it relies on a full rebind after
                 // list changes to stay in step.
                 itemShowState[position] = !itemShowState[position]
-                // Direction comes from the current visibility: GONE means open, otherwise close.
-                doAnim(holder.clMoreContainer, holder.ivShowMore, holder.clMoreContainer.visibility == View.GONE)
+                // Direction comes from the new flag, so a second tap during the animation reverses it.
+                doAnim(holder.clMoreContainer, holder.ivShowMore, itemShowState[position])
                 StatisticalWrapper.moreClick(false, itemShowState[position])
             }
         })
@@ -175,6 +175,9 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
             override fun onAnimationCancel(animation: Animator) {}
         })
         valueAnim.duration = 300
+        // A panel still moving is stopped first, so the end of that move cannot undo this one.
+        (target.tag as? Animator)?.cancel()
+        target.tag = valueAnim
         valueAnim.start()
     }
 

@@ -73,7 +73,9 @@ class DailySimpleAdapter : RecyclerView.Adapter<DailySimpleAdapter.DailySimpleVi
                 maxTemp,
                 minTemp,
                 WeatherUnitManager.createWeatherUnitManager().parseTemp(data.highTemperature),
-                WeatherUnitManager.createWeatherUnitManager().parseTemp(data.lowTemperature)
+                // The missing-low sentinel is passed unconverted so the drawable recognises it.
+                if (data.lowTemperature == -999) -999
+                else WeatherUnitManager.createWeatherUnitManager().parseTemp(data.lowTemperature)
             )
         )
     }

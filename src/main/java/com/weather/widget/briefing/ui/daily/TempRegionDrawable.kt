@@ -61,7 +61,7 @@ class TempRegionDrawable(
     init {
         resetPaint()
         highText = "${highTemp}°"
-        lowText = "${lowTemp}°"
+        lowText = "${if (lowTemp == -999) 0 else lowTemp}°"
         val highRect = Rect()
         mPaint.getTextBounds(highText, 0, highText.length, highRect)
         val lowRect = Rect()
@@ -87,8 +87,8 @@ class TempRegionDrawable(
         viewWidth = bounds.width().toFloat()
         // Leaves six text heights for labels, then gives each degree an equal share. Example:
         // height 300, textHeight 20, range 12 to 30 gives (300-120)/18 = 10 px per degree. When
-        // maxTemp equals minTemp the integer divisor is 0.
-        rodPerHeight = (viewHeight - textHeight * 6)/ (maxTemp - minTemp)
+        // maxTemp equals minTemp the range counts as 1 degree.
+        rodPerHeight = (viewHeight - textHeight * 6)/ (maxTemp - minTemp).coerceAtLeast(1)
 
         mPaint.apply {
             style = Paint.Style.STROKE
@@ -101,6 +101,7 @@ class TempRegionDrawable(
         // Positions are measured from the vertical centre at the range's midpoint; (maxTemp +
         // minTemp)/2 is integer division, so 12 and 29 give 20.
         val rodMin = viewHeight/2 - (highTemp - (maxTemp + minTemp)/2)*rodPerHeight
+        rodPath.reset()
         rodPath.moveTo(rodMax, rodMin,)
 
         val rodMaxL = viewWidth/2 - 2.5F.dp

@@ -245,10 +245,9 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
         requireView().findViewById<AqiInfoView>(R.id.fragment_home_aqi_view)?.updateUi(it)
         requireView().findViewById<SunRiseSetInfoView>(R.id.fragment_home_sun_view)
             ?.updateUi(it, requireView().findViewById<NestedScrollView>(R.id.fragment_home_nsv).scrollY)
-        // Without current conditions this passes the wall-clock time in place of an offset, so the
-        // moon phase still gets computed.
+        // Without current conditions no offset is applied, so the moon phase is computed for now.
         val gmtOffsetMills =
-            it?.weatherData?.currentConditions?.gmtOffsetMills ?: System.currentTimeMillis()
+            it?.weatherData?.currentConditions?.gmtOffsetMills ?: 0L
         val lunarPhaseData = CalculatePhaseData(gmtOffsetMills).calculatePhaseData()
         requireView().findViewById<MoonInfoView>(R.id.fragment_home_moon_view)
             ?.updateUi(lunarPhaseData)
@@ -263,10 +262,9 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
         SettingActivity.start(requireContext())
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Uses view? because the view may already be gone by onDestroy, and requireView would
-        // throw then.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The radar is destroyed with the fragment's view, which is still reachable here.
         view?.findViewById<RadarView>(R.id.fragment_home_fl_radar)?.onDestroy()
     }
 

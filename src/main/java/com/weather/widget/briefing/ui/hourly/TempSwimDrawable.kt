@@ -92,8 +92,8 @@ class TempSwimDrawable(
         mViewWidth = clipBounds.width().toFloat()
 
         // Pixels per degree, e.g. 100px of swim height over a 30..20 range gives 10px per degree.
-        // When maxTemp equals minTemp the float division gives Infinity or NaN.
-        perTempHeight = mSwimHeight / (maxTemp - minTemp)
+        // When maxTemp equals minTemp the range counts as 1 degree, so every point sits at the top.
+        perTempHeight = mSwimHeight / (maxTemp - minTemp).coerceAtLeast(1)
         canvas.drawLine(
             mViewWidth / 2,
             0f,
@@ -119,7 +119,7 @@ class TempSwimDrawable(
                 // drawable's right edge at the midpoint height of the two temperatures.
                 tempPath.lineTo(mViewWidth + mViewWidth / 2, curY - (curY - nextY))
             } else {
-                tempPath.lineTo(mViewHeight / 2, curY)
+                tempPath.lineTo(mViewWidth / 2, curY)
             }
         } else {
             val lastY = perTempHeight * (maxTemp - lastTemp) + pointOuterRadius
@@ -131,7 +131,7 @@ class TempSwimDrawable(
                 val nextY = perTempHeight * (maxTemp - nextTemp) + pointOuterRadius
                 tempPath.lineTo(mViewWidth + mViewWidth / 2, curY - (curY - nextY))
             } else {
-                tempPath.lineTo(mViewHeight / 2, curY)
+                tempPath.lineTo(mViewWidth / 2, curY)
             }
         }
 

@@ -9,8 +9,8 @@ class WeatherInfoAnimAdapterDefault : IWeatherInfoAnimAdapter {
         hasLight: Boolean,
         isLight: Boolean
     ) {
-        // Codes that match no branch keep both strings empty, and those empty values are still
-        // passed to the view.
+        // Codes that match no branch (e.g. 30 hot, 31 cold) keep both strings empty, and then the
+        // view is cleared instead of loading an animation.
         var imgPath = ""
         var anim = ""
         when (weatherCode) {
@@ -102,6 +102,6 @@ class WeatherInfoAnimAdapterDefault : IWeatherInfoAnimAdapter {
         }
         // The image folder is set before the animation so the animation can find its image assets.
         ivDes.imageAssetsFolder = imgPath
-        ivDes.setAnimation(anim)
+        if (anim.isEmpty()) ivDes.setImageDrawable(null) else ivDes.setAnimation(anim)
     }
 }

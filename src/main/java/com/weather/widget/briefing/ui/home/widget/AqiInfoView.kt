@@ -33,8 +33,8 @@ class AqiInfoView(context: Context, attrs: AttributeSet? = null) :
     }
 
     fun updateUi(cityWeather: CityWeather?) {
-        // When the chain is null this shows the text "null", while the rod below falls back to 0.
-        tvAirQuality.text = cityWeather?.weatherData?.currentConditions?.aqi?.aqi.toString()
+        // When the chain is null the text is empty, while the rod below falls back to 0.
+        tvAirQuality.text = cityWeather?.weatherData?.currentConditions?.aqi?.aqi?.toString()
         airRod.setAqi(cityWeather?.weatherData?.currentConditions?.aqi?.aqi ?: 0)
         tvAirLevel.text = cityWeather?.weatherData?.currentConditions?.aqi?.getAqiTitle(context)
         tvAirDes.text = cityWeather?.weatherData?.currentConditions?.aqi?.getAqiDes(context)

@@ -116,14 +116,15 @@ class AqiRodView(context: Context, attrs: AttributeSet) :
         roundRadiusPx = roundRadius * mDensity
         btnY = (paddingSize + roundRadius) * mDensity
         rodStartRadius = rodHeightPx / 2
-        btnX = roundRadius * mDensity
+        // The knob is placed again for the stored value on the new width.
+        setAqi(curAqi)
         textDrawY = (paddingSize + textPaddingTopSize + roundRadius*2) * mDensity
 
     }
 
     /**
      * viewWidth is zero until onMeasure runs, so a call made earlier leaves the knob at the left
-     * clamp until setAqi is called again.
+     * clamp until the next measure places it again for the stored value.
      */
     fun setAqi(curAqi:Int) {
         this.curAqi = curAqi

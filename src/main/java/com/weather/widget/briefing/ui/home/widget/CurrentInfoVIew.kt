@@ -77,19 +77,21 @@ class CurrentInfoVIew constructor(
         tvFeelsLike.text = StringBuilder().run {
             append(context.resources.getText(R.string.feel_like))
             append("  ")
-            append(cityWeather?.weatherData?.getFeelTempByHourOffset(hourOffset))
+            append(cityWeather?.weatherData?.getFeelTempByHourOffset(hourOffset) ?: "")
         }.toString()
         // Only the first day of the forecast supplies the high/low pair, e.g. "28/19"; with an
-        // empty list the previous text is left in place.
+        // empty list the text is cleared.
         if (!cityWeather?.weatherData?.dayForecast.isNullOrEmpty()) {
             val day = cityWeather?.weatherData!!.dayForecast[0]
             tvRegion.text = day.showHighTemp() + "/" + day.showLowTemp()
+        } else {
+            tvRegion.text = ""
         }
 
         tvUpdateTime.text = StringBuilder().run {
             append(context.resources.getText(R.string.updated))
             append("  ")
-            append(cityWeather?.weatherData?.showUpdateTime())
+            append(cityWeather?.weatherData?.showUpdateTime() ?: "")
         }.toString()
 
         // The warning row is shown only when a warning exists; the icon and text below are still

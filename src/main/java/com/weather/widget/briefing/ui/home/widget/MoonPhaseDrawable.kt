@@ -158,9 +158,11 @@ class MoonPhaseDrawable(private val parent: View) : Drawable() {
             }
             canvas.drawPath(forePath, paint)
         } else {
+            // From 0.95 on no shadow is left, whichever the sign: the waning inner disc is drawn
+            // lit, as the waxing one is left lit.
             if (isWaxing.not()) {
                 paint.color =
-                    SkinCompatResources.getColor(parent.context, R.color.moon_phase_fore_color)
+                    SkinCompatResources.getColor(parent.context, R.color.moon_phase_back_color)
                 canvas.drawCircle(
                     viewBounds.width() / 2.0f, viewBounds.height() / 2.0f, smallRadius, paint
                 )

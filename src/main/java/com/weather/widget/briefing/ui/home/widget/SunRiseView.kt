@@ -35,7 +35,7 @@ import skin.support.widget.SkinCompatView
 class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(context, attrs) {
 
     private val sunResId = R.drawable.wic_clear_d
-    private val sunBitmap = BitmapFactory.decodeResource(context.resources, sunResId)
+    private var sunBitmap = BitmapFactory.decodeResource(context.resources, sunResId)
     private var sunBitmapDst: Bitmap? = null
 
     //图片实际可见大小
@@ -113,8 +113,7 @@ class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(contex
         // 114.5, which is truncated to 114.
         viewHeight = roundRadiusPx + sunDstSize / 2 + lineSizePx
         setMeasuredDimension(viewWidth, viewHeight.toInt())
-        // Paths are appended to, not reset, so every measure pass adds another copy of the arc and
-        // the base line.
+        // Paths are reset and built again, so each measure pass leaves one arc and one base line.
         initPosition()
     }
 
@@ -123,11 +122,15 @@ class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(contex
         dashArchRectF.top = viewHeight - roundRadiusPx
         dashArchRectF.right = viewWidth / 2.0f + roundRadiusPx
         dashArchRectF.bottom = viewHeight + roundRadiusPx
+        dashPath.reset()
+        bottomLinePath.reset()
         dashPath.moveTo(viewWidth / 2.0f - roundRadiusPx, viewHeight)
         dashPath.arcTo(dashArchRectF, 180f, 180f)
         bottomLinePath.moveTo(0f, viewHeight - lineSizePx / 2.0f)
         bottomLinePath.lineTo(viewWidth.toFloat(), viewHeight - lineSizePx / 2.0f)
         //计算太阳图片缩放比例
+        // The source recycled at detach is decoded again when the view is measured after reattaching.
+        if (sunBitmap.isRecycled) sunBitmap = BitmapFactory.decodeResource(context.resources, sunResId)
         val bitmapHeight = sunBitmap.height.toFloat()
         // One factor from the height is used for both axes, so the scaled icon is sunDstSize tall
         // and keeps its aspect ratio.
@@ -204,8 +207,7 @@ class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(contex
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Recycles the source bitmap as well, so initPosition after reattaching would use a
-        // recycled bitmap.
+        // Recycles the source bitmap as well; initPosition decodes it again after reattaching.
         if (!sunBitmap.isRecycled) sunBitmap.recycle()
         sunBitmapDst?.apply {
             if (!isRecycled) sunBitmapDst?.recycle()
