@@ -119,6 +119,7 @@ internal class AdImpressionNBTracker private constructor() {
         private const val MSG_REMOVE_ID = 1
         private const val MSG_SAVE_EVENT = 2
 
+        @Volatile
         private var sInstance: AdImpressionNBTracker? = null
 
         /**
@@ -128,9 +129,10 @@ internal class AdImpressionNBTracker private constructor() {
          */
         @JvmStatic
         fun getInstance(): AdImpressionNBTracker {
-            // Creation runs under a lock. The first check happens without it.
+            // Creation runs under a lock. The first check happens without it, the second under it,
+            // so two callers never create two trackers.
             return sInstance ?: synchronized(this) {
-                AdImpressionNBTracker().also { sInstance = it }
+                sInstance ?: AdImpressionNBTracker().also { sInstance = it }
             }
         }
 

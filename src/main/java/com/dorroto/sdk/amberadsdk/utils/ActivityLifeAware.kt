@@ -48,9 +48,8 @@ object ActivityLifeAware : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         mActivityLifeStateMap[activity] = ActivityLifeState.ON_RESUME
-        if (mCurActivityWeakRef == null) {
-            mCurActivityWeakRef = WeakReference(activity)
-        }
+        // The resumed activity is the current one, also when the user returns to an earlier one.
+        mCurActivityWeakRef = WeakReference(activity)
         // Incremented on resume and decremented on pause, so the count is the number of activities
         // between those two events.
         mForegroundActivityCount++

@@ -85,8 +85,10 @@ class AdViewWrapper @JvmOverloads constructor(
         val lifecycle = ProcessLifecycleOwner.get()
         lifecycle.lifecycle.addObserver(this)
 
-        // Resetting on attach stops a timestamp from an earlier attachment being counted.
+        // Resetting on attach stops a timestamp from an earlier attachment being counted, and lets
+        // onAppBackground report for this attachment.
         visibleTimeStamp = 0
+        isDetachedFromWindow = false
         // Listen view impression
         if (mViewableTracker == null) {
 

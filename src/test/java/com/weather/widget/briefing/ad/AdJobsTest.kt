@@ -3,23 +3,35 @@ package com.weather.widget.briefing.ad
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.dorroto.sdk.amberadsdk.AmberAdSdk
+import com.dorroto.sdk.amberadsdk.NativeAdConfig
+import com.dorroto.sdk.amberadsdk.ad.controller.IAdController
+import com.dorroto.sdk.amberadsdk.ad.controller.IAdLoadProcessStrategy
+import com.dorroto.sdk.amberadsdk.ad.core.IAd
+import com.dorroto.sdk.amberadsdk.ad.error.AdError
 import com.dorroto.sdk.amberadsdk.admob.AdMobAdPlatformCreator
 import com.dorroto.sdk.amberadsdk.facebook.FacebookAdPlatformCreator
 import com.dorroto.sdk.amberadsdk.feed.base.AmberFeedAd
 import com.dorroto.sdk.amberadsdk.feed.base.AmberFeedAdListener
 import com.dorroto.sdk.amberadsdk.feed.base.FeedMediaTemplate
 import com.dorroto.sdk.amberadsdk.interstitial.base.AmberInterstitialAd
+import com.dorroto.sdk.amberadsdk.listener.delegate.src.SrcAdListenerDelegate
 import com.dorroto.sdk.amberadsdk.manager.AmberFeedManager
 import com.dorroto.sdk.amberadsdk.manager.AmberSplashManager
 import com.dorroto.sdk.amberadsdk.manager.IAmberFeedManager
+import com.dorroto.sdk.amberadsdk.natived.base.AmberNativeAdImpl
 import com.dorroto.sdk.amberadsdk.splash.base.AmberSplashAd
 import com.dorroto.sdk.amberadsdk.splash.base.AmberSplashAdListener
 import com.dorroto.sdk.amberadsdk.splash.base.SplashParams
+import com.dorroto.sdk.amberadsdk.utils.ActivityLifeAware
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.renrafen.lib.config.DomainConfig
 import com.renrafen.lib.config.GlobalConfig
@@ -34,6 +46,7 @@ import com.weather.widget.briefing.ui.AppRun.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +54,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The ad jobs in the started app (AppContext runs AdWrapper.init), against the stand-in server's ad configuration and the ad stand-ins. */
@@ -184,6 +199,102 @@ class AdJobsTest {
         } finally {
             System.setProperty(DomainConfig.BASE_URL_PROPERTY, base)
         }
+    }
+
+    @Test
+    fun refreshedNativeAdsAreDrawnInTheirViewUntilDestroyed() {
+        for (platform in listOf(50002, 50001)) {
+            val adRoot = container()
+            val ad = platformNativeAd(platform, adRoot)
+            fun media() = adRoot.findViewById<View>(R.id.iv_ad_big_img)
+            fun adChoices() = adRoot.findViewById<View>(R.id.iv_ad_choice)
+            val media = media()
+            val adChoices = adChoices()
+
+            ad.startRefresh(10_000)
+            idle(10_100)
+            assertNotSame(media, media())
+            // Audience Network's AdChoices view comes with each ad; AdMob keeps the layout's image
+            if (platform == 50001) assertNotSame(adChoices, adChoices())
+            val refreshed = media()
+            ad.destroy()
+            idle(20_100)
+            assertSame("no refresh after destroy ($platform)", refreshed, media())
+        }
+    }
+
+    @Test
+    fun serialLoadReportsOnlyItsTimeoutWhenTheAdLoadsLater() {
+        val results = mutableListOf<String>()
+        val controller = platformController(50002)
+        val delegate = SrcAdListenerDelegate(controller, null)
+        delegate.setAdLoadProcessStrategy(object : IAdLoadProcessStrategy<IAdController, IAd> {
+            override fun onAdLoadSuccess(c: IAdController, ad: IAd) { results += "loaded" }
+            override fun onAdLoadFailure(c: IAdController, e: AdError<*>) { results += e.errorMsg }
+        })
+
+        delegate.onAdRequest(controller)
+        idle(15_000)
+        delegate.onAdLoadSuccess(controller)
+        assertEquals(listOf("error_timeout"), results)
+    }
+
+    @Test
+    fun currentActivityIsTheOneResumedAfterTheNewestCloses() {
+        app.registerActivityLifecycleCallbacks(ActivityLifeAware)
+        try {
+            val first = Robolectric.buildActivity(Activity::class.java).setup().pause()
+            val second = Robolectric.buildActivity(Activity::class.java).setup().pause()
+            first.resume()
+            second.stop().destroy()
+            assertSame(first.get(), ActivityLifeAware.getCurrentActivity())
+        } finally {
+            app.unregisterActivityLifecycleCallbacks(ActivityLifeAware)
+        }
+    }
+
+    @Test
+    fun reattachedAdViewSavesItsShownTimeWhenTheAppGoesToTheBackground() {
+        // the app's process lifecycle, as ProcessLifecycleOwner moves it with its activities
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        val adRoot = container()
+        val ad = platformNativeAd(50002, adRoot)
+        val adView = adRoot.getChildAt(0)
+        idle(2_000)
+        // scrolled out and back, as in a list
+        adRoot.removeView(adView)
+        adRoot.addView(adView)
+        idle(2_000)
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        val saved = GlobalConfig.getInstance().globalContext
+            .getSharedPreferences("_lib_ad_impression_duration_tracker", Context.MODE_PRIVATE)
+        val event = waitFor { saved.getString(ad.analyticsAdapter.uniqueId, null) }
+        assertTrue(event, event.contains("\"ad_unit_id\":\"REFRESH_UNIT\""))
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A native ad controller of [platform] for the unit REFRESH_UNIT, as the chain builds it. */
+    private fun platformController(platform: Int) =
+        AmberAdSdk.getInstance().initialConfig.getAdPlatformCreator(platform).createAdController(app,
+            NativeAdConfig.newBuilder().adTypeId(1).adLoadMethod(1).amberAppId("YOUR_ADS_APP_ID")
+                .amberPlacementId("REFRESH_UNIT").sdkAppId("REFRESH_APP").sdkPlacementId("REFRESH_UNIT")
+                .viewBinder(AdWrapper.NativeAd.HomeNativeAd().getViewBinder()).build())
+
+    /** A native ad of [platform] loaded by its controller, its view shown in [adRoot]. */
+    private fun platformNativeAd(platform: Int, adRoot: ViewGroup): AmberNativeAdImpl {
+        var loaded: IAd? = null
+        val controller = platformController(platform)
+        controller.setAdLoadProcessStrategy(object : IAdLoadProcessStrategy<IAdController, IAd> {
+            override fun onAdLoadSuccess(c: IAdController, ad: IAd) { loaded = ad }
+            override fun onAdLoadFailure(c: IAdController, e: AdError<*>) {}
+        })
+        controller.loadAd()
+        val ad = waitFor { loaded } as AmberNativeAdImpl
+        adRoot.addView(ad.getAdView(adRoot))
+        return ad
     }
 
     private fun unitNativeAd(unitId: String) = object : BaseNativeAd("YOUR_ADS_APP_ID", unitId) {

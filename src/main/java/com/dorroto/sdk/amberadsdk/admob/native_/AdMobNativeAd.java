@@ -2,6 +2,7 @@ package com.dorroto.sdk.amberadsdk.admob.native_;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -147,6 +148,8 @@ class AdMobNativeAd extends AmberNativeAdImpl {
                 }
             } else {
                 if (startRefresh) {
+                    // The replaced ad is destroyed, so its resources are released.
+                    mNativeAdSource.destroy();
                     mNativeAdSource = NativeAdSourceCompat.Companion.createBySource(adSource);
                     AmberAdLog.i(TAG + "onRefresh");
                     // Rendering into the view kept by the last renderAdView call, then preparing
@@ -227,14 +230,14 @@ class AdMobNativeAd extends AmberNativeAdImpl {
             return;
         }
         super.startRefresh(refreshTime);
-        // The reload runs on the shared ticker handler after refreshTime milliseconds; nothing
-        // here cancels it on destroy.
-        TimeTickerManager.AbsTimeTickerRunnable.mHandler.postDelayed(new Runnable() {
+        // The reload runs on the shared ticker handler after refreshTime milliseconds, posted with
+        // this ad as token so destroyAd can cancel it.
+        TimeTickerManager.AbsTimeTickerRunnable.mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadAd();
             }
-        }, refreshTime);
+        }, this, SystemClock.uptimeMillis() + refreshTime);
     }
 
     @Override
@@ -246,6 +249,10 @@ class AdMobNativeAd extends AmberNativeAdImpl {
 
     @Override
     protected void destroyAd() {
+        // A pending reload is cancelled, and a reload already under way is not drawn or
+        // rescheduled.
+        TimeTickerManager.AbsTimeTickerRunnable.mHandler.removeCallbacksAndMessages(this);
+        startRefresh = false;
         if (mNativeAdSource != null) {
             mNativeAdSource.destroy();
         }

@@ -151,6 +151,7 @@ class FacebookAdRender implements AmberAdRender<FacebookNativeAd> {
 
             AdChoicesView adChoicesView = new AdChoicesView(view.getContext(), nativeAd, true);
             ViewHolderHelper.toReplaceView(viewHolder.mAdChoicesImageView, adChoicesView);
+            viewHolder.mAdChoicesImageView = adChoicesView;
         }
 
     }

@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.facebook.native_;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,6 +37,10 @@ class FacebookNativeAd extends AmberNativeAdImpl implements NativeAdListener {
     private boolean isRefresh = false;
     private View adView = null;
     private List<View> adViews = null;
+    /**
+     * The NativeAd shown while a refresh loads its successor; destroyed once that one is drawn.
+     */
+    private NativeAd mLastNativeAd;
 
     FacebookNativeAd(Context context, int adStep, int adMethod,
                      String amberAppId, String amberPlacementId, String platformAppId,
@@ -70,6 +75,10 @@ class FacebookNativeAd extends AmberNativeAdImpl implements NativeAdListener {
                     // to adView.
                     renderAdView(adView);
                     prepare(adView, adViews);
+                    if (mLastNativeAd != null) {
+                        mLastNativeAd.destroy();
+                        mLastNativeAd = null;
+                    }
                 }
             } else {
                 // Load callbacks fire at most once per instance because of hasCallback, so later
@@ -178,15 +187,17 @@ class FacebookNativeAd extends AmberNativeAdImpl implements NativeAdListener {
             return;
         }
         super.startRefresh(time);
-        TimeTickerManager.AbsTimeTickerRunnable.mHandler.postDelayed(new Runnable() {
+        // Posted with this ad as token, so destroyAd can cancel it.
+        TimeTickerManager.AbsTimeTickerRunnable.mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // A new NativeAd is built for each refresh, and its load result arrives through
-                // onAdLoaded.
+                // onAdLoaded; the one shown is kept until then.
+                mLastNativeAd = mNativeAd;
                 initAd();
                 loadAd();
             }
-        }, time);
+        }, this, SystemClock.uptimeMillis() + time);
 
     }
 
@@ -223,8 +234,15 @@ class FacebookNativeAd extends AmberNativeAdImpl implements NativeAdListener {
 
     @Override
     protected void destroyAd() {
+        // A pending refresh is cancelled, and a refresh already loading is not drawn or
+        // rescheduled.
+        TimeTickerManager.AbsTimeTickerRunnable.mHandler.removeCallbacksAndMessages(this);
+        startRefresh = false;
         if (mNativeAd != null) {
             mNativeAd.destroy();
+        }
+        if (mLastNativeAd != null) {
+            mLastNativeAd.destroy();
         }
         notifyAdDestroy();
     }

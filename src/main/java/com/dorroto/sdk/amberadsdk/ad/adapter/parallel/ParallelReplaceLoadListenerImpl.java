@@ -177,24 +177,24 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
 
     @Override
     public void onAdLoadFailure(IAdController adController, AdError adError) {
-        // These step bookkeeping updates run before the lock is taken and before the early return.
+        // The step bookkeeping runs under the lock, as successes do, and before the early return.
         // The desired step keeps advancing even after a callback has been sent.
-        mFailureAdSteps.add(adController.getAdStep());
-        // 每加载失败一个广告后，更新需要尝试请求的广告位置下标
-        while (mFailureAdSteps.contains(mDesiredAdStep)) {
-            mDesiredAdStep++;
-        }
-        // Covers an ad that loaded before all the lower steps had failed. If steps 1 and 0 failed,
-        // an ad already shown at step 2 becomes the desired ad.
-        if (lastAdStep == mDesiredAdStep) {
-            isDesiredAdReturn = true;
-
-        }
-        if (hasResponseCallback) {
-            return;
-        }
         mReentrantLock.lock();
         try {
+            mFailureAdSteps.add(adController.getAdStep());
+            // 每加载失败一个广告后，更新需要尝试请求的广告位置下标
+            while (mFailureAdSteps.contains(mDesiredAdStep)) {
+                mDesiredAdStep++;
+            }
+            // Covers an ad that loaded before all the lower steps had failed. If steps 1 and 0
+            // failed, an ad already shown at step 2 becomes the desired ad.
+            if (lastAdStep == mDesiredAdStep) {
+                isDesiredAdReturn = true;
+
+            }
+            if (hasResponseCallback) {
+                return;
+            }
             failureTimes++;
             adErrorMsgList.add(adError.getErrorMsg());
             // 如果都失败的回调

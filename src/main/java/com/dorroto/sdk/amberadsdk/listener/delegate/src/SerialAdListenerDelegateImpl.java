@@ -50,9 +50,8 @@ class SerialAdListenerDelegateImpl extends AbstractAdListenerDelegate {
 
     @Override
     public void onAdLoadSuccess(IAd ad) {
-        // A later success after a failure still gets through, because only hasLoadSuccess is
-        // checked here.
-        if (!hasLoadSuccess) {
+        // A success after a failure (e.g. the timeout) is dropped, so the strategy sees one result.
+        if (!hasLoadSuccess && !hasLoadFailure) {
             hasLoadSuccess = true;
             // Cancels the pending timeout so it cannot report a failure after this result.
             sHandler.removeCallbacks(mTimeoutRunnable);
