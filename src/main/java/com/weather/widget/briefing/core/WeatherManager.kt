@@ -106,11 +106,11 @@ class WeatherManager private constructor() : IWeatherManager {
      */
     override suspend fun getAllCityWeather(): List<CityWeather> = withContext(Dispatchers.IO) {
         // 获取所有城市的位置信息
-        val allGeo = geoManager.getAllInUseGeoAsync()
+        val allGeo = geoManager.getAllInUseGeoSync()
         val resultList = weatherDao.getByGeoLocationListSync(allGeo).toMutableList()
         // 如果数据库中没有城市天气，尝试从天气源获取
         if (resultList.isEmpty() && AppContext.mAppContext.activityCount != 0) {
-            val locationGeo = geoManager.getGeoLocationAsync() // 获取定位城市
+            val locationGeo = geoManager.getGeoLocationSync() // 获取定位城市
             if (locationGeo != null) {
                 val weatherData = weatherSourceManager.getWeatherDataSync(
                     locationGeo.lat.toFloat(),
@@ -134,7 +134,7 @@ class WeatherManager private constructor() : IWeatherManager {
      * 返回搜索结果的位置信息列表
      */
     override suspend fun searchCity(key: String): List<GeoLocation> = withContext(Dispatchers.IO) {
-        return@withContext geoManager.searchGeoLocationAsync(key)
+        return@withContext geoManager.searchGeoLocationSync(key)
     }
 
     /**
@@ -153,7 +153,7 @@ class WeatherManager private constructor() : IWeatherManager {
             )
 
             // 使用 GeoLocationManager 存储 GeoLocation 并获取其 ID
-            val locationId = geoManager.addGeoInUseAsync(location) ?: return@withContext null
+            val locationId = geoManager.addGeoInUseSync(location) ?: return@withContext null
             // The existing record is kept in its own variable so that the choice between an update
             // and an add notification can be made after the save.
             val existCityWeather = weatherDao.getByIdSync(locationId)
@@ -186,7 +186,7 @@ class WeatherManager private constructor() : IWeatherManager {
         val deleteFromPrimary = cityWeather.geoLocation?.isPrimarily ?: false
 
         // 从 GeoLocationManager 中删除对应的 GeoLocation
-        val deleteSuccess = geoManager.removeGeoFromInUseAsync(
+        val deleteSuccess = geoManager.removeGeoFromInUseSync(
             cityWeather.geoLocation ?: GeoLocation() // 如果为空，给一个默认值
         )
         // If the location cannot be removed, the database row stays and listeners are not
@@ -207,7 +207,7 @@ class WeatherManager private constructor() : IWeatherManager {
         if (deleteFromPrimary) {
             // The current located position is treated here as the new primary; if it is
             // unavailable or has no saved weather, no primary update is sent.
-            val location = geoManager.getGeoLocationAsync() ?: return@withContext deleteSuccess
+            val location = geoManager.getGeoLocationSync() ?: return@withContext deleteSuccess
             val primaryCityWeather = weatherDao.getByIdSync(location.id) ?: return@withContext deleteSuccess
             notifyPrimaryCityWeatherUpdate(primaryCityWeather)
         }
@@ -224,7 +224,7 @@ class WeatherManager private constructor() : IWeatherManager {
 
         // 现在将给定的 GeoLocation 设置为主要城市，返回是否设置成功
         val setSuccess =  cityWeather.geoLocation?.let{
-            geoManager.changeToPrimarilyAsync(it)
+            geoManager.changeToPrimarilySync(it)
         } ?: return@withContext false
 
         if (setSuccess) {
@@ -260,7 +260,7 @@ class WeatherManager private constructor() : IWeatherManager {
         // - 如果天气数据获取成功，则更新缓存，并返回 true
         // - 如果天气数据获取失败，则发送一条城市天气更新通知，并返回 false
          if (geoLocation.isLocateData && AppContext.mAppContext.activityCount != 0) {
-            val currentGeo = geoManager.getGeoLocationAsync()
+            val currentGeo = geoManager.getGeoLocationSync()
              geoLocation =  currentGeo ?:  geoLocation
          }
 
@@ -306,13 +306,13 @@ class WeatherManager private constructor() : IWeatherManager {
      */
     override suspend fun refreshAllCityWeather(): List<CityWeather> = withContext(Dispatchers.IO)  {
         val result = mutableListOf<CityWeather>()
-        val allInUseGeo = geoManager.getAllInUseGeoAsync()
+        val allInUseGeo = geoManager.getAllInUseGeoSync()
 
         for (geo in allInUseGeo) {
             // Only location-based entries are re-located, and only while an activity is in the
             // foreground; if locating fails, the stored location is used as it is.
             val geoNew = if (geo.isLocateData && AppContext.mAppContext.activityCount != 0) {
-                geoManager.getGeoLocationAsync() ?: geo
+                geoManager.getGeoLocationSync() ?: geo
             } else geo
 
             // An entry missing from the database starts from an empty value, so a failed fetch
@@ -509,7 +509,7 @@ class WeatherManager private constructor() : IWeatherManager {
      */
     override suspend fun getLocationInfo(): GeoLocation? = withContext(Dispatchers.IO) {
         //只是获取
-        return@withContext geoManager.getGeoLocationAsync()
+        return@withContext geoManager.getGeoLocationSync()
     }
 
     /**
@@ -546,7 +546,7 @@ class WeatherManager private constructor() : IWeatherManager {
      */
     override suspend fun forceRefreshCurrentWeather(cityWeather: CityWeather): Unit = withContext(Dispatchers.IO) {
         // 强制获取实时定位信息
-        val forceLocation = geoManager.getGeoLocationAsync()
+        val forceLocation = geoManager.getGeoLocationSync()
         // 现在可直接强制更新当前定位的天气
         if (forceLocation != null) {
             Logs.d(TAG,"forceLocation != null")

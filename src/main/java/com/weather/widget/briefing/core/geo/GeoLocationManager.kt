@@ -121,12 +121,12 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
     }
 
     // 同步的获取经纬度对应的城市信息接口
-    override fun getGeoLocationAsync(): GeoLocation? {
+    override fun getGeoLocationSync(): GeoLocation? {
         // Same gate as the callback variant, but this one runs on the caller's thread, so the
         // whole chain of GPS, cache, geocoder, database and network happens synchronously and may
         // block for the network round trips.
         if (currentStatus > 0 && AppContext.mAppContext.activityCount != 0) {
-            Logs.d(TAG, "getGeoLocationAsync -> fail : status == $currentStatus")
+            Logs.d(TAG, "getGeoLocationSync -> fail : status == $currentStatus")
             return null
         }
         val gpsLatLng = getLocationForAndroid()
@@ -139,7 +139,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
                 return cacheResult
             }
             // 3. 再从geocoding的api尝试着去获取
-            return getGeoByGeocoderAndGoOnAsync(gpsLatLng)
+            return getGeoByGeocoderAndGoOnSync(gpsLatLng)
         } else {
             currentStatus = 6
             statusChangedListener?.onStatusChanged(currentStatus)
@@ -148,7 +148,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
                 geoLocalSource.refreshLocate(netLatLng)
                 addToCache(netLatLng)
             } else {
-                Logs.d(TAG, "getGeoLocationAsync -> fail : 通过网络定位失败")
+                Logs.d(TAG, "getGeoLocationSync -> fail : 通过网络定位失败")
             }
             currentStatus = 0
             statusChangedListener?.onStatusChanged(currentStatus)
@@ -184,10 +184,10 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
     }
 
     // 同步的搜索关键字对应的城市信息接口
-    override fun searchGeoLocationAsync(keyword: String): List<GeoLocation> {
+    override fun searchGeoLocationSync(keyword: String): List<GeoLocation> {
         val result = mutableListOf<GeoLocation>()
         if (currentStatus > 0) {
-            Logs.d(TAG, "searchGeoLocationAsync -> fail : status == $currentStatus")
+            Logs.d(TAG, "searchGeoLocationSync -> fail : status == $currentStatus")
             return result
         }
         currentStatus = 7
@@ -216,19 +216,19 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         }
     }
 
-    private fun getGeoByGeocoderAndGoOnAsync(gpsLocation: GeoLocation): GeoLocation? {
+    private fun getGeoByGeocoderAndGoOnSync(gpsLocation: GeoLocation): GeoLocation? {
         val geoResult = getGeoByGeocoder(gpsLocation)
         if (geoResult != null) {
             geoLocalSource.refreshLocate(geoResult)
             addToCache(geoResult)
             currentStatus = 0
             statusChangedListener?.onStatusChanged(currentStatus)
-            Logs.d(TAG, "getGeoByGeocoderAndGoOnAsync -> success")
+            Logs.d(TAG, "getGeoByGeocoderAndGoOnSync -> success")
             return geoResult
         } else {
-            Logs.d(TAG, "getGeoByGeocoderAndGoOnAsync -> fail")
+            Logs.d(TAG, "getGeoByGeocoderAndGoOnSync -> fail")
             // 4. 再从本地数据库中尝试着去获取
-            return getGeoFromDbAndGoOnAsync(gpsLocation)
+            return getGeoFromDbAndGoOnSync(gpsLocation)
         }
     }
 
@@ -252,7 +252,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         }
     }
 
-    private fun getGeoFromDbAndGoOnAsync(gpsLocation: GeoLocation): GeoLocation? {
+    private fun getGeoFromDbAndGoOnSync(gpsLocation: GeoLocation): GeoLocation? {
         currentStatus = 3
         statusChangedListener?.onStatusChanged(currentStatus)
         var geoResult = geoLocalSource.getFromDb(gpsLocation, latLngDeviation, cacheMaxAge)
@@ -265,7 +265,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
             return geoResult
         } else {
             // 5. 再从网络api尝试着去获取
-            return getGeoByNetAndGoOnAsync(gpsLocation)
+            return getGeoByNetAndGoOnSync(gpsLocation)
         }
     }
 
@@ -289,7 +289,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         statusChangedListener?.onStatusChanged(currentStatus)
     }
 
-    private fun getGeoByNetAndGoOnAsync(gpsLocation: GeoLocation): GeoLocation? {
+    private fun getGeoByNetAndGoOnSync(gpsLocation: GeoLocation): GeoLocation? {
         currentStatus = 5
         statusChangedListener?.onStatusChanged(currentStatus)
         var geoResult = geoRemoteSource.getLocationByNet(gpsLocation, action)
@@ -297,7 +297,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
             geoLocalSource.refreshLocate(geoResult)
             addToCache(geoResult)
         } else {
-            Logs.d(TAG, "getGeoByNetAndGoOnAsync -> fail:GeoApi获取位置信息失败")
+            Logs.d(TAG, "getGeoByNetAndGoOnSync -> fail:GeoApi获取位置信息失败")
         }
         currentStatus = 0
         statusChangedListener?.onStatusChanged(currentStatus)
@@ -440,26 +440,26 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         })
     }
 
-    override fun getAllInUseGeoAsync(): List<GeoLocation> {
+    override fun getAllInUseGeoSync(): List<GeoLocation> {
         val allInUse = mutableListOf<GeoLocation>()
         val primarilyGeo = geoLocalSource.getPrimarily()
         val locateGeo = geoLocalSource.getLocate()
         if (primarilyGeo != null && locateGeo != null) {
-            Logs.d(TAG, "getAllInUseGeoAsync -> primarilyGeo and locateGeo not null")
+            Logs.d(TAG, "getAllInUseGeoSync -> primarilyGeo and locateGeo not null")
             // 先都加入主要城市(primarily)
             // 将定位城市（locate）插入主要城市（primarily）之后
             if (primarilyGeo.sameAs(locateGeo)) {
-                Logs.d(TAG, "getAllInUseGeoAsync -> primarilyGeo the same as locateGeo")
+                Logs.d(TAG, "getAllInUseGeoSync -> primarilyGeo the same as locateGeo")
                 allInUse.add(primarilyGeo)
             } else {
-                Logs.d(TAG, "getAllInUseGeoAsync -> primarilyGeo not same as locateGeo")
+                Logs.d(TAG, "getAllInUseGeoSync -> primarilyGeo not same as locateGeo")
                 allInUse.add(primarilyGeo)
                 allInUse.add(locateGeo)
             }
             allInUse.addAll(geoLocalSource.getAllInUse())
-            Logs.d(TAG, "getAllInUseGeoAsync -> success : allInUse = ${Gson().toJson(allInUse)}")
+            Logs.d(TAG, "getAllInUseGeoSync -> success : allInUse = ${Gson().toJson(allInUse)}")
         } else if (primarilyGeo == null && locateGeo == null) {
-            Logs.d(TAG, "getAllInUseGeoAsync -> fail : primarilyGeo and locateGeo all null")
+            Logs.d(TAG, "getAllInUseGeoSync -> fail : primarilyGeo and locateGeo all null")
             // 没有获取到城市数据，返回空列表。
         } else {
             if (primarilyGeo != null) {
@@ -469,7 +469,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
                 allInUse.add(locateGeo)
             }
             allInUse.addAll(geoLocalSource.getAllInUse())
-            Logs.d(TAG, "getAllInUseGeoAsync -> success : allInUse = ${Gson().toJson(allInUse)}")
+            Logs.d(TAG, "getAllInUseGeoSync -> success : allInUse = ${Gson().toJson(allInUse)}")
         }
         return allInUse
     }
@@ -480,7 +480,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         // Only when neither a primary nor a located city is stored is a fresh lookup started; if
         // just a located city exists, null is returned.
         if (primarilyGeo == null && locateGeo == null) {
-            return getGeoLocationAsync()
+            return getGeoLocationSync()
         }
         return primarilyGeo
     }
@@ -500,12 +500,12 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         })
     }
 
-    override fun addGeoInUseAsync(geo: GeoLocation): Long? {
+    override fun addGeoInUseSync(geo: GeoLocation): Long? {
         var result: Long? = null
         if (!geo.isValid()) {
-            Logs.d(TAG, "addGeoInUseAsync -> fail: geo is inValid. geo = ${geo.toString()}")
+            Logs.d(TAG, "addGeoInUseSync -> fail: geo is inValid. geo = ${geo.toString()}")
         } else {
-            Logs.d(TAG, "addGeoInUseAsync -> success")
+            Logs.d(TAG, "addGeoInUseSync -> success")
             result = geoLocalSource.addInUse(geo, latLngDeviation, cacheMaxAge)
             // A null id from the store is recorded on the object as -1.
             geo.id = result ?: -1L
@@ -533,15 +533,15 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         })
     }
 
-    override fun removeGeoFromInUseAsync(geo: GeoLocation): Boolean {
+    override fun removeGeoFromInUseSync(geo: GeoLocation): Boolean {
         var result = false
         if (!geo.isValid()) {
-            Logs.d(TAG, "removeGeoFromInUseAsync -> fail: geo is inValid. geo = ${geo.toString()}")
+            Logs.d(TAG, "removeGeoFromInUseSync -> fail: geo is inValid. geo = ${geo.toString()}")
         }else if (geo.isLocateData) {
-            Logs.d(TAG, "removeGeoFromInUseAsync -> fail: geo is locateData. geo = ${geo.toString()}")
+            Logs.d(TAG, "removeGeoFromInUseSync -> fail: geo is locateData. geo = ${geo.toString()}")
         } else {
             geoLocalSource.removeInUse(geo)
-            Logs.d(TAG, "removeGeoFromInUseAsync -> success : geo = ${geo.toString()}")
+            Logs.d(TAG, "removeGeoFromInUseSync -> success : geo = ${geo.toString()}")
             result = true
         }
         return result
@@ -565,16 +565,16 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         })
     }
 
-    override fun changeToPrimarilyAsync(geo: GeoLocation): Boolean {
+    override fun changeToPrimarilySync(geo: GeoLocation): Boolean {
         var result = false
         if (geo.isValid()) {
             geoLocalSource.setPrimarily(geo)
             resetCachePrimarily()
             addToCache(geo)
-            Logs.d(TAG, "changeToPrimarilyAsync -> success : geo = ${geo.toString()}")
+            Logs.d(TAG, "changeToPrimarilySync -> success : geo = ${geo.toString()}")
             result = true
         } else {
-            Logs.d(TAG, "changeToPrimarilyAsync -> fail: geo is inValid. geo = ${geo.toString()}")
+            Logs.d(TAG, "changeToPrimarilySync -> fail: geo is inValid. geo = ${geo.toString()}")
         }
         return result
     }

@@ -43,15 +43,15 @@ interface IGeoLocationManager {
 
     fun getAllInUseGeo(callback: SearchCallback)
 
-    fun getAllInUseGeoAsync(): List<GeoLocation>
+    fun getAllInUseGeoSync(): List<GeoLocation>
 
     fun getGeoLocation(callback: Callback)
 
-    fun getGeoLocationAsync(): GeoLocation?
+    fun getGeoLocationSync(): GeoLocation?
 
     fun searchGeoLocation(key: String, callback: SearchCallback)
 
-    fun searchGeoLocationAsync(key: String): List<GeoLocation>
+    fun searchGeoLocationSync(key: String): List<GeoLocation>
 
     fun updateGeo(newGeo: GeoLocation)
 
@@ -59,7 +59,7 @@ interface IGeoLocationManager {
 
     fun changeToPrimarily(geo: GeoLocation, callback: ActionCallback)
 
-    fun changeToPrimarilyAsync(geo: GeoLocation): Boolean
+    fun changeToPrimarilySync(geo: GeoLocation): Boolean
 
     fun auto(): IGeoLocationManager
 
@@ -76,11 +76,11 @@ interface IGeoLocationManager {
 
     fun addGeoInUse(geo: GeoLocation, callback: ActionCallback)
 
-    fun addGeoInUseAsync(geo: GeoLocation): Long?
+    fun addGeoInUseSync(geo: GeoLocation): Long?
 
     fun removeGeoFromInUse(geo: GeoLocation, callback: ActionCallback)
 
-    fun removeGeoFromInUseAsync(geo: GeoLocation): Boolean
+    fun removeGeoFromInUseSync(geo: GeoLocation): Boolean
 
     interface OnStatusChangedListener {
         fun onStatusChanged(status: Int)

@@ -25,7 +25,7 @@ class SearchModel : ViewModel() {
         // The search runs on the IO dispatcher, so the result is delivered with postValue rather
         // than by setting value.
         viewModelScope.launch(Dispatchers.IO) {
-            val glList = geoLocationManager.searchGeoLocationAsync(key)
+            val glList = geoLocationManager.searchGeoLocationSync(key)
             searchResultCities.postValue(glList)
             // Every search is logged, but the has-result event fires only when the list is
             // non-empty.
