@@ -171,11 +171,11 @@ abstract class BaseRadarView
     private fun getDefaultLat(): Double {
         // Fallback latitude used when no web view exists; it must stay equal to the default in
         // RadarDetailActivity.
-        return if (mLayersRadar != null) mLayersRadar!!.getCurrentLat() else 31.34
+        return if (mLayersRadar != null) mLayersRadar!!.getCurrentLat() else RadarWebView.DEFAULT_LAT
     }
 
     private fun getDefaultLng(): Double {
-        return if (mLayersRadar != null) mLayersRadar!!.getCurrentLng() else 121.29
+        return if (mLayersRadar != null) mLayersRadar!!.getCurrentLng() else RadarWebView.DEFAULT_LNG
     }
 
     // The defaults are read at call time from the web view's current position.

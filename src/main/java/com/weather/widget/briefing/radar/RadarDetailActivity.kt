@@ -22,8 +22,8 @@ class RadarDetailActivity() : AppCompatActivity() {
         setContentView(contentView)
         // These defaults match BaseRadarView's fallback coordinates, so a missing extra gives the
         // same position.
-        val lat = intent.getDoubleExtra("lat", 31.34)
-        val lng = intent.getDoubleExtra("lng", 121.29)
+        val lat = intent.getDoubleExtra("lat", RadarWebView.DEFAULT_LAT)
+        val lng = intent.getDoubleExtra("lng", RadarWebView.DEFAULT_LNG)
         mRadarView = findViewById(R.id._lib_radar_detail)
         mRadarView.loadData(lat, lng)
     }

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import android.text.format.DateUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -102,7 +103,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                     }
                 }
             }
-        },0,60000)
+        },0,DateUtils.MINUTE_IN_MILLIS)
         //先创建一个空的通知栏
         WeatherNotificationManager.liveNotification(this,null)
         
@@ -310,7 +311,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                     // A fixed id of 1005 means a later weather alert replaces the earlier one
                     // instead of stacking.
                     launch { suddenNotificationLiveData.value = NotificationContent(
-                        weatherName,cityName,1005) }
+                        weatherName,cityName,WeatherNotificationManager.WEATHER_NOTIFICATION_ID_WARN_SUDDEN) }
                 }
                 //判断下有没有温度变化超过3
                 if (Math.abs(curHourWeather!!.temperature - nextHourWeather!!.temperature) > 3){
@@ -329,7 +330,7 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                     // Id 1006 is kept apart from 1005, so a temperature alert and a weather alert
                     // can be shown at the same time.
                     launch { suddenNotificationLiveData.value = NotificationContent(
-                        temp,cityName,1006) }
+                        temp,cityName,WeatherNotificationManager.WEATHER_NOTIFICATION_ID_WARN_SUDDEN_TEMP) }
                 }
             }
         }

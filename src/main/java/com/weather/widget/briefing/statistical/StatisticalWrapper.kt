@@ -103,14 +103,14 @@ object StatisticalWrapper {
                 // configuration.
                 StatisticalManager.getInstance().addEventAble(this)
                 // Firebase event type
-                StatisticalManager.getInstance().addDefaultType(4)
+                StatisticalManager.getInstance().addDefaultType(FirebaseEvent.TYPE)
             }
             FacebookEvent.getInstance().apply {
                 init(FACEBOOK_ID)
                 updateUserProperties(context, properties)
                 StatisticalManager.getInstance().addEventAble(this)
                 // Facebook event type
-                StatisticalManager.getInstance().addDefaultType(16)
+                StatisticalManager.getInstance().addDefaultType(FacebookEvent.TYPE)
                 // Called after Facebook is registered and given user properties, so the deep-link
                 // analysis goes out with that state in place.
                 FacebookEvent.getInstance().sendAnalysisByDeepLink()

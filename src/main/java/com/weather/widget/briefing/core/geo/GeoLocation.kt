@@ -77,8 +77,8 @@ data class GeoLocation @JvmOverloads constructor(
         // Only this object's coordinates are checked for NaN; a NaN in obj makes the differences
         // NaN and the comparisons false. 0.03 degrees is roughly 3 km of latitude.
         return obj != null && !lat.isNaN() && !lng.isNaN() && lang.isNotEmpty() &&
-                abs(obj.lat - this.lat) < 0.03 &&
-                abs(obj.lng - this.lng) < 0.03 &&
+                abs(obj.lat - this.lat) < IGeoLocationManager.LAT_LNG_DEVIATION &&
+                abs(obj.lng - this.lng) < IGeoLocationManager.LAT_LNG_DEVIATION &&
                 TextUtils.equals(this.lang, obj.lang)
     }
 

@@ -76,7 +76,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         // fast with code 11 instead of queueing.
         if (currentStatus > 0 && AppContext.mAppContext.activityCount != 0) {
             Logs.d(TAG, "getGeoLocation -> fail : status == $currentStatus")
-            callback.onFail(11,
+            callback.onFail(IGeoLocationManager.ERROR_CODE_IS_RUNNING,
                     when (currentStatus) {
                         1 -> "GPS定位中..."
                         3 -> "正在读缓存..."
@@ -112,7 +112,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
                     addToCache(netLatLng)
                     callback.onSuccess(netLatLng)
                 } else {
-                    callback.onFail(14, "通过网络定位失败", null)
+                    callback.onFail(IGeoLocationManager.ERROR_CODE_GEO_IP_ERROR, "通过网络定位失败", null)
                 }
                 currentStatus = 0
                 statusChangedListener?.onStatusChanged(currentStatus)
@@ -163,7 +163,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         // branch in the when below.
         if (currentStatus > 0) {
             Logs.d(TAG, "searchGeoLocation -> fail : status == $currentStatus")
-            callback.onFail(11,
+            callback.onFail(IGeoLocationManager.ERROR_CODE_IS_RUNNING,
                     when (currentStatus) {
                         1 -> "GPS定位中..."
                         3 -> "正在读缓存..."
@@ -283,7 +283,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
         } else {
             // Codes used here: 11 busy, 13 network geocoding failed, 14 IP lookup failed, 16 no
             // primary or located city.
-            callback.onFail(13, "GeoApi获取位置信息失败", null)
+            callback.onFail(IGeoLocationManager.ERROR_CODE_GEO_NET_ERROR, "GeoApi获取位置信息失败", null)
         }
         currentStatus = 0
         statusChangedListener?.onStatusChanged(currentStatus)
@@ -586,7 +586,7 @@ class GeoLocationManager private constructor() : IGeoLocationManager {
     override val status get() = currentStatus
 
     // 两个经纬度绝对误差小于0.03范围内 就认为他们是相近的
-    override val latLngDeviation get() = 0.03
+    override val latLngDeviation get() = IGeoLocationManager.LAT_LNG_DEVIATION
 
     override val cacheMaxAge get() = IGeoLocationManager.DEFAULT_MAX_AGE
 

@@ -2,6 +2,7 @@ package com.weather.widget.briefing.core.weather
 
 import android.text.TextUtils
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.utils.Logs
 import com.weather.widget.briefing.utils.PreferenceManager
@@ -458,7 +459,7 @@ class WeatherUnitManagerImpl : WeatherUnitManager() {
         }
         // The hour is not reduced modulo 24, so values of a day or more give hours above 23.
         val formatHour: Long = hour / 1000 / 60 / 60
-        val formatMin: Long = (hour % (60 * 60 * 1000) / 1000 / 60)
+        val formatMin: Long = (hour % DateUtils.HOUR_IN_MILLIS / 1000 / 60)
         var stringHour = ""
         var stringMin = ""
         if (isClock24Unit()) {

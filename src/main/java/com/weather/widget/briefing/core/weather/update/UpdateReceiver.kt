@@ -65,7 +65,7 @@ class UpdateReceiver : BroadcastReceiver() {
     private fun startWeatherService(context: Context) {
         try {
             val intent = Intent(context, NewWeatherService::class.java)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 the service is started as a foreground service, before that with
                 // startService.
                 context.startForegroundService(intent)

@@ -1,5 +1,6 @@
 package com.weather.widget.briefing.core.weather.weatherdata
 
+import android.text.format.DateUtils
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 
@@ -37,7 +38,7 @@ data class CurrentConditions(
 
 fun isLight(): Boolean{
     // milliseconds since local midnight
-    val hour = (System.currentTimeMillis() + gmtOffsetMills) % (1000 * 60 * 60 * 24)
+    val hour = (System.currentTimeMillis() + gmtOffsetMills) % DateUtils.DAY_IN_MILLIS
     // sunRise and sunSet must be milliseconds since local midnight for this comparison to hold,
     // and both bounds are exclusive. For example, an offset of 3,600,000 at 05:30 UTC gives
     // 23,400,000, which is 06:30 local.

@@ -2,6 +2,7 @@ package com.weather.widget.briefing.core.weather.weatherdata
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.format.DateUtils
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 import com.weather.widget.briefing.utils.getLocalCurrentTimeMills
@@ -131,7 +132,7 @@ data class Day(
         // Stale when more than one day (86,400,000 ms) has passed between the destination's
         // current local time and this day's localMills; a zero localMills therefore always counts
         // as old.
-        return getLocalCurrentTimeMills(gmtOffsetMills) - localMills > 24 * 60 * 60 * 1000
+        return getLocalCurrentTimeMills(gmtOffsetMills) - localMills > DateUtils.DAY_IN_MILLIS
     }
 
     fun showPressure(): String {

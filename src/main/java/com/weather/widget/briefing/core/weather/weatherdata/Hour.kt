@@ -2,6 +2,7 @@ package com.weather.widget.briefing.core.weather.weatherdata
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.format.DateUtils
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.weatherdata.icon.WeatherIconFactory
 import com.weather.widget.briefing.utils.getLocalCurrentTimeMills
@@ -41,7 +42,7 @@ data class Hour(
         // A reading counts as "NOW" when it is at most one hour old and not in the future, e.g. a
         // diff of 1,800,000 ms shows "NOW", while a diff of 0 or 3,600,001 ms shows the clock
         // text.
-        if(diff <= 3600 * 1000 && diff > 0) "NOW" else {
+        if(diff <= DateUtils.HOUR_IN_MILLIS && diff > 0) "NOW" else {
             //24小时的要去除开头的0
             if (it.startsWith("0")) {
                 it.substring(1, it.length)
@@ -57,7 +58,7 @@ data class Hour(
      * Uses the same one-hour limit as showHour, so an hour past its "NOW" window is old; future
      * hours give a negative diff and are never old.
      */
-    fun isOld() = (getLocalCurrentTimeMills(gmtOffsetMills) - localMills > 3600 * 1000)
+    fun isOld() = (getLocalCurrentTimeMills(gmtOffsetMills) - localMills > DateUtils.HOUR_IN_MILLIS)
     fun getWeatherIconRes() = WeatherIconFactory.createSmallWeatherIconAdapter().getIconRes(weatherIconCode, true, isLight)
     fun getBigWeatherIconRes() = WeatherIconFactory.createWeatherIconAdapter().getIconRes(weatherIconCode, true, isLight)
 

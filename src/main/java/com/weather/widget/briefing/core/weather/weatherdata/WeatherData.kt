@@ -1,5 +1,6 @@
 package com.weather.widget.briefing.core.weather.weatherdata
 
+import android.text.format.DateUtils
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.utils.getLocalCurrentTimeMills
 import java.util.Date
@@ -52,7 +53,7 @@ data class WeatherData(
     fun getHourOffset(): Long {
         // Integer division truncates toward zero, so 5400000 ms apart gives 1 and anything under
         // an hour gives 0.
-        return (getLocalCurrentTimeMills(currentConditions.gmtOffsetMills) - getLocalCurrentTimeMills(currentConditions.gmtOffsetMills, currentConditions.dts)) / 3600000L
+        return (getLocalCurrentTimeMills(currentConditions.gmtOffsetMills) - getLocalCurrentTimeMills(currentConditions.gmtOffsetMills, currentConditions.dts)) / DateUtils.HOUR_IN_MILLIS
     }
 
     fun getTempByHourOffset(hourOffset: Long): String? {
@@ -126,8 +127,8 @@ data class WeatherData(
         for (hourBean in hourForecast) {
             // The sum is reduced to time within a day, so only the hour of day counts: 90000000 ms
             // gives 3600000, which is hour 1.
-            val localTimeMillis = (hourBean.localMills + hourBean.gmtOffsetMills) % (24 * 60 * 60 * 1000L)
-            val localHour = localTimeMillis / (60 * 60 * 1000L)
+            val localTimeMillis = (hourBean.localMills + hourBean.gmtOffsetMills) % DateUtils.DAY_IN_MILLIS
+            val localHour = localTimeMillis / DateUtils.HOUR_IN_MILLIS
             // The first entry whose hour of day matches wins, so a list that spans two days
             // returns the earlier one.
             if (localHour == currentHour) {

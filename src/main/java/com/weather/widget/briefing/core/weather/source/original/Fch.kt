@@ -1,5 +1,6 @@
 package com.weather.widget.briefing.core.weather.source.original
 
+import android.text.format.DateUtils
 import com.weather.widget.briefing.core.weather.weatherdata.Hour
 import java.util.TimeZone
 
@@ -59,7 +60,7 @@ data class Fch(
         hour.upt = upt
         // Time of day (ms since midnight) of this hour at the place, checked against sunrise and
         // sunset; gmtMills is the instant less the device raw offset (see GmtDateTime)
-        val t = (hour.gmtMills + gmtOffsetMills + TimeZone.getDefault().rawOffset) % (24 * 60 * 60 * 1000)
+        val t = (hour.gmtMills + gmtOffsetMills + TimeZone.getDefault().rawOffset) % DateUtils.DAY_IN_MILLIS
         // Strict bounds, so an hour exactly at sunrise or sunset counts as dark.
         hour.isLight = t > sunRise && t < sunSet
 

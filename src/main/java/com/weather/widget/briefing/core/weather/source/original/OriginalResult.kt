@@ -1,6 +1,7 @@
 package com.weather.widget.briefing.core.weather.source.original
 
 import com.weather.widget.briefing.core.weather.weatherdata.WeatherData
+import com.weather.widget.briefing.core.weather.weatherdata.icon.IWeatherIconAdapter
 
 /**
  * Gson fills this from the weather API response, so property names must match the JSON keys
@@ -51,7 +52,7 @@ data class OriginalResult(val cc: Cc, val d_id: Int, val extra: Extra, val fcd: 
 fun weatherCode2IconCode(weatherCode: String): Int {
     if (weatherCode.isEmpty()) {
         // -999 marks an unknown icon, here and for unmatched codes.
-        return -999
+        return IWeatherIconAdapter.NULL_VALUE
     }
     val dayOrNight = weatherCode.substring(0, 1)
     // For example "d210" gives day, 210 and icon 12.
@@ -97,7 +98,7 @@ fun weatherCode2IconCode(weatherCode: String): Int {
         700, 705, 706, 707 -> 11
         800, 900 -> if (isDay) 5 else 37
         905, 906, 907 -> 11
-        else -> -999
+        else -> IWeatherIconAdapter.NULL_VALUE
     }
 }
 
