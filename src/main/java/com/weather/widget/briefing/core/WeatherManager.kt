@@ -268,7 +268,7 @@ class WeatherManager private constructor() : IWeatherManager {
         // The lid read from the cached weather data is resolved against the current coordinates,
         // so a fresh location can select a different lid; with no cached data the sentinel -999 is
         // passed instead.
-        val _lId = cityWeather.weatherData?.lId?.getLid(
+        val resolvedLid = cityWeather.weatherData?.lId?.getLid(
             geoLocation.lat.toFloat(),
             geoLocation.lng.toFloat()
         ) ?: -999L
@@ -277,7 +277,7 @@ class WeatherManager private constructor() : IWeatherManager {
             geoLocation.lat.toFloat(),
             geoLocation.lng.toFloat(),
             language = geoLocation.lang,
-            lid = _lId
+            lid = resolvedLid
         )
         // On failure the cached record is left untouched, but listeners are still notified so that
         // any loading state can end; the return value is the only sign that the fetch failed.

@@ -18,8 +18,7 @@ class RadarDetailActivity() : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val contentView = R.layout._lib_activity_radar
-        setContentView(contentView)
+        setContentView(R.layout._lib_activity_radar)
         // These defaults match BaseRadarView's fallback coordinates, so a missing extra gives the
         // same position.
         val lat = intent.getDoubleExtra("lat", RadarWebView.DEFAULT_LAT)

@@ -273,11 +273,11 @@ class NewWeatherService : Service() ,LifecycleOwner,IWeatherManager.CityWeatherL
                 var nextHourWeather:Hour? = null
                 val hours = weather.weatherData?.hourForecast
                 hours?.forEach {
-                    val hour1 = Date(it.localMills).hours
-                    if (hour1 == hour) curHourWeather = it
+                    val forecastHour = Date(it.localMills).hours
+                    if (forecastHour == hour) curHourWeather = it
                     // The hour wraps at midnight, so at hour 23 the next hour matched is 0. If
                     // several entries share an hour, the last one wins.
-                    if (hour1 == (hour + 1) % 24) nextHourWeather = it
+                    if (forecastHour == (hour + 1) % 24) nextHourWeather = it
                 }
                 Logs.d("NewWeatherService","curHourWeather = ${curHourWeather?.showTemp()},${curHourWeather?.showHour()}")
                 Logs.d("NewWeatherService","nextHourWeather = ${nextHourWeather?.showTemp()},${nextHourWeather?.showHour()}")

@@ -246,8 +246,7 @@ object WeatherNotificationManager {
     private fun isMorningAlerted(context: Context): Boolean {
         // This check and the night check each call isNewDay, and the first one to run also clears
         // the other flag, so neither report stays blocked by the previous day's flag.
-        val mIsNewDay: Boolean = isNewDay(context)
-        if (mIsNewDay) {
+        if (isNewDay(context)) {
             saveIsMorningAlerted(context, false)
             return false
         }
@@ -267,8 +266,7 @@ object WeatherNotificationManager {
      * 是否已经报告过晚间天气
      */
     private fun isNightReportAlerted(context: Context): Boolean {
-        val mIsNewDay: Boolean = isNewDay(context)
-        if (mIsNewDay) {
+        if (isNewDay(context)) {
             saveIsNightReportAlerted(context, false)
             return false
         }

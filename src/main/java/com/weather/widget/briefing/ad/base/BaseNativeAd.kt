@@ -98,7 +98,7 @@ abstract class BaseNativeAd(private val appId: String, private val unitId: Strin
                 }
         )
         if (adView != null && isReuseView) {
-            ((adView as? View)?.parent as? ViewGroup)?.removeAllViews()
+            (adView?.parent as? ViewGroup)?.removeAllViews()
             adRoot.visibility = View.VISIBLE
             adRoot.removeAllViews()
             adRoot.addView(adView)

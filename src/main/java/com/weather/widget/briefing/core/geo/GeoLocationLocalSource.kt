@@ -26,7 +26,6 @@ class GeoLocationLocalSource private constructor() {
 
     fun saveToDb(geo: GeoLocation) {
         if (geo.isValid()) {
-            val updateGeo = geoDao
             // A zero createTime means the row was never stamped; both times get the same current
             // value so updateTime is never earlier than createTime.
             if (geo.createTime == 0L) {
@@ -36,7 +35,7 @@ class GeoLocationLocalSource private constructor() {
                 if (geo.updateTime == 0L) geo.updateTime = geo.createTime
             }
 
-            updateGeo.save(geo)
+            geoDao.save(geo)
             Logs.d(TAG, "saveToDb : geo=[$geo]")
         } else {
             Logs.d(TAG, "saveToDb : geo is inValid ; geo=[$geo]")
@@ -52,16 +51,16 @@ class GeoLocationLocalSource private constructor() {
 
         if (geo.isValid()) {
             var result : Long? = null
-            val  _geo: GeoLocation?
+            val  storedGeo: GeoLocation?
             if (geo.id == 0L) {
-                _geo = getFromDb(geo, deviation!!, cacheMaxAge!!)
+                storedGeo = getFromDb(geo, deviation!!, cacheMaxAge!!)
             } else {
-                _geo = geoDao.findById(geo.id)
+                storedGeo = geoDao.findById(geo.id)
             }
-            if (_geo != null) {
+            if (storedGeo != null) {
                 // 数据库中已经存在
                 // 需要删除主位置
-                if ((_geo.isPrimarily) && !inUseB) {
+                if ((storedGeo.isPrimarily) && !inUseB) {
                     // 将"当前位置"变为主位置
                     val locateGeo = geoDao.getLocate()
                     if (locateGeo != null) {
@@ -71,7 +70,7 @@ class GeoLocationLocalSource private constructor() {
 
                 // 更新geo
                 geoDao.updateGeo(
-                        _geo.apply {
+                        storedGeo.apply {
                             lat = geo.lat
                             lng = geo.lng
                             lang = geo.lang
@@ -90,7 +89,7 @@ class GeoLocationLocalSource private constructor() {
                             isPrimarily = isPrimarily && inUseB
                         }
                 )
-                result = _geo.id
+                result = storedGeo.id
             }else {
                 // A removal request for a row that is not stored does nothing and returns null.
                 if(inUseB) {

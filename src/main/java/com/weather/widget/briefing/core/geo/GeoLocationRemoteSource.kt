@@ -123,10 +123,9 @@ class GeoLocationRemoteSource private constructor(){
                 val data = jsonObject.optJSONArray("data")
                 if (data != null && data.length() > 0) {
                     // 取[0]
-                    val info0 = data.optJSONObject(0)
+                    val info = data.optJSONObject(0)
 
-                    if (info0 != null) {
-                        val info = info0
+                    if (info != null) {
 
                         val cityName = info.optString("city_name")
                         val showName = info.optString("show_name")
@@ -182,7 +181,7 @@ class GeoLocationRemoteSource private constructor(){
                         return null
 
                     } else {
-                        Logs.d(TAG, "getLocationByNet -> parse_result fail: info0 is null")
+                        Logs.d(TAG, "getLocationByNet -> parse_result fail: info[0] is null")
 
                     }
                     return null

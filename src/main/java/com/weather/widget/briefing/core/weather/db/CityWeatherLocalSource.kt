@@ -36,8 +36,7 @@ class CityWeatherLocalSource private constructor() : ICityWeatherSource {
         Logs.d(TAG, "save -> save : data = [cityId = ${data.cityId} ;")
         // With id 0 Room autogenerates a new row; the returned rowid is written back so later
         // deletes and replaces hit this row.
-        val newId: Long = cityWeatherDao.save(data)
-        data.id = newId
+        data.id = cityWeatherDao.save(data)
     }
 
     override fun saveSync(data: CityWeather) {
@@ -63,8 +62,8 @@ class CityWeatherLocalSource private constructor() : ICityWeatherSource {
         }
         val result: MutableList<CityWeather> = mutableListOf()
         cityIds.forEach {
-            val link: CityWeather? = cityWeatherDao.getByCityIdSync(it)
-            link?.let { t -> result.add(t) }
+            val cityWeather: CityWeather? = cityWeatherDao.getByCityIdSync(it)
+            cityWeather?.let { t -> result.add(t) }
         }
         return result
     }

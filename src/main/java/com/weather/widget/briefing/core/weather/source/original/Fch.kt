@@ -60,9 +60,9 @@ data class Fch(
         hour.upt = upt
         // Time of day (ms since midnight) of this hour at the place, checked against sunrise and
         // sunset; gmtMills is the instant less the device raw offset (see GmtDateTime)
-        val t = (hour.gmtMills + gmtOffsetMills + TimeZone.getDefault().rawOffset) % DateUtils.DAY_IN_MILLIS
+        val timeOfDay = (hour.gmtMills + gmtOffsetMills + TimeZone.getDefault().rawOffset) % DateUtils.DAY_IN_MILLIS
         // Strict bounds, so an hour exactly at sunrise or sunset counts as dark.
-        hour.isLight = t > sunRise && t < sunSet
+        hour.isLight = timeOfDay > sunRise && timeOfDay < sunSet
 
         return hour
     }

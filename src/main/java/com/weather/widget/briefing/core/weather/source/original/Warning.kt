@@ -48,14 +48,14 @@ data class Warning(
             // empty input.
             val date = DATA_TIME_S_FORMAT.parse(time)
             if (date != null) {
-                val date1 = date.date
+                val dayOfMonth = date.date
                 // Date.month is zero-based, so January 2024 parses to month 0 and is shown as 1.
                 val month = date.month + 1
                 val y = String.format("%tY", date)
                 // Produces day/month/year with surrounding spaces, e.g. " 5/3/2024 " for 5 March
                 // 2024; the leading and trailing spaces separate it from adjacent text and the
                 // time.
-                var result = " $date1/$month/$y "
+                var result = " $dayOfMonth/$month/$y "
                 // Follows the device's 12/24-hour setting: "14:05" in 24-hour mode, otherwise
                 // "02:05 PM".
                 result += if (DateFormat.is24HourFormat(AppContext.context)) {
