@@ -18,12 +18,11 @@ class RadarDetailActivity() : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val contentView = R.layout._lib_activity_radar
-        setContentView(contentView)
+        setContentView(R.layout._lib_activity_radar)
         // These defaults match BaseRadarView's fallback coordinates, so a missing extra gives the
         // same position.
-        val lat = intent.getDoubleExtra("lat", 31.34)
-        val lng = intent.getDoubleExtra("lng", 121.29)
+        val lat = intent.getDoubleExtra("lat", RadarWebView.DEFAULT_LAT)
+        val lng = intent.getDoubleExtra("lng", RadarWebView.DEFAULT_LNG)
         mRadarView = findViewById(R.id._lib_radar_detail)
         mRadarView.loadData(lat, lng)
     }
