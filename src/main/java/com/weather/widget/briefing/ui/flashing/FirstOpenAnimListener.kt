@@ -22,7 +22,7 @@ class FirstOpenAnimListener(val fragment: FirstOpenFragment) : Animator.Animator
         fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_loading)
             ?.setText(R.string.weather_update_success)
         fragment.requireView().findViewById<AppCompatTextView>(R.id.flashing_tv_ok)
-            ?.setOnClickListener(FirstOpenFragmentStartAnimAddListenerLambda1(this))
+            ?.setOnClickListener(OkClickListener(this))
     }
 
     override fun onAnimationCancel(animation: Animator) {

@@ -123,7 +123,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
         // Consent is recorded, then the location permission is asked; either answer clears the
         // first-open flag and starts locating.
-        findViewById<AppCompatTextView>(R.id.flashing_tv_start).setOnClickListener(FirstOpenFragmentViewCreated1(this))
+        findViewById<AppCompatTextView>(R.id.flashing_tv_start).setOnClickListener(StartClickListener(this))
 
         findViewById<RecyclerView>(R.id.flashing_rv_locate).apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -259,7 +259,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
         // While the interstitial is on screen, lastAdHasShowed is set and the end background leads
         // to main. The close callback resets it and navigates, unless onResume already did.
-        startAd.setAdIsShowing(FirstOpenFragmentLoadAds2(this))
+        startAd.setAdIsShowing(StartAdShowingAction(this))
         startAd.setInterstitialAdClose {
             lastAdHasShowed = false
             Logs.d(TAG, "loadAds -> AdClose")
@@ -375,7 +375,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
     }
 
     internal fun onPrivacyClick() {
-        PrivacyManager.getInstance().showDescOfPrivacyDialog(requireActivity(), FirstOpenFragmentPrivacyClick1(this))
+        PrivacyManager.getInstance().showDescOfPrivacyDialog(requireActivity(), PrivacyDialogListener(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -644,7 +644,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                     holder.removeIv.visibility = View.VISIBLE
                     // Removal drops the city from this list and from the store. The listener is
                     // set again on every bind, so it always removes the current item.
-                    holder.removeIv.setOnClickListener(FirstOpenFragmentCityAdapterLetClickListener(this, holder, item))
+                    holder.removeIv.setOnClickListener(CityRemoveClickListener(this, holder, item))
                 }
             } ?: run {
                 // A row without a geoLocation shows no names and no remove button of the holder's last city.
@@ -653,7 +653,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
                 holder.locatorTagIv.visibility = View.GONE
                 holder.removeIv.visibility = View.GONE
             }
-            holder.itemView.setOnClickListener(FirstOpenFragmentCityAdapterClickListener(this, item))
+            holder.itemView.setOnClickListener(CitySelectClickListener(this, item))
 
         }
 

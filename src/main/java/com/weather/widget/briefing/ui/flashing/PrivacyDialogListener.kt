@@ -6,7 +6,7 @@ import com.weather.widget.briefing.R
 import com.weather.widget.briefing.utils.createRefuseText
 import com.weather.widget.briefing.utils.createRightsText
 
-class FirstOpenFragmentPrivacyClick1(private val fragment: FirstOpenFragment) :
+class PrivacyDialogListener(private val fragment: FirstOpenFragment) :
     PrivacyManager.IPrivacyDialogListener {
     override fun onShow() {
     }

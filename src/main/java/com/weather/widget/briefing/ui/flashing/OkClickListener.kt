@@ -2,7 +2,7 @@ package com.weather.widget.briefing.ui.flashing
 
 import android.view.View
 
-class FirstOpenFragmentStartAnimAddListenerLambda1(private val listener: FirstOpenAnimListener) :
+class OkClickListener(private val listener: FirstOpenAnimListener) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // When no ad is ready, the animation stops and the main screen opens, so the tap always

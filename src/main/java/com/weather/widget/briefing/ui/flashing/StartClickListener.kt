@@ -2,7 +2,7 @@ package com.weather.widget.briefing.ui.flashing
 
 import android.view.View
 
-class FirstOpenFragmentViewCreated1(private val fragment: FirstOpenFragment) : View.OnClickListener {
+class StartClickListener(private val fragment: FirstOpenFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // 用户点击开始就认为已经同意隐私政策
         fragment.setPrivacyPolicy()

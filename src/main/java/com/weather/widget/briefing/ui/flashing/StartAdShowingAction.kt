@@ -10,7 +10,7 @@ import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.WeatherManagerFactory
 import com.weather.widget.briefing.ui.MainActivity
 
-class FirstOpenFragmentLoadAds2(private val fragment: FirstOpenFragment) : Function0<Unit> {
+class StartAdShowingAction(private val fragment: FirstOpenFragment) : Function0<Unit> {
     override fun invoke() {
         // The flag is set at once, before the 800 ms delay, so it is already true while the start
         // screen is still showing.

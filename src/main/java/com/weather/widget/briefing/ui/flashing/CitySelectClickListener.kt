@@ -3,7 +3,7 @@ package com.weather.widget.briefing.ui.flashing
 import android.view.View
 import com.weather.widget.briefing.core.weather.db.CityWeather
 
-class FirstOpenFragmentCityAdapterClickListener(
+class CitySelectClickListener(
     private val adapter: FirstOpenFragment.CityAdapter,
     private val cityWeather: CityWeather
 ) : View.OnClickListener {

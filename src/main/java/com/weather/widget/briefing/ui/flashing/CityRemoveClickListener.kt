@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class FirstOpenFragmentCityAdapterLetClickListener(
+class CityRemoveClickListener(
     private val adapter: FirstOpenFragment.CityAdapter,
     private val holder: FirstOpenFragment.CityViewHolder,
     private val cityWeather: CityWeather
