@@ -67,7 +67,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
 
         const val FIRST_OPEN = "first_open"
 
-        private const val PERMISSION_REQUEST_CODE = 0
+        internal const val PERMISSION_REQUEST_CODE = 0
 
         const val FRAGMENT_TAG = "FirstOpenFragment"
     }
@@ -382,7 +382,7 @@ class FirstOpenFragment : BaseFragment(), IWeatherManager.CityWeatherListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 10 with RESULT_OK clears the paused flag, so the timers can run again
         // after the search screen returns.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == SearchCityActivity.SEARCH_CITY_ACTIVITY_CODE && resultCode == RESULT_OK) {
             Logs.d("FlashingActivity", "onActivityResult")
             activityFinished = false
 

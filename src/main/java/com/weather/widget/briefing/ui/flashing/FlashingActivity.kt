@@ -31,7 +31,7 @@ class FlashingActivity : BaseActivity() {
         val transaction = fm.beginTransaction()
         if (isFirstOpen()) {
             // 第一次打开APP，需展示首次打开的样式
-            var firstOpenFragment = fm.findFragmentByTag("FirstOpenFragment") as FirstOpenFragment?
+            var firstOpenFragment = fm.findFragmentByTag(FirstOpenFragment.FRAGMENT_TAG) as FirstOpenFragment?
             if (firstOpenFragment == null) {
                 // newInstance also looks the fragment up by tag, so this lookup and that one agree
                 // on the same instance.
@@ -40,7 +40,7 @@ class FlashingActivity : BaseActivity() {
             if (firstOpenFragment.isAdded) {
                 transaction.show(firstOpenFragment)
             } else {
-                transaction.add(R.id.flashing_fl_container, firstOpenFragment, "FirstOpenFragment")
+                transaction.add(R.id.flashing_fl_container, firstOpenFragment, FirstOpenFragment.FRAGMENT_TAG)
             }
         } else {
             // 不是第一次打开，需展示普通打开的样式
@@ -65,9 +65,8 @@ class FlashingActivity : BaseActivity() {
      * 是否第一次打开APP
      */
     private fun isFirstOpen(): Boolean {
-        val key = "first_open"
         // A missing preferences instance counts as a first open, the same as an unset key.
-        return PreferenceManager.getInstance(this)?.getBoolean(key, true) ?: true
+        return PreferenceManager.getInstance(this)?.getBoolean(FirstOpenFragment.FIRST_OPEN, true) ?: true
     }
 
 }

@@ -7,7 +7,7 @@ class StartClickListener(private val fragment: FirstOpenFragment) : View.OnClick
         // 用户点击开始就认为已经同意隐私政策
         fragment.setPrivacyPolicy()
         // 请求定位权限
-        fragment.requestLocatePermission(0, {
+        fragment.requestLocatePermission(FirstOpenFragment.PERMISSION_REQUEST_CODE, {
             // Both callbacks run the same steps, so locating starts whether or not the permission
             // is granted.
             fragment.activityFinished = false

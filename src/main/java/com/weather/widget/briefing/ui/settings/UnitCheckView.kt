@@ -83,12 +83,12 @@ class UnitCheckView(context: Context, attrs: AttributeSet): SkinCompatView(conte
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.UnitCheckView)
-        textSize = array.getDimension(5, defaultTextSize)
-        textColor = array.getColor(3, defaultTextColor)
-        textColorChecked = array.getColor(4, defaultTextColorChecked)
-        checkedBgColor = array.getColor(0, defaultCheckBgColor)
-        lineColor = array.getColor(2, defaultLineColor)
-        cornerRadius = array.getDimension(1, defaultCornerRadius)
+        textSize = array.getDimension(R.styleable.UnitCheckView_ucv_textSize, defaultTextSize)
+        textColor = array.getColor(R.styleable.UnitCheckView_ucv_textColor, defaultTextColor)
+        textColorChecked = array.getColor(R.styleable.UnitCheckView_ucv_textColorChecked, defaultTextColorChecked)
+        checkedBgColor = array.getColor(R.styleable.UnitCheckView_ucv_checkedBgColor, defaultCheckBgColor)
+        lineColor = array.getColor(R.styleable.UnitCheckView_ucv_lineColor, defaultLineColor)
+        cornerRadius = array.getDimension(R.styleable.UnitCheckView_ucv_cornerRadius, defaultCornerRadius)
         array.recycle()
         resetPaint()
         val rect = Rect()

@@ -33,9 +33,9 @@ class MainActionBar @JvmOverloads constructor(context: Context, attrs: Attribute
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MainActionBar, defStyleAttr, 0)
         // The resource id is kept rather than the resolved color, so applySkin can resolve it
         // again against the active skin.
-        barColorId= typedArray.getResourceId(0,R.color.bar_start_color)
-        val statusBarColor = typedArray.getColor(2, defaultStatusBarColor)
-        hasStatusBar = typedArray.getBoolean(1, true)
+        barColorId= typedArray.getResourceId(R.styleable.MainActionBar_mab_barColor,R.color.bar_start_color)
+        val statusBarColor = typedArray.getColor(R.styleable.MainActionBar_mab_statusBarColor, defaultStatusBarColor)
+        hasStatusBar = typedArray.getBoolean(R.styleable.MainActionBar_mab_hasStatusBar, true)
         // The typed array is released here and must not be read after this point.
         typedArray.recycle()
 

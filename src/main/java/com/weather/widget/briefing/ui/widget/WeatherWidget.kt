@@ -88,7 +88,7 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         // The first alarm goes off 1 second from now and then repeats every 10 minutes.
         // ELAPSED_REALTIME does not wake the device, so alarms due during sleep are delivered once
         // it wakes.
-        val firstTime = SystemClock.elapsedRealtime() + 1000
+        val firstTime = SystemClock.elapsedRealtime() + DateUtils.SECOND_IN_MILLIS
         // Addressed to this provider with the widget ids: an implicit update reaches no manifest
         // receiver, and AppWidgetProvider calls onUpdate only when ids come with it.
         val i = Intent(context, WeatherWidget::class.java)

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.RemoteViews
 import com.weather.widget.briefing.AppContext
@@ -178,7 +179,7 @@ class WidgetRemoteView {
             ) - getLocalCurrentTimeMills(
                 cityWeather?.weatherData?.currentConditions?.gmtOffsetMills ?: 0,
                 cityWeather?.weatherData?.currentConditions?.dts ?: 0
-            )) / (60 * 60 * 1000)
+            )) / DateUtils.HOUR_IN_MILLIS
 
             // The temperature is only set when weather data exists. Otherwise the view keeps its
             // previous text.
@@ -311,7 +312,7 @@ class WidgetRemoteView {
                 // it to hours. For example, 13:30 within the day gives 48,600,000 ms / 3,600,000 =
                 // 13.
                 val forecastHour =
-                    (hour.localMills + hour.gmtOffsetMills) % (24 * 60 * 60L * 1000) / (60 * 60 * 1000)
+                    (hour.localMills + hour.gmtOffsetMills) % DateUtils.DAY_IN_MILLIS / DateUtils.HOUR_IN_MILLIS
                 if (forecastHour == currentHour) {
                     return hour
                 }
@@ -334,7 +335,7 @@ class WidgetRemoteView {
             for (day in weatherData!!.dayForecast!!) {
                 // Both bounds are strict. A day starting exactly at the current millisecond, or
                 // exactly 24 hours earlier, does not match.
-                if (currentMills - day.localMills < 24 * 60 * 60L * 1000 && currentMills - day.localMills > 0) {
+                if (currentMills - day.localMills < DateUtils.DAY_IN_MILLIS && currentMills - day.localMills > 0) {
                     return day
                 }
             }
