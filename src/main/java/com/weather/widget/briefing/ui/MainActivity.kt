@@ -127,7 +127,7 @@ class MainActivity : BaseActivity(), ParentAction {
 
         // Only the exact value "Daily" opens the daily page and also enables ads; a missing extra
         // or any other value opens Home.
-        when(hasTarget()) {
+        when(targetPage()) {
             "Daily" -> {
                 canShowAdFirst = true
                 openDailyPage()
@@ -305,7 +305,7 @@ class MainActivity : BaseActivity(), ParentAction {
         canShowAdFirst = true
     }
 
-    private fun hasTarget(): String? {
+    private fun targetPage(): String? {
         return intent.getStringExtra("TargetPage")
     }
 
@@ -396,11 +396,11 @@ class MainActivity : BaseActivity(), ParentAction {
             }
         }
 
-        // The new intent replaces the activity's own, so hasTarget reads its TargetPage: a widget
+        // The new intent replaces the activity's own, so targetPage reads its TargetPage: a widget
         // forecast-row click into the open activity shows the daily page.
         intent?.apply { parseIntent(this) }
         setIntent(intent)
-        if (hasTarget() == "Daily") openDailyPage()
+        if (targetPage() == "Daily") openDailyPage()
 
         super.onNewIntent(intent)
     }

@@ -254,11 +254,11 @@ class MainModel(private val context: Context) : ViewModel(), IWeatherManager.Cit
             allCityWeather[index] = cityWeather
         }
 
-        val currentSelectedCityId = weather.value
-        if (currentSelectedCityId != null) {
+        val currentCityWeather = weather.value
+        if (currentCityWeather != null) {
             // This matches on the shown city being primary, not on its id, so the update is shown
             // even when the ids differ.
-            if (currentSelectedCityId.geoLocation?.isPrimarily == true) {
+            if (currentCityWeather.geoLocation?.isPrimarily == true) {
                 notifyWeatherChanged(cityWeather)
             }
         }

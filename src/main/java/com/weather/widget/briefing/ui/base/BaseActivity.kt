@@ -67,14 +67,14 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
     }
 
-    fun requestLocatePermission(requestCode: Int, permissionOk: (() -> Unit)? = null, grantedP: (() -> Unit)? = null) {
-        // On Android 10 exactly, grant calls grantedP while denial or an existing grant calls
+    fun requestLocatePermission(requestCode: Int, permissionOk: (() -> Unit)? = null, permissionGranted: (() -> Unit)? = null) {
+        // On Android 10 exactly, grant calls permissionGranted while denial or an existing grant calls
         // permissionOk.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             if (!PermissionsDog.hasPermissions(this@BaseActivity, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 access(Manifest.permission.ACCESS_FINE_LOCATION) {
                     onGranted { _, _, _ ->
-                        grantedP?.invoke()
+                        permissionGranted?.invoke()
                     }
                     onDenied { _, _, _ ->
                         permissionOk?.invoke()
@@ -104,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (!PermissionsDog.hasPermissions(this@BaseActivity, requestCode, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 access(Manifest.permission.ACCESS_FINE_LOCATION) {
                     onGranted { _, _, _ ->
-                        grantedP?.invoke()
+                        permissionGranted?.invoke()
                     }
                     onDenied { _, _, _ ->
                         permissionOk?.invoke()

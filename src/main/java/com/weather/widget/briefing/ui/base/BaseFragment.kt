@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Throws if the fragment is detached or the host is not a BaseActivity.
      */
-    fun requestLocatePermission(requestCode: Int, permissionOk: (() -> Unit)? = null, grantedP: (() -> Unit)? = null) {
-        (requireActivity() as BaseActivity).requestLocatePermission(requestCode, permissionOk, grantedP)
+    fun requestLocatePermission(requestCode: Int, permissionOk: (() -> Unit)? = null, permissionGranted: (() -> Unit)? = null) {
+        (requireActivity() as BaseActivity).requestLocatePermission(requestCode, permissionOk, permissionGranted)
     }
 }

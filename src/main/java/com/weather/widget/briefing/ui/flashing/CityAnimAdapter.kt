@@ -68,8 +68,8 @@ class CityAnimAdapter : RecyclerView.Adapter<CityAnimAdapter.CityAnimView>() {
         holder.ivLoading.rotationY = 0.5f
         val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
         // Spin the loading icon one full turn over the animation
-        valueAnimator.addUpdateListener { valueAnimator2: ValueAnimator ->
-            val value = valueAnimator2.animatedValue as Float
+        valueAnimator.addUpdateListener { animation: ValueAnimator ->
+            val value = animation.animatedValue as Float
             // The animated value runs from 0 to 1, so the rotation goes from 0 to 360 degrees; at
             // 0.5 it is 180.
             holder.ivLoading.setRotation(360 * value)

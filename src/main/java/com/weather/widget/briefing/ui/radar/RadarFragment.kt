@@ -23,12 +23,11 @@ class RadarFragment:BaseFragment() {
         fun newInstance(fm : FragmentManager): RadarFragment {
             // Reuses the fragment already registered under FRAGMENT_TAG, so a recreated activity
             // does not get a second radar fragment.
-            val radarFragment = if (fm.findFragmentByTag(FRAGMENT_TAG) is RadarFragment) {
+            return if (fm.findFragmentByTag(FRAGMENT_TAG) is RadarFragment) {
                 fm.findFragmentByTag(FRAGMENT_TAG) as RadarFragment
             } else {
                 RadarFragment()
             }
-            return radarFragment
         }
     }
 

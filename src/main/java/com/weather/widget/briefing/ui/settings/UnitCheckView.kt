@@ -120,8 +120,8 @@ class UnitCheckView(context: Context, attrs: AttributeSet): SkinCompatView(conte
             // A segment is never narrower than "MM", so short labels like "C" keep a tappable
             // width; the raw width is still stored so the text can be centred in that slot.
             textMeasureWidths.add(maxOf(rect.width().toFloat(), textMinWidth))
-            val fontMetricsInt = mPaint.fontMetrics
-            textHeights.add(fontMetricsInt.descent - fontMetricsInt.ascent)
+            val fontMetrics = mPaint.fontMetrics
+            textHeights.add(fontMetrics.descent - fontMetrics.ascent)
             textWidths.add(rect.width().toFloat())
             // beforeTextWithCount holds the running sum of measured widths up to and including
             // each segment but the last, so entry i-1 is the text width left of segment i; with
@@ -238,14 +238,14 @@ class UnitCheckView(context: Context, attrs: AttributeSet): SkinCompatView(conte
 
     // Walks the segments from left to right until the touch x falls inside one
     private fun parseTouchIndex(touchX: Float, touchY: Float) {
-        var mTouchX = touchX
+        var remainingX = touchX
         var touchIndex: Int? = null
         for ((index, textMeasureWidth) in textMeasureWidths.withIndex()) {
             // Each step subtracts the full segment width including padding and one line, so a
             // touch counts for the first segment whose right edge it has not passed. A touch right
             // of the last segment leaves the index null and changes nothing.
-            mTouchX -= textMeasureWidth + lineWidth + 2 * textPaddingLeft
-            if (mTouchX <= 0) {
+            remainingX -= textMeasureWidth + lineWidth + 2 * textPaddingLeft
+            if (remainingX <= 0) {
                 touchIndex = index
                 break
             }

@@ -91,15 +91,15 @@ class WeatherWidget : AppWidgetProvider(), IWeatherManager.CityWeatherListener {
         val firstTime = SystemClock.elapsedRealtime() + DateUtils.SECOND_IN_MILLIS
         // Addressed to this provider with the widget ids: an implicit update reaches no manifest
         // receiver, and AppWidgetProvider calls onUpdate only when ids come with it.
-        val i = Intent(context, WeatherWidget::class.java)
-        i.putExtra("FirstTime", firstTime)
-        i.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-        i.putExtra(
+        val intent = Intent(context, WeatherWidget::class.java)
+        intent.putExtra("FirstTime", firstTime)
+        intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        intent.putExtra(
             AppWidgetManager.EXTRA_APPWIDGET_IDS,
             AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, WeatherWidget::class.java))
         )
         val pIntent =
-            PendingIntent.getBroadcast(context.applicationContext, 2006, i, 0)
+            PendingIntent.getBroadcast(context.applicationContext, 2006, intent, 0)
         val alarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.setRepeating(
