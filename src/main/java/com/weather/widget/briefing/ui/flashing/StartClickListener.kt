@@ -2,12 +2,12 @@ package com.weather.widget.briefing.ui.flashing
 
 import android.view.View
 
-class FirstOpenFragmentViewCreated1(private val fragment: FirstOpenFragment) : View.OnClickListener {
+class StartClickListener(private val fragment: FirstOpenFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // 用户点击开始就认为已经同意隐私政策
         fragment.setPrivacyPolicy()
         // 请求定位权限
-        fragment.requestLocatePermission(0, {
+        fragment.requestLocatePermission(FirstOpenFragment.PERMISSION_REQUEST_CODE, {
             // Both callbacks run the same steps, so locating starts whether or not the permission
             // is granted.
             fragment.activityFinished = false
