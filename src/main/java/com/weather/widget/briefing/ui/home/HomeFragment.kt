@@ -112,10 +112,10 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
             this)
         requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.apply {
             this.warnClickListener = {
-                this@HomeFragment.parent?.weatherLiveData?.value?.let { it1 ->
+                this@HomeFragment.parent?.weatherLiveData?.value?.let { cityWeather ->
                     SevereDetailActivity.startActivity(
                         this@HomeFragment,
-                        it1.cityId
+                        cityWeather.cityId
                     )
                 }
             }
@@ -203,7 +203,7 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
                                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView)
                                         ?.isRefreshing = true
                                     parent?.refreshCurrentWeather()
-                                }, 1000L)
+                                }, DateUtils.SECOND_IN_MILLIS)
                         }
                     }
                 }
@@ -225,29 +225,29 @@ class HomeFragment : BaseFragment(), MainActionBar.OnBarClickListener {
      * Every child view gets the value even when it is null or lacks weatherData. Each view decides
      * what to show in that case.
      */
-    private fun updateUI(it: CityWeather?) {
-        StatisticalWrapper.homeData(it?.weatherData != null)
+    private fun updateUI(cityWeather: CityWeather?) {
+        StatisticalWrapper.homeData(cityWeather?.weatherData != null)
         // The sun animation is reset before the spinner is cleared and the views are filled in, so
         // it restarts from the new data.
         requireView().findViewById<SunRiseSetInfoView>(R.id.fragment_home_sun_view)?.resetAnim()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView)?.isRefreshing = false
         // The radar loads only when a location is known. Otherwise it keeps the last place it
         // showed.
-        it?.geoLocation?.let {
+        cityWeather?.geoLocation?.let {
             requireView().findViewById<RadarView>(R.id.fragment_home_fl_radar)
                 ?.loadData(it.lat, it.lng)
         }
-        requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.updateUi(it)
-        requireView().findViewById<HourlyInfoView>(R.id.fragment_home_hourly_info)?.updateUi(it)
-        requireView().findViewById<DailyInfoView>(R.id.fragment_home_daily_view)?.updateUi(it)
+        requireView().findViewById<CurrentInfoVIew>(R.id.fragment_home_current_info)?.updateUi(cityWeather)
+        requireView().findViewById<HourlyInfoView>(R.id.fragment_home_hourly_info)?.updateUi(cityWeather)
+        requireView().findViewById<DailyInfoView>(R.id.fragment_home_daily_view)?.updateUi(cityWeather)
         requireView().findViewById<WeatherDetailView>(R.id.fragment_home_weather_detail)
-            ?.updateUi(it)
-        requireView().findViewById<AqiInfoView>(R.id.fragment_home_aqi_view)?.updateUi(it)
+            ?.updateUi(cityWeather)
+        requireView().findViewById<AqiInfoView>(R.id.fragment_home_aqi_view)?.updateUi(cityWeather)
         requireView().findViewById<SunRiseSetInfoView>(R.id.fragment_home_sun_view)
-            ?.updateUi(it, requireView().findViewById<NestedScrollView>(R.id.fragment_home_nsv).scrollY)
+            ?.updateUi(cityWeather, requireView().findViewById<NestedScrollView>(R.id.fragment_home_nsv).scrollY)
         // Without current conditions no offset is applied, so the moon phase is computed for now.
         val gmtOffsetMills =
-            it?.weatherData?.currentConditions?.gmtOffsetMills ?: 0L
+            cityWeather?.weatherData?.currentConditions?.gmtOffsetMills ?: 0L
         val lunarPhaseData = CalculatePhaseData(gmtOffsetMills).calculatePhaseData()
         requireView().findViewById<MoonInfoView>(R.id.fragment_home_moon_view)
             ?.updateUi(lunarPhaseData)

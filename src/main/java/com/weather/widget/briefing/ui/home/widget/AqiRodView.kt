@@ -41,7 +41,7 @@ class AqiRodView(context: Context, attrs: AttributeSet) :
 
     private val rodXList: MutableList<Float> = mutableListOf()
 
-    private var textSizeList: MutableList<Float> = mutableListOf()
+    private var textWidthList: MutableList<Float> = mutableListOf()
 
     private var rodHeightPx = 0f
     private var roundRadiusPx = 0f
@@ -102,14 +102,14 @@ class AqiRodView(context: Context, attrs: AttributeSet) :
     private fun initRodAndPosition(){
         rodY = (paddingSize + roundRadius - rodHeight / 2) * mDensity
         rodXList.clear()
-        textSizeList.clear()
+        textWidthList.clear()
         // One boundary x and one label width per entry of Aqi.AQI_LEVEL_ARRAY; onDraw indexes both
         // lists by the same position.
-        for (maxSize in Aqi.AQI_LEVEL_ARRAY) {
+        for (maxValue in Aqi.AQI_LEVEL_ARRAY) {
             // Maps an AQI value linearly onto the width with 500 at the right edge, e.g. width
             // 1000 px and level 100 gives x = 200.
-            rodXList.add(viewWidth / maxRod * maxSize)
-            textSizeList.add(adjustTextWidth(maxSize.toString()))
+            rodXList.add(viewWidth / maxRod * maxValue)
+            textWidthList.add(adjustTextWidth(maxValue.toString()))
         }
 
         rodHeightPx = rodHeight * mDensity
@@ -145,8 +145,7 @@ class AqiRodView(context: Context, attrs: AttributeSet) :
         mPaint.reset()
         var i=0
         aqiColorList.forEach {
-            val nextColor = it
-            mPaint.color = nextColor
+            mPaint.color = it
             when {
                 i==0 -> {
                     canvas?.drawCircle(rodStartRadius,rodY+rodStartRadius,rodStartRadius,mPaint)
@@ -178,7 +177,7 @@ class AqiRodView(context: Context, attrs: AttributeSet) :
         canvas?.drawText("0", 0f,textDrawY+textHeight,mPaint)
         i=0
         Aqi.AQI_LEVEL_ARRAY.forEach { maxValue->
-            canvas?.drawText(maxValue.toString(),rodXList[i]-textSizeList[i]/2,textDrawY+textHeight,mPaint)
+            canvas?.drawText(maxValue.toString(),rodXList[i]-textWidthList[i]/2,textDrawY+textHeight,mPaint)
             i++
         }
     }

@@ -13,6 +13,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.Shader
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -134,10 +135,10 @@ class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(contex
         val bitmapHeight = sunBitmap.height.toFloat()
         // One factor from the height is used for both axes, so the scaled icon is sunDstSize tall
         // and keeps its aspect ratio.
-        val scaleWidth = sunDstSize / bitmapHeight
+        val scale = sunDstSize / bitmapHeight
         //计算缩放矩阵
         val scaleMatrix = Matrix()
-        scaleMatrix.postScale(scaleWidth, scaleWidth)
+        scaleMatrix.postScale(scale, scale)
 
         // If the bitmap cannot be created, sunBitmapDst keeps its earlier value, or null, and no
         // icon is drawn.
@@ -219,14 +220,14 @@ class SunRiseView(context: Context, attrs: AttributeSet) : SkinCompatView(contex
 
         // A zero time means no data: 7:00 and 18:00 as milliseconds of the day. Real values must
         // be on the same scale.
-        this.sunRiseTime = if (sunRise == 0L) 7 * 60 * 60 * 1000L else sunRise
-        this.sunSetTime = if (sunSet == 0L) 18 * 60 * 60 * 1000L else sunSet
+        this.sunRiseTime = if (sunRise == 0L) 7 * DateUtils.HOUR_IN_MILLIS else sunRise
+        this.sunSetTime = if (sunSet == 0L) 18 * DateUtils.HOUR_IN_MILLIS else sunSet
 
         val currentTime = Date(getLocalCurrentTimeMills(gmtOffsetMills))
         // Only hours and minutes are counted, with no seconds, read through the local time zone's
         // Date fields.
         val currentTimeMillis =
-            currentTime.hours * 60 * 60 * 1000 + currentTime.minutes * 1000 * 60
+            currentTime.hours * DateUtils.HOUR_IN_MILLIS + currentTime.minutes * DateUtils.MINUTE_IN_MILLIS
         val oldPercent = sunPercent
         // Example: sunrise 6:00, sunset 18:00, now 12:00 gives 0.5. Equal sunrise and sunset
         // divide by zero.
