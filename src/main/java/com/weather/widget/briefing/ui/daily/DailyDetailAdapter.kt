@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.weatherdata.Day
+import com.weather.widget.briefing.core.weather.weatherdata.WeatherData
 import com.weather.widget.briefing.statistical.StatisticalWrapper
 
 import skin.support.content.res.SkinCompatResources
@@ -71,7 +72,7 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
     override fun onBindViewHolder(holder: DailyDetailView, position: Int) {
         val day = mData[position]
         holder.itemView.alpha = if (day.isOld()) 0.5f else 1f
-        holder.tvDate.text = day.showToday().toString()
+        holder.tvDate.text = day.showToday()
         holder.tvTemp.text = "${day.showHighTemp()}/${day.showLowTemp()}"
         holder.ivWeather.setImageResource(day.getWeatherIconRes())
         holder.tvPrec.text = "${day.probabilityOfPrecipitation}%"
@@ -88,8 +89,7 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
             clMoreContainer.layoutParams = layoutParams
             clMoreContainer.visibility = if (itemShowState[position]) View.VISIBLE else View.GONE
         }
-        val ivShowMore = holder.ivShowMore
-        ivShowMore.rotation = if (itemShowState[position]) 180f else 0f
+        holder.ivShowMore.rotation = if (itemShowState[position]) 180f else 0f
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -105,7 +105,7 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
         holder.tvPrecipitationValue.text = day.showPrecipitation()
         holder.tvPressureValue.text = day.showPressure()
         holder.tvHumidityValue.text = "${day.humidityAvg}%"
-        holder.tvUvIndexValue.text = if (day.uvIndex == -999) holder.itemView.resources.getString(R.string.unknown_down_case) else "${day.uvIndex}"
+        holder.tvUvIndexValue.text = if (day.uvIndex == WeatherData.NULL_VALUE) holder.itemView.resources.getString(R.string.unknown_down_case) else "${day.uvIndex}"
 
         // A chance of 40% or more switches to the rain colour and icon.
         if (day.probabilityOfPrecipitation >= 40f) {
@@ -135,7 +135,7 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
      * Animates the panel height between 0 and itemHeight over 300ms while turning the arrow up to
      * 180 degrees or back to 0.
      */
-    private fun doAnim(target: ViewGroup, tag: ImageView, ifShow: Boolean) {
+    private fun doAnim(target: ViewGroup, arrow: ImageView, ifShow: Boolean) {
         val valueAnim = ValueAnimator.ofFloat(0f, 1f)
         valueAnim.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
@@ -144,12 +144,12 @@ class DailyDetailAdapter : RecyclerView.Adapter<DailyDetailAdapter.DailyDetailVi
                 // With itemHeight 200, value 0.25 gives 50px opening and 150px closing.
                 layoutParams.height = (value * itemHeight).toInt()
                 target.layoutParams = layoutParams
-                tag.rotation = value * 180f
+                arrow.rotation = value * 180f
             } else {
                 val layoutParams = target.layoutParams
                 layoutParams.height = (itemHeight * (1 - value)).toInt()
                 target.layoutParams = layoutParams
-                tag.rotation = (1 - value) * 180f
+                arrow.rotation = (1 - value) * 180f
             }
         }
         valueAnim.addListener(object : Animator.AnimatorListener {

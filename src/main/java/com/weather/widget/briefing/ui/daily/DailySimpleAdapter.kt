@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.WeatherUnitManager
 import com.weather.widget.briefing.core.weather.weatherdata.Day
+import com.weather.widget.briefing.core.weather.weatherdata.WeatherData
 import java.util.ArrayList
 import java.util.Collections
 
@@ -38,7 +39,7 @@ class DailySimpleAdapter : RecyclerView.Adapter<DailySimpleAdapter.DailySimpleVi
             )
             // -999 marks a missing low; it counts as 0 when finding the week minimum, so one
             // missing low pulls minTemp to at most 0.
-            if (it.lowTemperature == -999) {
+            if (it.lowTemperature == WeatherData.NULL_VALUE) {
                 tempLowList.add(0)
             } else {
                 tempLowList.add(
@@ -74,7 +75,7 @@ class DailySimpleAdapter : RecyclerView.Adapter<DailySimpleAdapter.DailySimpleVi
                 minTemp,
                 WeatherUnitManager.createWeatherUnitManager().parseTemp(data.highTemperature),
                 // The missing-low sentinel is passed unconverted so the drawable recognises it.
-                if (data.lowTemperature == -999) -999
+                if (data.lowTemperature == WeatherData.NULL_VALUE) WeatherData.NULL_VALUE
                 else WeatherUnitManager.createWeatherUnitManager().parseTemp(data.lowTemperature)
             )
         )

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
+import com.weather.widget.briefing.core.weather.weatherdata.WeatherData
 import com.weather.widget.briefing.utils.dp
 import skin.support.content.res.SkinCompatResources
 
@@ -61,7 +62,7 @@ class TempRegionDrawable(
     init {
         resetPaint()
         highText = "${highTemp}°"
-        lowText = "${if (lowTemp == -999) 0 else lowTemp}°"
+        lowText = "${if (lowTemp == WeatherData.NULL_VALUE) 0 else lowTemp}°"
         val highRect = Rect()
         mPaint.getTextBounds(highText, 0, highText.length, highRect)
         val lowRect = Rect()
@@ -97,20 +98,20 @@ class TempRegionDrawable(
         }
 
         // draw temp rod
-        val rodMax = viewWidth/2 - 2.5F.dp
+        val highX = viewWidth/2 - 2.5F.dp
         // Positions are measured from the vertical centre at the range's midpoint; (maxTemp +
         // minTemp)/2 is integer division, so 12 and 29 give 20.
-        val rodMin = viewHeight/2 - (highTemp - (maxTemp + minTemp)/2)*rodPerHeight
+        val highY = viewHeight/2 - (highTemp - (maxTemp + minTemp)/2)*rodPerHeight
         rodPath.reset()
-        rodPath.moveTo(rodMax, rodMin,)
+        rodPath.moveTo(highX, highY,)
 
-        val rodMaxL = viewWidth/2 - 2.5F.dp
+        val lowX = viewWidth/2 - 2.5F.dp
         // A missing low (-999) is drawn at 0 degrees, matching how the adapter counted it in
         // minTemp.
-        val rodMinL = viewHeight/2 + ((maxTemp + minTemp)/2 - if (lowTemp == -999) 0 else lowTemp)*rodPerHeight
-        rodPath.lineTo(rodMaxL, rodMinL)
+        val lowY = viewHeight/2 + ((maxTemp + minTemp)/2 - if (lowTemp == WeatherData.NULL_VALUE) 0 else lowTemp)*rodPerHeight
+        rodPath.lineTo(lowX, lowY)
 
-        mPaint.shader = LinearGradient(rodMax, rodMin, rodMaxL, rodMinL, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP)
+        mPaint.shader = LinearGradient(highX, highY, lowX, lowY, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP)
         canvas.drawPath(rodPath, mPaint)
 
 
@@ -120,6 +121,6 @@ class TempRegionDrawable(
         canvas.drawText(highText, viewWidth/2 - highWidth/2, viewHeight/2 - (highTemp - (maxTemp + minTemp)/2)*rodPerHeight - textHeight, mPaint)
         // Placed two text heights below the rod end because drawText uses the baseline, so the low
         // label sits below the rod.
-        canvas.drawText(lowText, viewWidth/2 - lowWidth/2, viewHeight/2 + ((maxTemp + minTemp)/2 -if (lowTemp == -999) 0 else lowTemp)*rodPerHeight + textHeight*2, mPaint)
+        canvas.drawText(lowText, viewWidth/2 - lowWidth/2, viewHeight/2 + ((maxTemp + minTemp)/2 -if (lowTemp == WeatherData.NULL_VALUE) 0 else lowTemp)*rodPerHeight + textHeight*2, mPaint)
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weather.widget.briefing.AppContext
 import com.weather.widget.briefing.R
 import com.weather.widget.briefing.core.weather.weatherdata.Hour
+import com.weather.widget.briefing.core.weather.weatherdata.WeatherData
 import com.weather.widget.briefing.statistical.StatisticalWrapper
 
 import skin.support.content.res.SkinCompatResources
@@ -83,7 +84,7 @@ class HourlyDetailAdapter : RecyclerView.Adapter<HourlyDetailAdapter.HourlyDetai
      *@param target 目标容器
      *@param ifShow 是否是显示操作
      */
-    private fun doAnim(target: ViewGroup, tag: ImageView, ifShow: Boolean) {
+    private fun doAnim(target: ViewGroup, arrow: ImageView, ifShow: Boolean) {
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.addUpdateListener {
             val value = animator.animatedValue as Float
@@ -91,12 +92,12 @@ class HourlyDetailAdapter : RecyclerView.Adapter<HourlyDetailAdapter.HourlyDetai
                 target.layoutParams = target.layoutParams.apply {
                     height = (itemHeight * value).toInt()
                 }
-                tag.rotation = 180f * value
+                arrow.rotation = 180f * value
             } else {
                 target.layoutParams = target.layoutParams.apply {
                     height = (itemHeight * (1f - value)).toInt()
                 }
-                tag.rotation = 180f * (1f - value)
+                arrow.rotation = 180f * (1f - value)
             }
         }
         animator.addListener(object : Animator.AnimatorListener {
@@ -172,7 +173,7 @@ class HourlyDetailAdapter : RecyclerView.Adapter<HourlyDetailAdapter.HourlyDetai
         holder.tvPressureValue.text = hour.showPressure()
         holder.tvHumidityValue.text = hour.humidity.toString() + "%"
         // -999 marks an unknown UV index and is shown as the unknown text.
-        holder.tvUvIndexValue.text = if (hour.uvIndex == -999) {
+        holder.tvUvIndexValue.text = if (hour.uvIndex == WeatherData.NULL_VALUE) {
             holder.itemView.resources.getString(R.string.unknown_down_case)
         } else {
             hour.uvIndex.toString()

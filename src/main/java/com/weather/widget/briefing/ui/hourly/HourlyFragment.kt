@@ -112,8 +112,7 @@ class HourlyFragment : BaseFragment() {
     }
 
     fun scrollToTop() {
-        val view = requireView()
-        view.findViewById<NestedScrollView>(R.id.hourlyNestScroll)?.smoothScrollTo(0, 0)
+        requireView().findViewById<NestedScrollView>(R.id.hourlyNestScroll)?.smoothScrollTo(0, 0)
     }
 
     override fun onResume() {
