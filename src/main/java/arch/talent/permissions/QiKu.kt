@@ -17,8 +17,7 @@ object QiKu: Basic() {
     override fun goPermissionSettings(starter: HolderTarget, requestCode: Int) {
         val intent = Intent(Intent.ACTION_MAIN)
         intent.putExtra("packageName", starter.packageName)
-        val comp = ComponentName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity")
-        intent.component = comp
+        intent.component = ComponentName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity")
         starter.startActivityForResult(intent, requestCode)
     }
 

@@ -99,8 +99,7 @@ object XiaoMi : Basic() {
         // Opens the system app-details page for this app. The "package" scheme URI selects which
         // app is shown.
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val uri = Uri.fromParts("package", context.packageName, null)
-        intent.data = uri
+        intent.data = Uri.fromParts("package", context.packageName, null)
         starter.startActivityForResult(intent, requestCode)
     }
 
