@@ -232,9 +232,9 @@ private fun checkBodySensors(activity: Context): Boolean {
     }
     val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     // Registers and immediately unregisters. It always returns true unless registration throws.
-    val heartrateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-    sensorManager.registerListener(listener, heartrateSensor, 1)
-    sensorManager.unregisterListener(listener, heartrateSensor)
+    val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+    sensorManager.registerListener(listener, accelerometer, 1)
+    sensorManager.unregisterListener(listener, accelerometer)
     return true
 }
 
@@ -338,11 +338,11 @@ private fun checkReadContacts(activity: Context): Boolean{
  * Checks only the first row. An empty cursor counts as null data and returns true. A first row
  * whose column holds a non-empty value returns false. Every caller treats true as "not granted".
  */
-private fun isNumberIndexInfoIsNull(cur: Cursor, indx_Phone: Int): Boolean {
+private fun isNumberIndexInfoIsNull(cur: Cursor, columnIndex: Int): Boolean {
     if (cur.getCount() > 0) {
         if (cur.moveToNext()) {
-            val strPhone = cur.getString(indx_Phone)
-            return TextUtils.isEmpty(strPhone)
+            val value = cur.getString(columnIndex)
+            return TextUtils.isEmpty(value)
         }
     } else {
         return true

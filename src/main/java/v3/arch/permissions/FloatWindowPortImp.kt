@@ -74,11 +74,11 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
         // (below API 23, which has none, the app-details screen).
         // The result is always Pending, so the outcome comes back through the activity result for
         // requestCode.
-        scheduler { tolder, _, _, requestCode ->
+        scheduler { holder, _, _, requestCode ->
             try {
-                goFloatWindowPermissionByDevice(tolder, requestCode)
+                goFloatWindowPermissionByDevice(holder, requestCode)
             } catch (e: Throwable) {
-                applyInternal(tolder, requestCode)
+                applyInternal(holder, requestCode)
             }
             Pending
         }

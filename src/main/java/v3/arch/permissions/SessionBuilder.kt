@@ -31,9 +31,9 @@ class SessionBuilder(
         permissions
     )
 
-    var grantedCall: ((requestCode: Int, allPerms: List<String>, isAlready: Boolean) -> Unit)? =
+    var grantedCall: ((requestCode: Int, grantedPerms: List<String>, isAlready: Boolean) -> Unit)? =
         null
-    var deniedCall: ((requestCode: Int, allPerms: List<String>, deniedPerms: List<String>) -> Unit)? =
+    var deniedCall: ((requestCode: Int, deniedPerms: List<String>, permanentlyDeniedPerms: List<String>) -> Unit)? =
         null
     var finishCall: ((PermissionResult) -> Unit)? = null
     var allowRationaleCall: ((Chain) -> Unit)? =
@@ -77,7 +77,7 @@ class SessionBuilder(
      * The lambda receives the chain plus the two counts in the order (calls, rationales) passed to
      * shouldRational.
      */
-    fun rationalStrategy(strategy: (Chain, allow: Int, refuse: Int) -> Boolean) = apply {
+    fun rationalStrategy(strategy: (Chain, calls: Int, rationales: Int) -> Boolean) = apply {
         rationaleStrategy = object : RationalUIStrategy {
             override fun shouldRational(chain: Chain, calls: Int, rationales: Int): Boolean =
                 strategy(chain, calls, rationales)
@@ -248,7 +248,7 @@ class SessionBuilder(
     }
 
     fun onGranted(
-        block: (requestCode: Int, allPerms: List<String>, isAlready: Boolean) -> Unit
+        block: (requestCode: Int, grantedPerms: List<String>, isAlready: Boolean) -> Unit
     ) = apply {
         grantedCall = block
     }
@@ -256,8 +256,8 @@ class SessionBuilder(
     fun onDenied(
         block: (
             requestCode: Int,
-            allPerms: List<String>,
-            deniedPerms: List<String>
+            deniedPerms: List<String>,
+            permanentlyDeniedPerms: List<String>
         ) -> Unit
     ) = apply {
         deniedCall = block

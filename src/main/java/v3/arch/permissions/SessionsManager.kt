@@ -218,15 +218,15 @@ internal class SessionsManager {
 
 
     internal fun enqueue(session: Session) {
-        val holder = session.target
-        if (holder is ContextTarget) {
+        val target = session.target
+        if (target is ContextTarget) {
             // The session is queued before the holder activity starts so that beginCall can poll
             // it once the activity is up.
             pendingSessions.offer(session)
             accessSessions[session.chain] = session
-            val schedulerIntent = Intent(holder.context, PermissionHolderActivity::class.java)
+            val schedulerIntent = Intent(target.context, PermissionHolderActivity::class.java)
             schedulerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            holder.context.startActivity(schedulerIntent)
+            target.context.startActivity(schedulerIntent)
             // If notifyActivityCreated does not cancel this within 5 seconds, the session is
             // finished with ERROR.
             uiHandler.sendMessageDelayed(
@@ -235,8 +235,8 @@ internal class SessionsManager {
                     session
                 ), 5000
             )
-        } else if (holder is FragmentActivityTarget) {
-            val activity = holder.activity
+        } else if (target is FragmentActivityTarget) {
+            val activity = target.activity
             val fragmentManager = activity.supportFragmentManager
             if (fragmentManager != null) {
                 pendingSessions.offer(session)
@@ -260,8 +260,8 @@ internal class SessionsManager {
                         }
                 holdFragment.beginCall()
             }
-        } else if (holder is ActivityTarget) {
-            val activity = holder.activity
+        } else if (target is ActivityTarget) {
+            val activity = target.activity
             val fragmentManager = activity.fragmentManager
             if (fragmentManager != null) {
                 pendingSessions.offer(session)
@@ -280,7 +280,7 @@ internal class SessionsManager {
         } else {
             // Targets other than context, fragment activity and activity cannot host a permission
             // request.
-            throw UnsupportedOperationException("${holder.javaClass.simpleName} Not Support for runtimeScheduler")
+            throw UnsupportedOperationException("${target.javaClass.simpleName} Not Support for runtimeScheduler")
         }
     }
 
@@ -292,10 +292,10 @@ internal class SessionsManager {
         accessSessions[chain]?.allowRationaleCall?.invoke(chain)
     }
 
-    internal fun call(t: HolderTarget, chain: Chain) {
+    internal fun call(holder: HolderTarget, chain: Chain) {
         // Requests are always scheduled with request code 10010; a missing session throws here.
         accessSessions[chain]?.sessionPort!!.schedule(
-            t,
+            holder,
             chain.permissions,
             chain.flag,
             10010
