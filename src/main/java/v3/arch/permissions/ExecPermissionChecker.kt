@@ -233,7 +233,7 @@ private fun checkBodySensors(activity: Context): Boolean {
     val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     // Registers and immediately unregisters. It always returns true unless registration throws.
     val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-    sensorManager.registerListener(listener, accelerometer, 1)
+    sensorManager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME)
     sensorManager.unregisterListener(listener, accelerometer)
     return true
 }
@@ -341,8 +341,7 @@ private fun checkReadContacts(activity: Context): Boolean{
 private fun isNumberIndexInfoIsNull(cur: Cursor, columnIndex: Int): Boolean {
     if (cur.getCount() > 0) {
         if (cur.moveToNext()) {
-            val value = cur.getString(columnIndex)
-            return TextUtils.isEmpty(value)
+            return TextUtils.isEmpty(cur.getString(columnIndex))
         }
     } else {
         return true

@@ -48,7 +48,7 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
                 }
                 // Below API 23, listed vendors and Xiaomi use the AppOps check. Other pre-23
                 // devices fall through to the else branch and report granted.
-                Build.VERSION.SDK_INT < 23 && (featureDevices.any { getManufacturer().contains(it) } || isXiaoMiPhone()) -> {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (featureDevices.any { getManufacturer().contains(it) } || isXiaoMiPhone()) -> {
                     try {
                         internalCheckPermission(context)
                     } catch (ex: Throwable) {
@@ -57,11 +57,11 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
                 }
                 // Branch order matters. From API 23 on, every non-Meizu device ends here, so the
                 // next branch is reached only on Meizu, and the first branch already takes Meizu.
-                Build.VERSION.SDK_INT >= 23 && !isMeizuPhone() -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isMeizuPhone() -> {
 
                     Settings.canDrawOverlays(context)
                 }
-                Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context) -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context) -> {
                     false
                 }
                 else -> {
@@ -176,8 +176,7 @@ class FloatWindowPortImp : FeaturePermissionPortImpl("floatWindow", 60, FloatWin
         // Reads the action constant by reflection; the overlay action exists from API 23 on, so
         // older devices get the app-details action.
         val field = Settings::class.java.getDeclaredField(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) "ACTION_MANAGE_OVERLAY_PERMISSION" else "ACTION_APPLICATION_DETAILS_SETTINGS")
-        val action = field.get(null).toString()
-        val intent = Intent(action)
+        val intent = Intent(field.get(null).toString())
         intent.data = Uri.parse("package:$packageName")
         startActivity(target, intent, requestCode)
     }

@@ -284,8 +284,7 @@ class SessionBuilder(
             throw IllegalArgumentException("request permissions can not be empty")
         }
 
-        val valid = target.isValid
-        if (!valid) {
+        if (!target.isValid) {
             // With FLAG_IGNORE_EXCEPTIONS set, an invalid target returns silently and no callback
             // fires, not even finishCall.
             if ((mFlag and FLAG_IGNORE_EXCEPTIONS) != 0) {

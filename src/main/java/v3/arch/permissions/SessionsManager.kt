@@ -129,7 +129,7 @@ internal class SessionsManager {
         // is ERROR.
         val session = accessSessions[chain] ?: return PermissionResult.ERROR
         val permissionSize = chain.permissions.size
-        val runtimePermissionsMode = Build.VERSION.SDK_INT >= 23
+        val runtimePermissionsMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         // The system result is used only when both arrays match the chain's permission count;
         // otherwise each permission is checked again through the session's port.
         val systemSuccess = permissionSize == permissions.size && permissionSize == grantResults.size
@@ -306,8 +306,7 @@ internal class SessionsManager {
      * Sessions are handed out in the order they were enqueued.
      */
     internal fun beginCall(): Chain? {
-        val session = pendingSessions.poll()
-        return session?.chain
+        return pendingSessions.poll()?.chain
     }
 
 }
