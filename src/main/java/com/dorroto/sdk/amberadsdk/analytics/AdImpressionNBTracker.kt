@@ -8,6 +8,7 @@ import android.os.Message
 
 import com.renrafen.lib.config.GlobalConfig
 import com.renrafen.lib.statistical.StatisticalManager
+import com.renrafen.lib.statistical.facebook.FacebookEvent
 import com.dorroto.sdk.amberadsdk.ad.core.IAd
 import com.dorroto.sdk.amberadsdk.statistical.AdsStatisticalManager
 import com.google.gson.Gson
@@ -163,7 +164,7 @@ internal class AdImpressionNBTracker private constructor() {
             }
 
             // The same event goes to both statistics managers, each with its own flag value.
-            StatisticalManager.getInstance().sendEvent(context, 16, "_ad_impression_duration", defaultParams)
+            StatisticalManager.getInstance().sendEvent(context, FacebookEvent.TYPE, "_ad_impression_duration", defaultParams)
             AdsStatisticalManager.getInstance().sendEvent(context, 32, "_ad_impression_duration", defaultParams)
         }
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.renrafen.lib.config.GlobalConfig;
 import com.renrafen.lib.statistical.StatisticalManager;
+import com.renrafen.lib.statistical.facebook.FacebookEvent;
 import com.renrafen.lib.tools.MD5Util;
 import com.dorroto.sdk.amberadsdk.AmberAdSdk;
 import com.dorroto.sdk.amberadsdk.AmberAdSdkImpl;
@@ -233,7 +234,7 @@ public class DrarerexManager {
             if (sendEvent) {
                 Map<String, String> commParaMap = AdAnalyticsUtils.getDefaultHashMap(mContext);
                 commParaMap.put("block_status", blockStatus);
-                StatisticalManager.getInstance().sendEvent(mContext, 16, "ad_drarerex_block_status", commParaMap);
+                StatisticalManager.getInstance().sendEvent(mContext, FacebookEvent.TYPE, "ad_drarerex_block_status", commParaMap);
                 AdsStatisticalManager.getInstance().sendEvent(mContext, 32, "ad_drarerex_block_status", commParaMap);
             }
         }

@@ -3,6 +3,7 @@ package com.dorroto.sdk.amberadsdk.utils
 import android.content.Context
 import android.os.SystemClock
 import com.renrafen.lib.statistical.StatisticalManager
+import com.renrafen.lib.statistical.facebook.FacebookEvent
 import com.dorroto.sdk.amberadsdk.analytics.AdAnalyticsUtils
 import com.dorroto.sdk.amberadsdk.manager.AdPreferenceManager
 import com.dorroto.sdk.amberadsdk.statistical.AdsStatisticalManager
@@ -78,7 +79,7 @@ class AdConfigTimeStatistical(private val context: Context) {
             }
         }
         // The same map goes to both statistics channels.
-        StatisticalManager.getInstance().sendEvent(context, 16, "ad_config_load_time", map)
+        StatisticalManager.getInstance().sendEvent(context, FacebookEvent.TYPE, "ad_config_load_time", map)
         AdsStatisticalManager.getInstance().sendEvent(context, 32, "ad_config_load_time", map)
     }
 

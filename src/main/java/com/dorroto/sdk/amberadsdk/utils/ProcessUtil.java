@@ -47,7 +47,7 @@ public class ProcessUtil {
             return mProcessName;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mProcessName = Application.getProcessName();
             return mProcessName;
         }
@@ -89,7 +89,7 @@ public class ProcessUtil {
             Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
             // Below API 18 only the package name is available through ActivityThread, which equals
             // the process name for the main process.
-            Method method = ActivityThread.getDeclaredMethod(Build.VERSION.SDK_INT >= 18 ? "currentProcessName" : "currentPackageName");
+            Method method = ActivityThread.getDeclaredMethod(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? "currentProcessName" : "currentPackageName");
             method.setAccessible(true);
             return (String) method.invoke(null);
         } catch (Throwable ignore) {

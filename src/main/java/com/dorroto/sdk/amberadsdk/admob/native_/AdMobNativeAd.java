@@ -3,6 +3,7 @@ package com.dorroto.sdk.amberadsdk.admob.native_;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -226,7 +227,7 @@ class AdMobNativeAd extends AmberNativeAdImpl {
     public void startRefresh(long refreshTime) {
         // Refresh is skipped while one is already pending or when the interval is under 10
         // seconds, e.g. 9000 ms is ignored and 10000 ms is accepted.
-        if (onRefresh || refreshTime < 10 * 1000) {
+        if (onRefresh || refreshTime < 10 * DateUtils.SECOND_IN_MILLIS) {
             return;
         }
         super.startRefresh(refreshTime);

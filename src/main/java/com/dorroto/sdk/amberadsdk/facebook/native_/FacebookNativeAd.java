@@ -2,6 +2,7 @@ package com.dorroto.sdk.amberadsdk.facebook.native_;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -183,7 +184,7 @@ class FacebookNativeAd extends AmberNativeAdImpl implements NativeAdListener {
             return;
         }
         // Intervals under 10 seconds are ignored and no refresh is scheduled.
-        if (time < 10 * 1000) {
+        if (time < 10 * DateUtils.SECOND_IN_MILLIS) {
             return;
         }
         super.startRefresh(time);

@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.manager.listenertranformer;
 
 import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher;
+import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher.AdListenerMethodName;
 import com.dorroto.sdk.amberadsdk.ad.core.IBannerAd;
 import com.dorroto.sdk.amberadsdk.ad.core.extra.IAdSpace;
 import com.dorroto.sdk.amberadsdk.ad.error.AdError;
@@ -26,7 +27,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
     public void onAdChainBeginRun(IAdSpace adSpace) {
         // Codes 10 through 16 are shared by every adapter for the same event kind, so the
         // dispatcher can tell events apart by code alone.
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 10, adSpace);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CHAIN_BEGIN_RUN, adSpace);
         if(mBannerAdListener != null){
             // The ad space is cast to IAmberBannerManager, so it must be a banner manager or this
             // throws ClassCastException after the global dispatch has already run.
@@ -36,7 +37,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdRequest(IBannerAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 11, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_REQUEST, ad);
         if(mBannerAdListener != null){
             // Casting requires the ad to be an AmberBannerAd; another IBannerAd implementation
             // would fail here.
@@ -46,7 +47,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdLoadSuccess(IBannerAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 12, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_SUCCESS, ad);
         if(mBannerAdListener != null){
             mBannerAdListener.onAdLoaded((AmberBannerAd) ad);
         }
@@ -54,7 +55,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdLoadFailure(AdError error) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 13, error);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_FAILURE, error);
         if(mBannerAdListener != null){
             // Only the error message reaches the listener; the rest of AdError is passed only to
             // the global dispatcher. A null error throws here, but only when a listener is set.
@@ -64,7 +65,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdShow(IBannerAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 14, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_SHOW, ad);
         if(mBannerAdListener != null){
             // A show event is reported to the listener as an impression.
             mBannerAdListener.onLoggingImpression((AmberBannerAd) ad);
@@ -73,7 +74,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdClick(IBannerAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 15, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLICK, ad);
         if(mBannerAdListener != null){
             mBannerAdListener.onAdClicked((AmberBannerAd) ad);
         }
@@ -81,7 +82,7 @@ class BannerAdListenerTransformer implements IBannerAdListener<IBannerAd> {
 
     @Override
     public void onAdClosed(IBannerAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 16, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLOSE, ad);
         if(mBannerAdListener != null){
             mBannerAdListener.onAdClose((AmberBannerAd) ad);
         }

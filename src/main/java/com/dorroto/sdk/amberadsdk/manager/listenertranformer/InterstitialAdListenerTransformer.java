@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.manager.listenertranformer;
 
 import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher;
+import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher.AdListenerMethodName;
 import com.dorroto.sdk.amberadsdk.ad.core.IInterstitialAd;
 import com.dorroto.sdk.amberadsdk.ad.error.AdError;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IInterstitialAdListener;
@@ -22,7 +23,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdRequest(IInterstitialAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 11, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_REQUEST, ad);
         if(mInterstitialAdListener != null){
             // Ads must be AmberInterstitialAd instances or the cast throws after the global
             // dispatch.
@@ -32,7 +33,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdLoadSuccess(IInterstitialAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 12, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_SUCCESS, ad);
         if(mInterstitialAdListener != null){
             mInterstitialAdListener.onAdLoaded((AmberInterstitialAd) ad);
         }
@@ -40,7 +41,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdLoadFailure(AdError error) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 13, error);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_FAILURE, error);
         if(mInterstitialAdListener != null){
             // The listener gets the error message string only; a null error throws only when a
             // listener is present.
@@ -50,7 +51,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdShow(IInterstitialAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 14, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_SHOW, ad);
         if(mInterstitialAdListener != null){
             // A show event is reported to the listener as an impression.
             mInterstitialAdListener.onLoggingImpression((AmberInterstitialAd) ad);
@@ -59,7 +60,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdClick(IInterstitialAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 15, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLICK, ad);
         if(mInterstitialAdListener != null){
             mInterstitialAdListener.onAdClicked((AmberInterstitialAd) ad);
         }
@@ -67,7 +68,7 @@ class InterstitialAdListenerTransformer implements IInterstitialAdListener<IInte
 
     @Override
     public void onAdClosed(IInterstitialAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 16, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLOSE, ad);
         if(mInterstitialAdListener != null){
             mInterstitialAdListener.onAdClose((AmberInterstitialAd) ad);
         }

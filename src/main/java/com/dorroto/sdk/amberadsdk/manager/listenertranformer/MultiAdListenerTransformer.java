@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.manager.listenertranformer;
 
 import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher;
+import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher.AdListenerMethodName;
 import com.dorroto.sdk.amberadsdk.ad.core.IMultiAd;
 import com.dorroto.sdk.amberadsdk.ad.core.extra.IAdSpace;
 import com.dorroto.sdk.amberadsdk.ad.error.AdError;
@@ -24,7 +25,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdChainBeginRun(IAdSpace adSpace) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 10, adSpace);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CHAIN_BEGIN_RUN, adSpace);
         if(mMultiAdListener != null){
             // The ad space must be an IAmberMultiNativeManager; any other space throws
             // ClassCastException once the global dispatch is done.
@@ -34,7 +35,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdRequest(IMultiAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 11, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_REQUEST, ad);
         if(mMultiAdListener != null){
             // Ads must be AmberMultiNativeAd instances for every forwarded callback.
             mMultiAdListener.onAdRequest((AmberMultiNativeAd) ad);
@@ -43,7 +44,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdLoadSuccess(IMultiAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 12, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_SUCCESS, ad);
         if(mMultiAdListener != null){
             mMultiAdListener.onAdLoaded((AmberMultiNativeAd) ad);
         }
@@ -51,7 +52,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdLoadFailure(AdError error) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 13, error);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_FAILURE, error);
         if(mMultiAdListener != null){
             // Only the message from AdError is forwarded, and a null error throws only when a
             // listener is set.
@@ -61,7 +62,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdShow(IMultiAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 14, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_SHOW, ad);
         if(mMultiAdListener != null){
             // A show event reaches the listener as onAdImpression.
             mMultiAdListener.onAdImpression((AmberMultiNativeAd) ad);
@@ -70,7 +71,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdClick(IMultiAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 15, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLICK, ad);
         if(mMultiAdListener != null){
             mMultiAdListener.onAdClick((AmberMultiNativeAd) ad);
         }
@@ -78,7 +79,7 @@ class MultiAdListenerTransformer implements IMultiAdListener<IMultiAd> {
 
     @Override
     public void onAdClosed(IMultiAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 16, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLOSE, ad);
         if(mMultiAdListener != null){
             mMultiAdListener.onAdClose((AmberMultiNativeAd) ad);
         }

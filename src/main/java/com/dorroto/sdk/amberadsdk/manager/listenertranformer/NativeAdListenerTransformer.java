@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.manager.listenertranformer;
 
 import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher;
+import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher.AdListenerMethodName;
 import com.dorroto.sdk.amberadsdk.ad.core.INativeAd;
 import com.dorroto.sdk.amberadsdk.ad.core.extra.IAdSpace;
 import com.dorroto.sdk.amberadsdk.ad.error.AdError;
@@ -23,7 +24,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdChainBeginRun(IAdSpace adSpace) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 10, adSpace);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CHAIN_BEGIN_RUN, adSpace);
         if(mNativeAdListener != null){
             // The ad space must be an IAmberNativeManager or the cast throws after the global
             // dispatch.
@@ -33,7 +34,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdRequest(INativeAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 11, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_REQUEST, ad);
         if(mNativeAdListener != null){
             // Ads must be AmberNativeAd instances; every forwarded call uses the
             // onNativeAd-prefixed listener methods.
@@ -43,7 +44,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdLoadSuccess(INativeAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 12, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_SUCCESS, ad);
         if(mNativeAdListener != null){
             mNativeAdListener.onNativeAdLoaded((AmberNativeAd) ad);
         }
@@ -51,7 +52,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdLoadFailure(AdError error) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 13, error);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_FAILURE, error);
         if(mNativeAdListener != null){
             // Only the message text reaches the listener; a null error throws only when a listener
             // is set.
@@ -61,7 +62,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdShow(INativeAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 14, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_SHOW, ad);
         if(mNativeAdListener != null){
             mNativeAdListener.onNativeAdImpression((AmberNativeAd) ad);
         }
@@ -69,7 +70,7 @@ class NativeAdListenerTransformer implements INativeAdListener<INativeAd> {
 
     @Override
     public void onAdClick(INativeAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 15, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLICK, ad);
         if(mNativeAdListener != null){
             mNativeAdListener.onNativeAdClick((AmberNativeAd) ad);
         }

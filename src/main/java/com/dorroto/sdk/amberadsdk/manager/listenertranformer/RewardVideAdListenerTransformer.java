@@ -1,6 +1,7 @@
 package com.dorroto.sdk.amberadsdk.manager.listenertranformer;
 
 import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher;
+import com.dorroto.sdk.amberadsdk.GlobalAdListenerDispatcher.AdListenerMethodName;
 import com.dorroto.sdk.amberadsdk.ad.core.IRewardVideoAd;
 import com.dorroto.sdk.amberadsdk.ad.error.AdError;
 import com.dorroto.sdk.amberadsdk.ad.listener.core.IRewardVideoAdListener;
@@ -21,7 +22,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onAdRequest(IRewardVideoAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 11, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_REQUEST, ad);
         if(mRewardAdListener != null){
             // Ads must be AmberRewardVideoAd instances or the cast throws after the global
             // dispatch.
@@ -31,7 +32,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onAdLoadSuccess(IRewardVideoAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 12, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_SUCCESS, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onAdLoaded((AmberRewardVideoAd) ad);
         }
@@ -39,7 +40,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onAdLoadFailure(AdError error) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 13, error);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_LOAD_FAILURE, error);
         if(mRewardAdListener != null){
             // Only the error message is forwarded; a null error throws only when a listener is
             // set.
@@ -51,7 +52,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
     public void onRewardVideoStarted(IRewardVideoAd ad) {
         // Codes 30, 31 and 32 mark video start, video completion and reward, keeping them apart
         // from the shared 10 to 16 range.
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 30, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_REWARD_VIDEO_STARTED, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onVideoStarted((AmberRewardVideoAd) ad);
         }
@@ -59,7 +60,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onRewardVideoCompleted(IRewardVideoAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 31, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_REWARD_VIDEO_COMPLETED, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onVideoCompleted((AmberRewardVideoAd) ad);
         }
@@ -69,7 +70,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
     public void onRewarded(IRewardVideoAd ad) {
         // The reward is reported separately from completion, so a listener must not assume one
         // callback implies the other.
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 32, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_REWARDED, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onRewarded((AmberRewardVideoAd) ad);
         }
@@ -77,7 +78,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onAdClick(IRewardVideoAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 15, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLICK, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onAdClicked((AmberRewardVideoAd) ad);
         }
@@ -85,7 +86,7 @@ class RewardVideAdListenerTransformer implements IRewardVideoAdListener<IRewardV
 
     @Override
     public void onAdClosed(IRewardVideoAd ad) {
-        GlobalAdListenerDispatcher.dispatchOnMethodName(this, 16, ad);
+        GlobalAdListenerDispatcher.dispatchOnMethodName(this, AdListenerMethodName.ON_AD_CLOSE, ad);
         if(mRewardAdListener != null){
             mRewardAdListener.onAdClose((AmberRewardVideoAd) ad);
         }

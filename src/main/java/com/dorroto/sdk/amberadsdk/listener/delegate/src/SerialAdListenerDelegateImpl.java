@@ -2,6 +2,7 @@ package com.dorroto.sdk.amberadsdk.listener.delegate.src;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.dorroto.sdk.amberadsdk.ad.IAdAnalytics;
 import com.dorroto.sdk.amberadsdk.ad.controller.IAdController;
@@ -43,8 +44,7 @@ class SerialAdListenerDelegateImpl extends AbstractAdListenerDelegate {
         // back.
         if (mTimeoutRunnable == null) {
             mTimeoutRunnable = new TimeoutRunnable(iAd);
-            // 15 * 1000 = 15000 ms.
-            sHandler.postDelayed(mTimeoutRunnable, 15 * 1000);
+            sHandler.postDelayed(mTimeoutRunnable, 15 * DateUtils.SECOND_IN_MILLIS);
         }
     }
 
