@@ -88,12 +88,12 @@ class AdMobRewardVideoAd extends AmberRewardVideoAdImpl {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 if (!hasCallback) {
                     hasCallback = true;
                     // The numeric error code doubles as the message, so code 3 is reported as "3".
-                    mAdListener.onAdLoadFailure(AdError.create(AdMobRewardVideoAd.this, i, String.valueOf(i)));
-                    mAnalyticsAdapter.sendAdError(String.valueOf(i));
+                    mAdListener.onAdLoadFailure(AdError.create(AdMobRewardVideoAd.this, errorCode, String.valueOf(errorCode)));
+                    mAnalyticsAdapter.sendAdError(String.valueOf(errorCode));
                 }
             }
 

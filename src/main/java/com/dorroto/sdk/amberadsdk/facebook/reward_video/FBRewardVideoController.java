@@ -11,11 +11,11 @@ import com.dorroto.sdk.amberadsdk.utils.AmberAdLog;
 
 public class FBRewardVideoController extends AbsRewardVideoController {
 
-    public FBRewardVideoController(Context context, int adStep, int reqId, String amberAppId, String amberPlacementId, String adUnitId, String placementId,
+    public FBRewardVideoController(Context context, int adStep, int adLoadMethod, String amberAppId, String amberPlacementId, String sdkAppId, String sdkPlacementId,
                                    IRewardVideoAdListener listener) {
         // Passes the fixed platform id 50001 up to the base controller; every ad built here
         // reports that platform.
-        super(context, adStep, reqId, 50001, amberAppId, amberPlacementId, adUnitId, placementId, listener);
+        super(context, adStep, adLoadMethod, 50001, amberAppId, amberPlacementId, sdkAppId, sdkPlacementId, listener);
     }
 
     @Override

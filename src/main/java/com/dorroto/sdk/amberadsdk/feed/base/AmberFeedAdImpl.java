@@ -36,14 +36,14 @@ public abstract class AmberFeedAdImpl<AdBean> extends AmberFeedAd implements IAd
     protected final IFeedAdListener mAdListener;
     protected final AdEventAnalyticsAdapter mAnalyticsAdapter;
 
-    public AmberFeedAdImpl(Context context, int adStep, int reqId, int adPlatformId, String amberAppId, String amberPlacementId,
-                           String adUnitId, String placementId, FeedMediaTemplate template, WeakReference<Context> activityContext,
+    public AmberFeedAdImpl(Context context, int adStep, int adLoadMethod, int adPlatformId, String amberAppId, String amberPlacementId,
+                           String sdkAppId, String sdkPlacementId, FeedMediaTemplate template, WeakReference<Context> activityContext,
                            IFeedAdListener adListener) {
-        super(context, adStep, reqId, adPlatformId, amberAppId, amberPlacementId, adUnitId, placementId);
+        super(context, adStep, adLoadMethod, adPlatformId, amberAppId, amberPlacementId, sdkAppId, sdkPlacementId);
         this.template = template;
         mAdListener = adListener;
         // The 3 passed here is handed to the analytics adapter for every event this ad sends.
-        mAnalyticsAdapter = new AdEventAnalyticsAdapter(adStep, mContext, mAdPlatformId, mAmberAppId, mAmberPlacementId, mSdkAppId, mSdkPlacementId, 3, reqId, activityContext);
+        mAnalyticsAdapter = new AdEventAnalyticsAdapter(adStep, mContext, mAdPlatformId, mAmberAppId, mAmberPlacementId, mSdkAppId, mSdkPlacementId, 3, adLoadMethod, activityContext);
     }
 
     @Override

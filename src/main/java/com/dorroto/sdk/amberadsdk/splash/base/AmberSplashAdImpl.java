@@ -23,19 +23,19 @@ abstract public class AmberSplashAdImpl extends AmberSplashAd implements IAdAnal
     protected volatile boolean hasCallback = false;
 
     public AmberSplashAdImpl(final Activity activity, SplashParams splashParams,
-                             int adPlatformId, int adSize, int amberAdPlatformId,
+                             int adStep, int adLoadMethod, int adPlatformId,
                              String amberAppId, String amberPlacementId,
                              String sdkAppId, String sdkPlacementId,
                              WeakReference<Context> contextWeakReference, ISplashAdListener splashAdListener) {
-        super(activity, splashParams, adPlatformId, adSize, amberAdPlatformId, amberAppId, amberPlacementId, sdkAppId, sdkPlacementId);
+        super(activity, splashParams, adStep, adLoadMethod, adPlatformId, amberAppId, amberPlacementId, sdkAppId, sdkPlacementId);
         // The adapter reads fields set by the superclass constructor, so it must be built after
         // super(...).
         this.mAdListener = splashAdListener;
         // 3: splash ad format
-        mAnalyticsAdapter = new AdEventAnalyticsAdapter(adPlatformId,
+        mAnalyticsAdapter = new AdEventAnalyticsAdapter(adStep,
                 mContext, mAdPlatformId, mAmberAppId,
                 mAmberPlacementId, mSdkAppId, mSdkPlacementId,
-                3, adSize, contextWeakReference);
+                3, adLoadMethod, contextWeakReference);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class ParallelAdapterProxy implements IParallelAdapter<IAdController, IAd
     private IAdLoadProcessStrategy mAdLoadProcessStrategy;
 
     public ParallelAdapterProxy(Context context, List<IAdController> controllers,
-                                int adLoadProcess, int adId, String sdkId, String entryAdSourceId,
-                                int adCacheType, long timeOut, IAdListener listener) {
+                                int adLoadProcess, int adTypeId, String amberAppId, String amberPlacementId,
+                                int bannerSize, long timeOut, IAdListener listener) {
         // The number of controllers is the number of parallel requests; the strategy reports
         // failure only after this many failures.
         int adCount = controllers.size();
@@ -29,7 +29,7 @@ public class ParallelAdapterProxy implements IParallelAdapter<IAdController, IAd
         // a timer, and any other value selects the timed variant.
         if (adLoadProcess == 3) {
             mAdLoadProcessStrategy = new ParallelReplaceLoadListenerImpl(
-                    context, adLoadProcess, adId, sdkId, entryAdSourceId, adCacheType,
+                    context, adLoadProcess, adTypeId, amberAppId, amberPlacementId, bannerSize,
                     adCount, callbackProxy);
         } else if (adLoadProcess == 4) {
             mAdLoadProcessStrategy = new ParallelInterruptibleAdapterImpl(

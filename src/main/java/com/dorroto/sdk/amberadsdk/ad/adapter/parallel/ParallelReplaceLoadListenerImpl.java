@@ -47,7 +47,7 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
     private final List<String> adErrorMsgList = new ArrayList<>();
     private final int mAdCount;
     /**
-     * This is the delegate handed to the caller. It is null when adPositionStyle is not 1, 2 or 5,
+     * This is the delegate handed to the caller. It is null when adTypeId is not 1, 2 or 5,
      * and onAdLoadSuccess then skips the delegate update.
      */
     private IAd mAdImpl;
@@ -82,27 +82,27 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
      */
     private int mDesiredAdStep = 0;
 
-    public ParallelReplaceLoadListenerImpl(Context context, int adPositionId, int adPositionStyle,
-            String sdkAppld, String sdkPlacementId, int sdkAdType, int
+    public ParallelReplaceLoadListenerImpl(Context context, int adLoadMethod, int adTypeId,
+            String amberAppId, String amberPlacementId, int bannerSize, int
             adCount, IParallelCallback parallelCallback) {
         mAdCount = adCount;
         mParallelCallback = parallelCallback;
         mAdContainer = new RelativeLayout(context);
         // 1: 原生, 2: 横幅, 5: 混合
-        switch (adPositionStyle) {
+        switch (adTypeId) {
             case 1:
-                mAdImpl = new NativeAdDelegate(context, adPositionId, sdkAppld, sdkPlacementId,
+                mAdImpl = new NativeAdDelegate(context, adLoadMethod, amberAppId, amberPlacementId,
                         this);
                 break;
 
             case 2:
-                mAdImpl = new BannerAdDelegate(context, adPositionId, sdkAppld, sdkPlacementId,
-                        sdkAdType,
+                mAdImpl = new BannerAdDelegate(context, adLoadMethod, amberAppId, amberPlacementId,
+                        bannerSize,
                         this);
                 break;
             case 5:
-                mAdImpl = new MultiAdDelegate(context, adPositionId, sdkAppld, sdkPlacementId,
-                        sdkAdType, this);
+                mAdImpl = new MultiAdDelegate(context, adLoadMethod, amberAppId, amberPlacementId,
+                        bannerSize, this);
                 break;
             default:
                 break;
@@ -264,11 +264,11 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
         private INativeAd mNativeAd;
         private ParallelReplaceLoadListenerImpl mParallelReplaceLoadListenerImpl;
 
-        public NativeAdDelegate(Context context, int adPositionId, String sdkAppld,
-                String sdkPlacementId,
+        public NativeAdDelegate(Context context, int adLoadMethod, String amberAppId,
+                String amberPlacementId,
                 ParallelReplaceLoadListenerImpl parallelReplaceLoadListener) {
-            super(context, UNKNOWN_STEP, adPositionId, 0, sdkAppld,
-                    sdkPlacementId, "", "", null, null, new WeakReference<Context>(context));
+            super(context, UNKNOWN_STEP, adLoadMethod, 0, amberAppId,
+                    amberPlacementId, "", "", null, null, new WeakReference<Context>(context));
             mParallelReplaceLoadListenerImpl = parallelReplaceLoadListener;
         }
 
@@ -374,12 +374,12 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
         private IBannerAd mBannerAd;
         private ParallelReplaceLoadListenerImpl mParallelReplaceLoadListenerImpl;
 
-        public BannerAdDelegate(Context context, int adPositionId, String sdkAppld,
-                String sdkPlacementId,
-                int sdkAdType,
+        public BannerAdDelegate(Context context, int adLoadMethod, String amberAppId,
+                String amberPlacementId,
+                int bannerSize,
                 ParallelReplaceLoadListenerImpl parallelReplaceLoadListener) {
-            super(context, UNKNOWN_STEP, adPositionId, 0, sdkAppld,
-                    sdkPlacementId, "", "", sdkAdType, new WeakReference<Context>(context), null);
+            super(context, UNKNOWN_STEP, adLoadMethod, 0, amberAppId,
+                    amberPlacementId, "", "", bannerSize, new WeakReference<Context>(context), null);
             mParallelReplaceLoadListenerImpl = parallelReplaceLoadListener;
         }
 
@@ -444,13 +444,13 @@ class ParallelReplaceLoadListenerImpl implements IAdLoadProcessStrategy<IAdContr
         private AmberMultiNativeAd mMultiAd;
         private ParallelReplaceLoadListenerImpl mParallelReplaceLoadListenerImpl;
 
-        public MultiAdDelegate(Context context, int adPositionId, String sdkAppld,
-                String sdkPlacementId,
-                int sdkAdType,
+        public MultiAdDelegate(Context context, int adLoadMethod, String amberAppId,
+                String amberPlacementId,
+                int bannerSize,
                 ParallelReplaceLoadListenerImpl parallelReplaceLoadListener) {
-            super(context, UNKNOWN_STEP, adPositionId, 0, sdkAppld,
-                    sdkPlacementId,
-                    "", "", sdkAdType);
+            super(context, UNKNOWN_STEP, adLoadMethod, 0, amberAppId,
+                    amberPlacementId,
+                    "", "", bannerSize);
             mParallelReplaceLoadListenerImpl = parallelReplaceLoadListener;
         }
 
