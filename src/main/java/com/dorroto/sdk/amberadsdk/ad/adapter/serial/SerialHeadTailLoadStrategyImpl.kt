@@ -179,6 +179,6 @@ class SerialHeadTailLoadStrategyImpl(
     private fun createAdLoadStrategy(): IAdLoadProcessStrategy<IAdController, IAd> {
         // Passes 4 when adTypeId is 3, and 3 otherwise.
         return ParallelAdapterProxy(context, controllers, if (adTypeId == 3) 4 else 3,
-                adTypeId, amberAppId, amberPlacementId, bannerSize, loadMaxTime, outerAdListener) as IAdLoadProcessStrategy<IAdController, IAd>
+                adTypeId, amberAppId, amberPlacementId, bannerSize, loadMaxTime, outerAdListener)
     }
 }

@@ -143,8 +143,8 @@ class SerialHeadTailLoadStrategyImplV2(
 
     private fun loadNext(nextLoadAdStep: Int) {
         mLoadingSteps += nextLoadAdStep
-        val preOrNextAdController = controllers[nextLoadAdStep]
-        preOrNextAdController?.apply {
+        val nextAdController = controllers[nextLoadAdStep]
+        nextAdController?.apply {
             loadAd()
             // A 50003 controller keeps the forward chain going from its own step.
             if (adPlatformId == 50003) {
@@ -173,6 +173,6 @@ class SerialHeadTailLoadStrategyImplV2(
     private fun createAdLoadStrategy(): IAdLoadProcessStrategy<IAdController, IAd> {
         // Passes 4 when adTypeId is 3, and 3 otherwise.
         return ParallelAdapterProxy(context, controllers, if (adTypeId == 3) 4 else 3,
-                adTypeId, amberAppId, amberPlacementId, bannerSize, loadMaxTime, outerAdListener) as IAdLoadProcessStrategy<IAdController, IAd>
+                adTypeId, amberAppId, amberPlacementId, bannerSize, loadMaxTime, outerAdListener)
     }
 }
