@@ -177,13 +177,13 @@ class AdMobAdvancedRender implements AmberAdRender<AdMobNativeAd> {
             if (googleNativeView != null) {
                 ViewGroup wrappingView = (ViewGroup) mainView;
                 // The Google view's position is saved so the content goes back into the same slot.
-                int i = wrappingView.indexOfChild(googleNativeView);
+                int index = wrappingView.indexOfChild(googleNativeView);
                 wrappingView.removeView(googleNativeView);
                 ViewGroup adView = (ViewGroup) googleNativeView;
                 View contentView = adView.getChildAt(0);
                 if (contentView != null) {
                     adView.removeView(contentView);
-                    wrappingView.addView(contentView, i);
+                    wrappingView.addView(contentView, index);
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.facebook.ads.NativeBannerAd
 import java.lang.ref.WeakReference
 
 /**
- * 50001 is passed to the base class in the ad type id position.
+ * 50001 is passed to the base class as the ad platform id.
  */
 class FBNativeBannerAd(
     context: Context,

@@ -58,18 +58,18 @@ public class LogAdListenerDelegate implements IAdListenerDelegate {
     }
 
     @Override
-    public void onRewardVideoStarted(IRewardVideoAd adSpace) {
-        logInfo(adSpace, "onRewardVideoStarted");
+    public void onRewardVideoStarted(IRewardVideoAd ad) {
+        logInfo(ad, "onRewardVideoStarted");
     }
 
     @Override
-    public void onRewardVideoCompleted(IRewardVideoAd adSpace) {
-        logInfo(adSpace, "onRewardVideoCompleted");
+    public void onRewardVideoCompleted(IRewardVideoAd ad) {
+        logInfo(ad, "onRewardVideoCompleted");
     }
 
     @Override
-    public void onRewarded(IRewardVideoAd adSpace) {
-        logInfo(adSpace, "IRewardVideoAd");
+    public void onRewarded(IRewardVideoAd ad) {
+        logInfo(ad, "IRewardVideoAd");
     }
 
     @Override

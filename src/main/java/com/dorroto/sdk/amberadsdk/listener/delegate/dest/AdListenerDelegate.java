@@ -178,54 +178,54 @@ public class AdListenerDelegate implements IAdListenerDelegate {
     }
 
     @Override
-    public void onRewardVideoStarted(IRewardVideoAd adSpace) {
+    public void onRewardVideoStarted(IRewardVideoAd ad) {
         for (IAdListenerDelegate delegate : mBeforeAdListenerDelegates) {
-            delegate.onRewardVideoStarted(adSpace);
+            delegate.onRewardVideoStarted(ad);
         }
 
         if (mAdListener instanceof IRewardVideoAdListener) {
             IRewardVideoAdListener listener = (IRewardVideoAdListener) mAdListener;
-            listener.onRewardVideoStarted(adSpace);
+            listener.onRewardVideoStarted(ad);
         }
 
         for (IAdListenerDelegate delegate : mAfterAdListenerDelegates) {
-            delegate.onRewardVideoStarted(adSpace);
+            delegate.onRewardVideoStarted(ad);
         }
 
         // A reward video start is also counted as a show by the impression tracker, though it does
         // not go through the show guard.
-        mAdImpressionTracker.onAdShow(adSpace);
+        mAdImpressionTracker.onAdShow(ad);
     }
 
     @Override
-    public void onRewarded(IRewardVideoAd adSpace) {
+    public void onRewarded(IRewardVideoAd ad) {
         for (IAdListenerDelegate delegate : mBeforeAdListenerDelegates) {
-            delegate.onRewarded(adSpace);
+            delegate.onRewarded(ad);
         }
 
         if (mAdListener instanceof IRewardVideoAdListener) {
             IRewardVideoAdListener listener = (IRewardVideoAdListener) mAdListener;
-            listener.onRewarded(adSpace);
+            listener.onRewarded(ad);
         }
 
         for (IAdListenerDelegate delegate : mAfterAdListenerDelegates) {
-            delegate.onRewarded(adSpace);
+            delegate.onRewarded(ad);
         }
     }
 
     @Override
-    public void onRewardVideoCompleted(IRewardVideoAd adSpace) {
+    public void onRewardVideoCompleted(IRewardVideoAd ad) {
         for (IAdListenerDelegate delegate : mBeforeAdListenerDelegates) {
-            delegate.onRewardVideoCompleted(adSpace);
+            delegate.onRewardVideoCompleted(ad);
         }
 
         if (mAdListener instanceof IRewardVideoAdListener) {
             IRewardVideoAdListener listener = (IRewardVideoAdListener) mAdListener;
-            listener.onRewardVideoCompleted(adSpace);
+            listener.onRewardVideoCompleted(ad);
         }
 
         for (IAdListenerDelegate delegate : mAfterAdListenerDelegates) {
-            delegate.onRewardVideoCompleted(adSpace);
+            delegate.onRewardVideoCompleted(ad);
         }
     }
 
